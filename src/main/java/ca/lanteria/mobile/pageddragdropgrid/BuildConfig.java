@@ -1,0 +1,5 @@
+package ca.lanteria.mobile.pageddragdropgrid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.norvelia.download;
+
+public interface DownloadProgressListener {
+	public void onDownloadSize(int size);
+}

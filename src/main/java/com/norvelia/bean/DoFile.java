@@ -1,0 +1,4 @@
+package com.norvelia.bean;
+
+public class DoFile {
+}

@@ -262,7 +262,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnComplet
 			} else {
 				imageLoader
 						.displayImage(
-								"http://192.168.1.200:8080/fxspt/files/download/" + msgItem.getFileId(),
+								"http://" + Globals.server() + "/fxspt/files/download/" + msgItem.getFileId(),
 								holder.imageView3, options);
 			}
 		} else if (msgItem.getType() == 4) {
@@ -387,7 +387,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnComplet
 	 */
 	private void startDownloadVoice(final MsgItem item) {
 		stopDownloadVoice();
-		downloadThread = new DownloadThread(activity, "http://192.168.1.200:8080/fxspt/files/download/"
+		downloadThread = new DownloadThread(activity, "http://" + Globals.server() + "/fxspt/files/download/"
 				+ item.getFileId(), Globals.VOICE_SAVEPATH, item.getFileName(),
 				false, new DownloadThread.OnDownloadListener() {
 

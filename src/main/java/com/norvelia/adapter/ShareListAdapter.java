@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.norvelia.bean.Attachment_share;
 import com.norvelia.bean.Contact;
 import com.norvelia.bean.ShareItem;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.cjdb.activity.FileDetailActivity;
 import com.norvelia.cjdb.activity.ShareForwardActivity;
@@ -318,7 +319,7 @@ public class ShareListAdapter extends BaseAdapter {
 						// The thumbnail URL is the download path plus the file id. The request
 						// goes through the shared loader, which carries the cookie set in the
 						// constructor.
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView0101, options);
 						break;
@@ -326,7 +327,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView0202.setVisibility(View.VISIBLE);
 						holder.imageView0202.setTag(fl);
 						holder.imageView0202.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView0202, options);
 						break;
@@ -334,7 +335,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView0303.setVisibility(View.VISIBLE);
 						holder.imageView0303.setTag(fl);
 						holder.imageView0303.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView0303, options);
 						break;
@@ -342,7 +343,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView0404.setVisibility(View.VISIBLE);
 						holder.imageView0404.setTag(fl);
 						holder.imageView0404.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView0404, options);
 						break;
@@ -350,7 +351,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView0505.setVisibility(View.VISIBLE);
 						holder.imageView0505.setTag(fl);
 						holder.imageView0505.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView0505, options);
 						break;
@@ -358,7 +359,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView0606.setVisibility(View.VISIBLE);
 						holder.imageView0606.setTag(fl);
 						holder.imageView0606.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView0606, options);
 						break;
@@ -366,7 +367,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView0707.setVisibility(View.VISIBLE);
 						holder.imageView0707.setTag(fl);
 						holder.imageView0707.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView0707, options);
 						break;
@@ -374,7 +375,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView0808.setVisibility(View.VISIBLE);
 						holder.imageView0808.setTag(fl);
 						holder.imageView0808.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView0808, options);
 						break;
@@ -382,7 +383,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView0909.setVisibility(View.VISIBLE);
 						holder.imageView0909.setTag(fl);
 						holder.imageView0909.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView0909, options);
 						break;
@@ -591,7 +592,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView01.setVisibility(View.VISIBLE);
 						holder.imageView01.setTag(fl);
 						holder.imageView01.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView01, options);
 						break;
@@ -599,7 +600,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView02.setVisibility(View.VISIBLE);
 						holder.imageView02.setTag(fl);
 						holder.imageView02.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView02, options);
 						break;
@@ -607,7 +608,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView03.setVisibility(View.VISIBLE);
 						holder.imageView03.setTag(fl);
 						holder.imageView03.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView03, options);
 						break;
@@ -615,7 +616,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView04.setVisibility(View.VISIBLE);
 						holder.imageView04.setTag(fl);
 						holder.imageView04.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView04, options);
 						break;
@@ -623,7 +624,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView05.setVisibility(View.VISIBLE);
 						holder.imageView05.setTag(fl);
 						holder.imageView05.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView05, options);
 						break;
@@ -631,7 +632,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView06.setVisibility(View.VISIBLE);
 						holder.imageView06.setTag(fl);
 						holder.imageView06.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView06, options);
 						break;
@@ -639,7 +640,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView07.setVisibility(View.VISIBLE);
 						holder.imageView07.setTag(fl);
 						holder.imageView07.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView07, options);
 						break;
@@ -647,7 +648,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView08.setVisibility(View.VISIBLE);
 						holder.imageView08.setTag(fl);
 						holder.imageView08.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView08, options);
 						break;
@@ -655,7 +656,7 @@ public class ShareListAdapter extends BaseAdapter {
 						holder.imageView09.setVisibility(View.VISIBLE);
 						holder.imageView09.setTag(fl);
 						holder.imageView09.setOnClickListener(imageClickListener);
-						imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/"
+						imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/"
 								+ fl.getFileId(),
 								holder.imageView09, options);
 						break;

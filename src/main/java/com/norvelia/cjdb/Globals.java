@@ -10,12 +10,12 @@ import android.os.Environment;
 public class Globals {
 
 	// 下载服务器
-    public static final String DOWNLOAD_ADDRESS = "http://192.168.1.200:8080/fxspt/files/download/";
+    public static final String DOWNLOAD_ADDRESS = "http://" + server() + "/fxspt/files/download/";
 
 	// 下载服务器
-    public static final String DOWNLOAD_ADDRESS2 = "http://192.168.1.200:8080/fxspt/files/download/";
+    public static final String DOWNLOAD_ADDRESS2 = "http://" + server() + "/fxspt/files/download/";
 	// 下载服务器
-    public static final String DOWNLOAD_ADDRESS3 = "http://192.168.1.200:8080/fxspt";
+    public static final String DOWNLOAD_ADDRESS3 = "http://" + server() + "/fxspt";
 
 	// 图片保存路径
 	public static final String IMAGE_SAVEPATH = Environment
@@ -102,12 +102,26 @@ public class Globals {
 	public static final String ACTION_COMMENT_REFRESH = "action.comment.refresh";
 
 	// 服务器地址
-	public static final String SERVER_ADDRESS = "192.168.1.200:8080";
+	public static final String SERVER_ADDRESS = server();
 
      // 服务器地址
-    public static final String SERVER_IP2 = "192.168.1.200:8080";
+    public static final String SERVER_IP2 = server();
 
 
     // 服务器地址
-    public static final String SERVER_CHECK_ADDRESS = "192.168.1.200:8080";
+    public static final String SERVER_CHECK_ADDRESS = checkServer("192.168.1.200:8080");
+
+	// 地址设置：系统属性（调用时读取），未设置时为原地址
+	public static String server() {
+		return System.getProperty("oa.server", "192.168.1.200:8080");
+	}
+
+	public static String server2() {
+		return System.getProperty("oa.server2", "203.0.113.10:8080");
+	}
+
+	// 版本文件的服务器，def 为调用处原写的 host[:port]
+	public static String checkServer(String def) {
+		return System.getProperty("oa.check.server", def);
+	}
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.norvelia.bean.Agenda;
 import com.norvelia.bean.Contact;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.test.TestData;
 import com.norvelia.utils.HttpUtils;
 
@@ -19,9 +20,10 @@ import org.json.JSONObject;
 public class HttpService {
     private static String TAG = "HttpService";
     public static final String HTTP = "http://";
-    private static final String HOST = "192.168.1.200";
-    private static final String PORT = ":8080";
-    public static final String UPLOAD_URL = "http://192.168.1.200:8080/fxspt/files/upload";//上传地址
+    // HOST、PORT 取自地址设置 Globals.server()（oa.server），拼接 URL 时才读取
+    private static final Object HOST = new Object() { public String toString() { return Globals.server().replaceFirst(":.*$", ""); } };
+    private static final Object PORT = new Object() { public String toString() { return Globals.server().replaceFirst("^[^:]*", ""); } };
+    public static final String UPLOAD_URL = "http://" + Globals.server() + "/fxspt/files/upload";//上传地址
 
     public static String login(String account, String password) throws Exception {
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.norvelia.bean.MsgItem;
 import com.norvelia.bean.UploadTask;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.db.MessageDB;
 import com.norvelia.utils.HttpUtils;
 import com.norvelia.utils.LogUtils;
@@ -39,7 +40,7 @@ public class UploadThread extends Thread {
 	public void run() {
 		super.run();
 		
-		LogUtils.d(TAG, "upload url:http://192.168.1.200:8080/fxspt/files/upload");
+		LogUtils.d(TAG, "upload url:http://" + Globals.server() + "/fxspt/files/upload");
 		LogUtils.d(TAG,"upload file:"+data.getPath());
 		
 		try {
@@ -47,7 +48,7 @@ public class UploadThread extends Thread {
 			String twoHyphens = "--";
 			String boundary = "******";
 
-			URL url = new URL("http://192.168.1.200:8080/fxspt/files/upload");
+			URL url = new URL("http://" + Globals.server() + "/fxspt/files/upload");
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url
 					.openConnection();
 			

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvelia.bean.Document;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.service.ClientController;
 import com.norvelia.service.HttpService;
@@ -265,7 +266,7 @@ public class AccessoryTextActivity extends Activity implements View.OnClickListe
 			case R.id.btn_download:
 				if (!TextUtils.isEmpty(fileGUID)) {// 附件文件下载
 					try {
-						String url = "http://192.168.1.200:8080/mobile/office.do?method=downloadFile&fileGUID="
+						String url = "http://" + Globals.server() + "/mobile/office.do?method=downloadFile&fileGUID="
 								+ URLEncoder.encode(fileGUID, "UTF-8");
 						download(url, fileName);
 					} catch (UnsupportedEncodingException e) {
@@ -274,7 +275,7 @@ public class AccessoryTextActivity extends Activity implements View.OnClickListe
 					}
 				} else if (!TextUtils.isEmpty(instanceGUID)) {// 主文下载
 					try {
-						String url = "http://192.168.1.200:8080/mobile/office.do?method=downloadDocument&instanceGUID="
+						String url = "http://" + Globals.server() + "/mobile/office.do?method=downloadDocument&instanceGUID="
 								+ URLEncoder.encode(instanceGUID, "UTF-8");
 						download(url, fileName);
 					} catch (UnsupportedEncodingException e) {
@@ -288,7 +289,7 @@ public class AccessoryTextActivity extends Activity implements View.OnClickListe
 				if (!TextUtils.isEmpty(fileGUID)) {// 附件文件在线预览
 					if (!TextUtils.isEmpty(filenumber)) {
 						try {
-							String url = "http://192.168.1.200:8080/moa/utils/offices/attachment.html?fileguid="
+							String url = "http://" + Globals.server() + "/moa/utils/offices/attachment.html?fileguid="
 									+ URLEncoder.encode(fileGUID, "UTF-8") + "_"
 									+ URLEncoder.encode(filenumber, "UTF-8") + "&JSESSIONID="
 									+ URLEncoder.encode(HttpUtils.JSESSIONID, "UTF-8");
@@ -298,7 +299,7 @@ public class AccessoryTextActivity extends Activity implements View.OnClickListe
 						}
 					} else {
 						try {
-							String url = "http://192.168.1.200:8080/moa/utils/offices/attachment.html?fileguid="
+							String url = "http://" + Globals.server() + "/moa/utils/offices/attachment.html?fileguid="
 									+ URLEncoder.encode(fileGUID, "UTF-8") + "&JSESSIONID="
 									+ URLEncoder.encode(HttpUtils.JSESSIONID, "UTF-8");
 							controller.gotoFileViewPreview(this, url, fileName);
@@ -309,7 +310,7 @@ public class AccessoryTextActivity extends Activity implements View.OnClickListe
 
 				} else if (!TextUtils.isEmpty(instanceGUID)) {// 主正文在线预览
 					try {
-						String url = "http://192.168.1.200:8080/moa/utils/offices/maintext.html?instanceGUID="
+						String url = "http://" + Globals.server() + "/moa/utils/offices/maintext.html?instanceGUID="
 								+ URLEncoder.encode(instanceGUID, "UTF-8") + "&DocumentRowGUID="
 								+ URLEncoder.encode(documentrowGUID, "UTF-8") + "&step="
 								+ URLEncoder.encode(step, "UTF-8") + "&JSESSIONID="

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.norvelia.base.BaseNotifActivity;
 import com.norvelia.bean.Group;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.service.HttpService;
 import com.norvelia.utils.BitmapUtils;
@@ -342,7 +343,7 @@ public class CreateGroupActivity extends BaseNotifActivity implements View.OnCli
 					data.setProfile(JsonUtils.getJSONString(res, "description"));
 					String img = JsonUtils.getJSONString(res, "icon");
 					if (!TextUtils.isEmpty(img)) {
-						String imgURL="http://192.168.1.200:8080/fxspt";
+						String imgURL="http://" + Globals.server() + "/fxspt";
 						data.setImg(imgURL + img);
 						Log.e("result----", result);
 						Log.e("data.getImg", data.getImg());
@@ -377,7 +378,7 @@ public class CreateGroupActivity extends BaseNotifActivity implements View.OnCli
 					// An upload failure is logged and swallowed. iconDir then stays "", and the
 					// group is still created without an icon.
 					try {
-						String fileURL = "http://192.168.1.200:8080/fxspt/files/upload";
+						String fileURL = "http://" + Globals.server() + "/fxspt/files/upload";
 						String fileJson = HttpUtils.doUploadFile(fileURL, params[2]);
 						if (!TextUtils.isEmpty(fileJson)) {
 							JSONObject json = new JSONObject(fileJson);

@@ -132,7 +132,7 @@ public class FileDetailActivity extends BaseNotifActivity implements
 				} else {
 					getDownloadProgressDialog();
 					downloadThread = new DownloadThread(this,
-							"http://203.0.113.10:8080/fxspt/files/download/" + item.getFileId(),
+							"http://" + Globals.server2() + "/fxspt/files/download/" + item.getFileId(),
 							Globals.FILE_SAVEPATH, item.getFileName(), false,
 							this);
 					downloadThread.start();
@@ -153,7 +153,7 @@ public class FileDetailActivity extends BaseNotifActivity implements
 				} else {
 					getDownloadProgressDialog();
 					downloadThread = new DownloadThread(this,
-							"http://203.0.113.10:8080/fxspt/files/download/" + attachmentItem.getFileId(),
+							"http://" + Globals.server2() + "/fxspt/files/download/" + attachmentItem.getFileId(),
 							Globals.FILE_SAVEPATH,
 							attachmentItem.getFileName(), false, this);
 					downloadThread.start();
@@ -163,7 +163,7 @@ public class FileDetailActivity extends BaseNotifActivity implements
 		case R.id.button02:
 			if (item != null) {
 				try {
-					String url = "http://203.0.113.10:8080/moa/utils/offices/Attachment_share.html"
+					String url = "http://" + Globals.server2() + "/moa/utils/offices/Attachment_share.html"
 							+ "?fileguid="
 							+ URLEncoder
 									.encode(item.getFileId(), "UTF-8")
@@ -178,7 +178,7 @@ public class FileDetailActivity extends BaseNotifActivity implements
 				}
 			} else {
 				try {
-					String url = "http://203.0.113.10:8080/moa/utils/offices/Attachment.html"
+					String url = "http://" + Globals.server2() + "/moa/utils/offices/Attachment.html"
 							+ "?fileguid="
 							+ URLEncoder
 									.encode(attachmentItem.getFileId(), "UTF-8")

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.service.ClientController;
 import com.norvelia.service.MailService;
@@ -174,7 +175,7 @@ public class MailReturnActivity extends Activity implements View.OnClickListener
 								Toast.LENGTH_LONG).show();
 					} else {
 						try {
-							String url="http://192.168.1.200:8080/moa/utils/offices/attachment.html?fileguid="+URLEncoder.encode(fileGuid, "UTF-8")+"&JSESSIONID="+URLEncoder.encode(HttpUtils.JSESSIONID, "UTF-8");
+							String url="http://" + Globals.server() + "/moa/utils/offices/attachment.html?fileguid="+URLEncoder.encode(fileGuid, "UTF-8")+"&JSESSIONID="+URLEncoder.encode(HttpUtils.JSESSIONID, "UTF-8");
 							
 		          			controller.gotoFileView(MailReturnActivity.this,url, fileName);
 						} catch (UnsupportedEncodingException e) {
@@ -240,7 +241,7 @@ public class MailReturnActivity extends Activity implements View.OnClickListener
 							 Toast.LENGTH_LONG).show();
 				 } else {
 					 try {
-						 String url="http://192.168.1.200:8080/moa/utils/offices/attachment.html?fileguid="+URLEncoder.encode(fileGuid, "UTF-8")+"&JSESSIONID="+URLEncoder.encode(HttpUtils.JSESSIONID, "UTF-8");
+						 String url="http://" + Globals.server() + "/moa/utils/offices/attachment.html?fileguid="+URLEncoder.encode(fileGuid, "UTF-8")+"&JSESSIONID="+URLEncoder.encode(HttpUtils.JSESSIONID, "UTF-8");
 						 
 						 controller.gotoFileView(MailReturnActivity.this,url, fileName);
 					 } catch (UnsupportedEncodingException e) {

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.norvelia.adapter.CommentAdapter;
 import com.norvelia.bean.Comment;
 import com.norvelia.bean.Contact;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.service.ClientController;
 import com.norvelia.service.MailService;
@@ -310,7 +311,7 @@ public class MailTransmitActivity extends Activity implements View.OnClickListen
 					Toast.makeText(getApplicationContext(), R.string.prompt_annex, Toast.LENGTH_LONG).show();
 				}else{
 					try {
-						String url = "http://192.168.1.200:8080/moa/utils/offices/attachment.html?" +
+						String url = "http://" + Globals.server() + "/moa/utils/offices/attachment.html?" +
 								"fileguid="+URLEncoder.encode(fileGuid,"UTF-8")+
 								"&JSESSIONID="+URLEncoder.encode(HttpUtils.JSESSIONID,"UTF-8");
 						controller.gotoFileView(MailTransmitActivity.this, url, fileName);

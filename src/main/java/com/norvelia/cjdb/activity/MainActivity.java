@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.norvelia.base.BaseNotifActivity;
 import com.norvelia.bean.Version;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.OAApp;
 import com.norvelia.cjdb.R;
 import com.norvelia.download.MulThreadDownloaderActivity;
@@ -65,7 +66,7 @@ public class MainActivity extends BaseNotifActivity implements RadioGroup.OnChec
 		
 		new Thread(new Runnable() { //起一个线程去检查更新
 	        public void run() {
-				String serverInfo = "http://update.example:8080/doc/app_version.json";
+				String serverInfo = "http://" + Globals.checkServer("update.example:8080") + "/doc/app_version.json";
 	        	doUpdate(getString(R.string.app_name), "com.norvelia", serverInfo);
 	        }
 	    }).start();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvelia.bean.Document;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.OAApp;
 import com.norvelia.cjdb.R;
 import com.norvelia.service.ClientController;
@@ -108,7 +109,7 @@ public class MialContentActivity extends Activity implements OnClickListener{
 		sendData = intent.getStringExtra("sendData");
 		fromUrl = intent.getStringExtra("fromUrl");
 		
-		url = "http://192.168.1.200:8080/spring/internalMail/detail/"+content_url+"/";
+		url = "http://" + Globals.server() + "/spring/internalMail/detail/"+content_url+"/";
 		
 		View view = LayoutInflater.from(this).inflate(R.layout.mail_pop, null);
 		pop = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
@@ -336,7 +337,7 @@ public class MialContentActivity extends Activity implements OnClickListener{
 					
 				}else{
 					try {
-						String url = "http://192.168.1.200:8080/moa/utils/offices/attachment.html?fileguid="+URLEncoder.encode(fileGuid, "UTF-8")+"&JSESSIONID="+URLEncoder.encode(HttpUtils.JSESSIONID, "UTF-8");
+						String url = "http://" + Globals.server() + "/moa/utils/offices/attachment.html?fileguid="+URLEncoder.encode(fileGuid, "UTF-8")+"&JSESSIONID="+URLEncoder.encode(HttpUtils.JSESSIONID, "UTF-8");
 						controller.gotoFileView(MialContentActivity.this, url, fileName);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -396,7 +397,7 @@ public class MialContentActivity extends Activity implements OnClickListener{
 					try {
 						String fileGuid = str_list.get(i).get("fileGUID");
 						String fileName = str_list.get(i).get("fileName");
-						String url = "http://192.168.1.200:8080/moa/utils/offices/attachment.html?fileguid="+URLEncoder.encode(fileGuid, "UTF-8")+"&JSESSIONID="+URLEncoder.encode(HttpUtils.JSESSIONID, "UTF-8");
+						String url = "http://" + Globals.server() + "/moa/utils/offices/attachment.html?fileguid="+URLEncoder.encode(fileGuid, "UTF-8")+"&JSESSIONID="+URLEncoder.encode(HttpUtils.JSESSIONID, "UTF-8");
 						controller.gotoFileView(MialContentActivity.this, url, fileName);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();

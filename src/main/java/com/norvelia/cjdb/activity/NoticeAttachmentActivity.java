@@ -121,7 +121,7 @@ public class NoticeAttachmentActivity  extends BaseNotifActivity implements
 		case R.id.button02:
 			try {
 				// The same URL-encoded file GUID is sent as both fileid and id.
-				String url ="http://192.168.1.200:8080/moa/utils/offices/attachview.html?appid=100103&" +
+				String url ="http://" + Globals.server() + "/moa/utils/offices/attachview.html?appid=100103&" +
 						"fileid="+URLEncoder.encode(list.getFileGUID(),"UTF-8")+"&pageno=1&propkey=10010303&id="
 						+URLEncoder.encode(list.getFileGUID(),"UTF-8");
 				Log.e("NoticeAttachmentActivity", "NoticeAttachmentActivity="+url);

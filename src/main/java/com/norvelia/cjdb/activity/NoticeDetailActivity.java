@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvelia.bean.Attachment;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.fragment.AttachmentFragment;
 import com.norvelia.service.ClientController;
@@ -328,7 +329,7 @@ public class NoticeDetailActivity extends FragmentActivity implements
 		}
 
 		private void dataToView() {
-			url = "http://192.168.1.200:8080/hdpt/rest/info?method=detail&id="+CurrentId;
+			url = "http://" + Globals.server() + "/hdpt/rest/info?method=detail&id="+CurrentId;
 
 
 

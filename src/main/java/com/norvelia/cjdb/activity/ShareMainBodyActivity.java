@@ -36,6 +36,7 @@ import com.norvelia.bean.Comment;
 import com.norvelia.bean.Contact;
 import com.norvelia.bean.DoFile;
 import com.norvelia.bean.ShareItem;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.service.ClientController;
 import com.norvelia.service.HttpService;
@@ -430,21 +431,21 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 					imageViews[0].setVisibility(View.VISIBLE);
 					// Each slot keeps its attachment in the tag so onClick can open it.
 					imageViews[0].setTag(attachment);
-					imageLoader.displayImage("http://203.0.113.10:8080/fxspt/files/download/"
+					imageLoader.displayImage("http://" + Globals.server2() + "/fxspt/files/download/"
 							+ attachment.getId(),
 							imageViews[0], options);
 					break;
 				case 2:
 					imageViews[1].setVisibility(View.VISIBLE);
 					imageViews[1].setTag(attachment);
-					imageLoader.displayImage("http://203.0.113.10:8080/fxspt/files/download/"
+					imageLoader.displayImage("http://" + Globals.server2() + "/fxspt/files/download/"
 							+ attachment.getId(),
 							imageViews[1], options);
 					break;
 				case 3:
 					imageViews[2].setVisibility(View.VISIBLE);
 					imageViews[2].setTag(attachment);
-					imageLoader.displayImage("http://203.0.113.10:8080/fxspt/files/download/"
+					imageLoader.displayImage("http://" + Globals.server2() + "/fxspt/files/download/"
 							+ attachment.getId(),
 							imageViews[2], options);
 					break;
@@ -452,21 +453,21 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 					linearLayout_02.setVisibility(View.VISIBLE);
 					imageViews[3].setVisibility(View.VISIBLE);
 					imageViews[3].setTag(attachment);
-					imageLoader.displayImage("http://203.0.113.10:8080/fxspt/files/download/"
+					imageLoader.displayImage("http://" + Globals.server2() + "/fxspt/files/download/"
 							+ attachment.getId(),
 							imageViews[3], options);
 					break;
 				case 5:
 					imageViews[4].setVisibility(View.VISIBLE);
 					imageViews[4].setTag(attachment);
-					imageLoader.displayImage("http://203.0.113.10:8080/fxspt/files/download/"
+					imageLoader.displayImage("http://" + Globals.server2() + "/fxspt/files/download/"
 							+ attachment.getId(),
 							imageViews[4], options);
 					break;
 				case 6:
 					imageViews[5].setVisibility(View.VISIBLE);
 					imageViews[5].setTag(attachment);
-					imageLoader.displayImage("http://203.0.113.10:8080/fxspt/files/download/"
+					imageLoader.displayImage("http://" + Globals.server2() + "/fxspt/files/download/"
 							+ attachment.getId(),
 							imageViews[5], options);
 					break;
@@ -474,7 +475,7 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 					linearLayout_03.setVisibility(View.VISIBLE);
 					imageViews[6].setVisibility(View.VISIBLE);
 					imageViews[6].setTag(attachment);
-					imageLoader.displayImage("http://203.0.113.10:8080/fxspt/files/download/"
+					imageLoader.displayImage("http://" + Globals.server2() + "/fxspt/files/download/"
 							+ attachment.getId(),
 							imageViews[6], options);
 
@@ -482,14 +483,14 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 				case 8:
 					imageViews[7].setVisibility(View.VISIBLE);
 					imageViews[7].setTag(attachment);
-					imageLoader.displayImage("http://203.0.113.10:8080/fxspt/files/download/"
+					imageLoader.displayImage("http://" + Globals.server2() + "/fxspt/files/download/"
 							+ attachment.getId(),
 							imageViews[7], options);
 					break;
 				case 9:
 					imageViews[8].setVisibility(View.VISIBLE);
 					imageViews[8].setTag(attachment);
-					imageLoader.displayImage("http://203.0.113.10:8080/fxspt/files/download/"
+					imageLoader.displayImage("http://" + Globals.server2() + "/fxspt/files/download/"
 							+ attachment.getId(),
 							imageViews[8], options);
 					break;

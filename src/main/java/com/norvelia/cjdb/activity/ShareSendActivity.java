@@ -29,6 +29,7 @@ import com.norvelia.bean.Attachment_share;
 import com.norvelia.bean.Contact;
 import com.norvelia.bean.ShareItem;
 import com.norvelia.bean.Weibo;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.service.ClientController;
 import com.norvelia.service.HttpService;
@@ -541,7 +542,7 @@ public class ShareSendActivity extends BaseNotifActivity implements
 						Log.e("看是不是连接问题", value + 1 + "");
 						String uploadResult = HttpUtils
 								.doUploadFile(
-										"http://192.168.1.200:8080/fxspt/files/upload",
+										"http://" + Globals.server() + "/fxspt/files/upload",
 										temp);
 						String id = new JSONObject(uploadResult)
 								.getString("id");
@@ -556,7 +557,7 @@ public class ShareSendActivity extends BaseNotifActivity implements
 					if (TextUtils.isEmpty(value)){
 						String uploadResult = HttpUtils
 								.doUploadFile(
-										"http://192.168.1.200:8080/fxspt/files/upload",
+										"http://" + Globals.server() + "/fxspt/files/upload",
 										temp);
 						String id = new JSONObject(uploadResult)
 								.getString("id");

@@ -92,7 +92,7 @@ public class ShowImageAndSaveActivity extends BaseNotifActivity implements View.
 		if (flag) {
 			Attachment_share = (Attachment_share) intent
 					.getSerializableExtra("data");
-			imageLoader.displayImage("http://192.168.1.200:8080/fxspt/files/download/" + Attachment_share.getId(), 
+			imageLoader.displayImage("http://" + Globals.server() + "/fxspt/files/download/" + Attachment_share.getId(), 
 					imgv, options, new ImageLoadingListener () {   
 					   
 					    @Override   

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.norvelia.bean.Version;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.download.BackgroundNotification;
 import com.norvelia.download.MulThreadDownloaderActivity;
@@ -97,7 +98,7 @@ public class StartActivity extends Activity {
                             isRequesting = true;
                             String appName = "norvelia";
                             String packageName = "com.norvelia";
-                            String serverInfo = "http://files.vendor.example/workcircle_version.json";
+                            String serverInfo = "http://" + Globals.checkServer("files.vendor.example") + "/workcircle_version.json";
                             doUpdate(appName, packageName, serverInfo);
                         }
                     }.start();
@@ -244,7 +245,7 @@ public class StartActivity extends Activity {
                     public void run() {
                         String appName = "WorkCircle";
                         String packageName = "com.northdoo.workcircle";
-                        String serverInfo = "http://files.vendor.example/weizhiquan_version.json";
+                        String serverInfo = "http://" + Globals.checkServer("files.vendor.example") + "/weizhiquan_version.json";
                         doUpdate(appName, packageName, serverInfo);
                     }
                 }.start();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvelia.bean.Version;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.download.MulThreadDownloaderActivity;
 import com.norvelia.utils.CheckUpdateUtils;
@@ -131,7 +132,7 @@ public class Verison_Updata extends Activity implements View.OnClickListener {
                     public void run() {
                         Looper.prepare();
                         String serverInfo =
-                                "http://192.168.1.200:8080/doc/haidian_version.json";
+                                "http://" + Globals.server() + "/doc/haidian_version.json";
                         doUpdate(getString(R.string.app_name), "com.norvelia", serverInfo);
                         dialog.dismiss();
                         Looper.loop();

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.norvelia.adapter.GroupAdapter;
 import com.norvelia.bean.Group;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.service.ClientController;
 import com.norvelia.service.HttpService;
@@ -454,7 +455,7 @@ public class XAllGroupFragment extends Fragment implements View.OnClickListener 
 								String img = JsonUtils.getJSONString(item,
 										"icon");
 								if (!TextUtils.isEmpty(img))
-									obj.setImg("http://192.168.1.200:8080/fxspt" + img);
+									obj.setImg("http://" + Globals.server() + "/fxspt" + img);
 								list.add(obj);
 							}
 							// Moves the window one page on only after a successful parse. For
@@ -543,7 +544,7 @@ public class XAllGroupFragment extends Fragment implements View.OnClickListener 
 								String img = JsonUtils.getJSONString(item,
 										"icon");
 								if (!TextUtils.isEmpty(img))
-									obj1.setImg("http://192.168.1.200:8080/fxspt" + img);
+									obj1.setImg("http://" + Globals.server() + "/fxspt" + img);
 								grouplist.add(obj1);
 							}
 							msg.what = 1003;

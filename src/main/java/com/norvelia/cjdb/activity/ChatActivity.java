@@ -352,7 +352,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 						volumeEntity.setPrText("上滑取消发送");
 						volumeEntity.setBgNum(R.drawable.vol_bg1);
 						popupWindow.showAtLocation(
-								findViewById(R.id.chat_main), Gravity.CENTER,
+								(View) findViewById(R.id.chat_main), Gravity.CENTER,
 								0, 0);
 						view.setBackgroundResource(R.drawable.voice_shape);
 						// Store the button's top on screen at press time, since the move and up

@@ -195,7 +195,7 @@ public class ConferenceReceiptActivity extends Activity implements View.OnClickL
 		
 			
 		case R.id.layout00001:
-			List<Contact> tempList = new ArrayList<Contact>();
+			ArrayList<Contact> tempList = new ArrayList<Contact>();
 			// Starts the contact picker from an empty shared selection.
 			ClientController.getController(this).getClientContext().clearSelectContacts();
 			ClientController.getController(getApplicationContext()).goContactSelectActivity(this, null, "0", true, tempList);

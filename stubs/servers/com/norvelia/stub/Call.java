@@ -170,10 +170,6 @@ public class Call {
 		return new JSONObject(o);
 	}
 
-	public void text(String text) throws IOException {
-		send(200, "text/plain;charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
-	}
-
 	public void header(String name, String value) {
 		ex.getResponseHeaders().add(name, value);
 	}

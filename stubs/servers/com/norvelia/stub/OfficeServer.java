@@ -60,7 +60,7 @@ public class OfficeServer {
 	}
 
 	// 状态：种子数据与会话、文件，所有请求在 lock 下处理
-	final Object lock = new Object();
+	private final Object lock = new Object();
 	private final TreeMap<String, Route> routes = new TreeMap<>();
 	private final JSONObject seed;
 	private final Map<String, JSONObject> users = new LinkedHashMap<>();
@@ -103,19 +103,6 @@ public class OfficeServer {
 
 	public JSONObject userByAccount(String account) {
 		return account == null ? null : users.get(account);
-	}
-
-	public JSONObject userById(String id) {
-		for (JSONObject u : users.values()) {
-			if (u.optString("id").equals(id)) {
-				return u;
-			}
-		}
-		return null;
-	}
-
-	public Iterable<JSONObject> users() {
-		return users.values();
 	}
 
 	/** A new session for the account; returns its id (the JSESSIONID cookie value). */

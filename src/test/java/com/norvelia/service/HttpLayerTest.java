@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.norvelia.bean.Version;
 import com.norvelia.cjdb.Globals;
+import com.norvelia.download.FileDownloader;
 import com.norvelia.stub.OfficeServer;
 import com.norvelia.test.TestData;
 import com.norvelia.thread.DownloadThread;
@@ -140,14 +141,18 @@ public class HttpLayerTest {
 	}
 
 	@Test
-	public void getNewVersionReadsTheNewestVersionWhoseApkDownloads() throws Exception {
+	public void getNewVersionReadsTheNewestVersionWhoseApkDownloadsInParts() throws Exception {
 		Version v = CheckUpdateUtils.getNewVersion(RuntimeEnvironment.getApplication(),
 				"http://" + Globals.server() + "/doc/haidian_version.json");
 		assertEquals(2, v.getVersionCode());
 		assertEquals("1.0.1", v.getVersionName());
 		assertFalse(v.getForce_update());
-		// before login: the update APK needs no session
-		assertTrue(HttpUtils.getData(v.getDownloadServer() + v.getApkFile(), "UTF-8").startsWith("placeholder for the 1.0.1 APK"));
+		// before login: the update APK needs no session; three threads fetch it by Range
+		FileDownloader downer = new FileDownloader(RuntimeEnvironment.getApplication(),
+				v.getDownloadServer() + v.getApkFile(), tmp.newFolder("update"), 3);
+		downer.start(null);
+		assertEquals("norvelia-1.0.1.apk", downer.getSaveFile().getName());
+		assertTrue(new String(Files.readAllBytes(downer.getSaveFile().toPath()), "UTF-8").startsWith("placeholder for the 1.0.1 APK"));
 
 		assertNull(CheckUpdateUtils.getNewVersion(RuntimeEnvironment.getApplication(),
 				"http://" + Globals.server() + "/doc/no_version.json"));

@@ -42,7 +42,7 @@ public class Globals {
 	public static final String EXTRA_UPDATE_VERSION = "com.app.intent.extra.EXTRA_UPDATE_VERSION";
 	public static final String EXTRA_UPDATE_URL = "com.app.intent.extra.EXTRA_UPDATE_URL";
 	public static final String EXTRA_TOTAL_SIZE = "EXTRA_TOTAL_SIZE";
-	public static final String EXTRA_SEND_SIZE = "EXTRA_TOTAL_SIZE";
+	public static final String EXTRA_SEND_SIZE = "EXTRA_SEND_SIZE";
 	public static final String EXTRA_PACKET_ID = "EXTRA_PACKET_ID";
 	public static final String EXTRA_ID = "EXTRA_ID";
 

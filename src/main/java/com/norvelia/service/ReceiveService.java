@@ -99,7 +99,8 @@ public class ReceiveService extends Service {
 				// values selects the alert: 100 ring, 101 vibrate, 102 both; any other value gives
 				// no sound or vibration.
 				int values = Integer.parseInt(result.get("values"));
-				boolean istime = NewsStatusSP.isTime(stime,etime);
+				// 免打扰时段只在开关 sw 打开时生效
+				boolean istime = sw == 0 || NewsStatusSP.isTime(stime,etime);
 				Log.e("val",String.valueOf(values));
 				AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
 				// 静音模式下不播放铃声

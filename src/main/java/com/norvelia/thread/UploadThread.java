@@ -134,7 +134,7 @@ public class UploadThread extends Thread {
 		it.putExtra("EXTRA_ID", data.getSession().getSid());
 		it.putExtra("EXTRA_PACKET_ID", data.getPacketID());
 		it.putExtra("EXTRA_TOTAL_SIZE", data.getTotalSize());
-		it.putExtra("EXTRA_TOTAL_SIZE", data.getSendSize());
+		it.putExtra("EXTRA_SEND_SIZE", data.getSendSize());
 		
 		context.sendBroadcast(it);
 	}

@@ -1082,7 +1082,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 				String sid = intent.getStringExtra("EXTRA_ID");
 				// Progress broadcasts for other sessions are ignored.
 				if (session.getSid().equals(sid)) {
-					int sendSize = intent.getIntExtra("EXTRA_TOTAL_SIZE", 0);
+					int sendSize = intent.getIntExtra("EXTRA_SEND_SIZE", 0);
 					int totalSize = intent.getIntExtra("EXTRA_TOTAL_SIZE", 0);
 					if (sendSize == -1 || sendSize == totalSize) {
 						refresh();

@@ -1,0 +1,177 @@
+/*
+ * Stand-in for the XMPP server of the chat (the app's ServiceManager / XmppManager connect to it
+ * with Smack 3.2.1), which can't be had here. Apache Vysper 0.7 does the work (in-memory accounts,
+ * rosters and offline storage, and the MUC extension on the subdomain "conference"), on 127.0.0.1
+ * only. Its users are the office stand-in's users (stubs/data/office.json: account, password).
+ *
+ * Two things are set up for the app's plain connection (Smack SecurityMode.disabled): Vysper 0.7
+ * offers SASL PLAIN only on an encrypted stream, so the endpoint below marks every new session as
+ * already encrypted; and Vysper wants a TLS keystore at start, for which an empty JKS will do.
+ *
+ * Run by itself: see main(); tests use start()/stop() and setProperties().
+ */
+package com.norvelia.stub;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.vysper.mina.StanzaLoggingFilter;
+import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
+import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
+import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
+import org.apache.vysper.xmpp.server.Endpoint;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionState;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class XmppServer {
+
+	private static final String KEYSTORE_PASSWORD = "stand-in";
+
+	private final String domain;
+	private final MemoryStorageProviderRegistry storage = new MemoryStorageProviderRegistry();
+	private final LoopbackEndpoint endpoint;
+	private org.apache.vysper.xmpp.server.XMPPServer server;
+
+	/** domain: the XMPP service name (the app's ConnectionConfiguration service); port 0 = any free port. */
+	public XmppServer(String domain, int port) {
+		this.domain = domain;
+		this.endpoint = new LoopbackEndpoint(port);
+		storage.add(new MemoryOfflineStorageProvider());
+	}
+
+	/** Adds the users of the office stand-in's seed (stubs/data/office.json: users[].account, password). */
+	public XmppServer addSeedUsers() throws Exception {
+		File seed = new File(System.getProperty("oa.stub.data", "stubs/data"), "office.json");
+		JSONObject obj = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+		JSONArray users = obj.getJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			JSONObject u = users.getJSONObject(i);
+			addUser(u.getString("account"), u.getString("password"));
+		}
+		return this;
+	}
+
+	public XmppServer addUser(String account, String password) throws Exception {
+		AccountManagement accounts = (AccountManagement) storage.retrieve(AccountManagement.class);
+		accounts.addUser(EntityImpl.parse(account + "@" + domain), password);
+		return this;
+	}
+
+	public void start() throws Exception {
+		server = new org.apache.vysper.xmpp.server.XMPPServer(domain);
+		server.setStorageProviderRegistry(storage);
+		server.addEndpoint(endpoint);
+		server.setTLSCertificateInfo(new ByteArrayInputStream(emptyKeyStore()), KEYSTORE_PASSWORD);
+		server.start();
+		server.addModule(new MUCModule("conference"));
+	}
+
+	public void stop() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	public String getDomain() {
+		return domain;
+	}
+
+	public int getPort() {
+		return endpoint.getLocalPort();
+	}
+
+	/** Whether the account has a session bound to a resource (logged in). */
+	public boolean isOnline(String account) {
+		return !server.getServerRuntimeContext().getResourceRegistry()
+				.getBoundResources(EntityImpl.parseUnchecked(account + "@" + domain), false).isEmpty();
+	}
+
+	/** Points the app's XMPP setting at this server (system properties oa.xmpp, oa.xmpp.service). */
+	public void setProperties() {
+		System.setProperty("oa.xmpp", "127.0.0.1:" + getPort());
+		System.setProperty("oa.xmpp.service", domain);
+	}
+
+	private static byte[] emptyKeyStore() throws Exception {
+		KeyStore ks = KeyStore.getInstance("JKS");
+		ks.load(null, KEYSTORE_PASSWORD.toCharArray());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ks.store(out, KEYSTORE_PASSWORD.toCharArray());
+		return out.toByteArray();
+	}
+
+	/**
+	 * Vysper's TCP endpoint, bound to 127.0.0.1 instead of every address, whose sessions start as
+	 * encrypted so that SASL PLAIN is offered without STARTTLS.
+	 */
+	static class LoopbackEndpoint implements Endpoint {
+		private final int port;
+		private ServerRuntimeContext context;
+		private NioSocketAcceptor acceptor;
+
+		LoopbackEndpoint(int port) {
+			this.port = port;
+		}
+
+		public void setServerRuntimeContext(ServerRuntimeContext context) {
+			this.context = context;
+		}
+
+		public void start() throws IOException {
+			NioSocketAcceptor a = new NioSocketAcceptor();
+			DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
+			chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+			chain.addLast("loggingFilter", new StanzaLoggingFilter());
+			a.setFilterChainBuilder(chain);
+			XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
+				@Override
+				public void sessionCreated(IoSession session) throws Exception {
+					super.sessionCreated(session);
+					SessionStateHolder state = (SessionStateHolder) session
+							.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER);
+					state.setState(SessionState.ENCRYPTED);
+				}
+			};
+			handler.setServerRuntimeContext(context);
+			a.setHandler(handler);
+			a.setReuseAddress(true);
+			a.bind(new InetSocketAddress("127.0.0.1", port));
+			acceptor = a;
+		}
+
+		public void stop() {
+			acceptor.unbind();
+			acceptor.dispose();
+		}
+
+		int getLocalPort() {
+			return acceptor.getLocalAddress().getPort();
+		}
+	}
+
+	/** Runs the stand-in on 127.0.0.1:5222 (or the port given) with the seed users, until killed. */
+	public static void main(String[] args) throws Exception {
+		XmppServer s = new XmppServer("127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 5222);
+		s.addSeedUsers();
+		s.start();
+		System.out.println("XMPP stand-in on 127.0.0.1:" + s.getPort() + " (service " + s.getDomain() + ")");
+	}
+}

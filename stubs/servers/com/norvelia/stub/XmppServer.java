@@ -74,13 +74,14 @@ public class XmppServer {
 		return this;
 	}
 
-	public void start() throws Exception {
+	public XmppServer start() throws Exception {
 		server = new org.apache.vysper.xmpp.server.XMPPServer(domain);
 		server.setStorageProviderRegistry(storage);
 		server.addEndpoint(endpoint);
 		server.setTLSCertificateInfo(new ByteArrayInputStream(emptyKeyStore()), KEYSTORE_PASSWORD);
 		server.start();
 		server.addModule(new MUCModule("conference"));
+		return this;
 	}
 
 	public void stop() {
@@ -94,8 +95,13 @@ public class XmppServer {
 		return domain;
 	}
 
-	public int getPort() {
+	public int port() {
 		return endpoint.getLocalPort();
+	}
+
+	/** host:port of this server, the form the app's setting oa.xmpp takes. */
+	public String address() {
+		return "127.0.0.1:" + port();
 	}
 
 	/** Whether the account has a session bound to a resource (logged in). */
@@ -105,9 +111,10 @@ public class XmppServer {
 	}
 
 	/** Points the app's XMPP setting at this server (system properties oa.xmpp, oa.xmpp.service). */
-	public void setProperties() {
-		System.setProperty("oa.xmpp", "127.0.0.1:" + getPort());
+	public XmppServer setProperties() {
+		System.setProperty("oa.xmpp", address());
 		System.setProperty("oa.xmpp.service", domain);
+		return this;
 	}
 
 	private static byte[] emptyKeyStore() throws Exception {
@@ -167,11 +174,12 @@ public class XmppServer {
 		}
 	}
 
-	/** Runs the stand-in on 127.0.0.1:5222 (or the port given) with the seed users, until killed. */
+	/** java ... com.norvelia.stub.XmppServer [port]: runs on 127.0.0.1 (default port 5222) with the seed users until killed. */
 	public static void main(String[] args) throws Exception {
 		XmppServer s = new XmppServer("127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 5222);
-		s.addSeedUsers();
-		s.start();
-		System.out.println("XMPP stand-in on 127.0.0.1:" + s.getPort() + " (service " + s.getDomain() + ")");
+		s.addSeedUsers().start();
+		System.out.println("XMPP stand-in on " + s.address() + " (service " + s.getDomain() + ")");
+		System.out.println("point the app at it: -Doa.xmpp=" + s.address() + " -Doa.xmpp.service=" + s.getDomain());
+		Thread.currentThread().join();
 	}
 }

@@ -17,6 +17,7 @@ import com.norvelia.db.MessageDB;
 import com.norvelia.db.SessionDB;
 import com.norvelia.stub.XmppServer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -30,22 +31,31 @@ import org.robolectric.RobolectricTestRunner;
 public class ChatJobsTest {
 	private Application app;
 	private XmppServer xmpp;
-	private final java.util.List<ServiceManager> started = new java.util.ArrayList<ServiceManager>();
+	private final List<ServiceManager> started = new ArrayList<ServiceManager>();
+	private final List<XmppManager> connections = new ArrayList<XmppManager>();
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		xmpp = new XmppServer("127.0.0.1", 0);
-		xmpp.addUser("zhangsan", "123").addUser("lisi", "123");
-		xmpp.start();
-		xmpp.setProperties();
+		xmpp.addUser("zhangsan", "123").addUser("lisi", "123").start().setProperties();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		for (ServiceManager sm : started) {
 			sm.stopService();
 		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (XmppManager m : connections) {
+					if (m.getConnection().isConnected()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 		xmpp.stop();
 	}
 
@@ -57,6 +67,7 @@ public class ChatJobsTest {
 		sm.startService();
 		started.add(sm);
 		final XmppManager manager = XmppService.xmppManager;
+		connections.add(manager);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return manager.isAuthenticated();

@@ -80,6 +80,7 @@ public class OfficeServer {
 		SsoRoutes.install(this);
 		FileRoutes.install(this);
 		VersionRoutes.install(this);
+		GroupRoutes.install(this);
 		// later modules: one install line each here
 	}
 

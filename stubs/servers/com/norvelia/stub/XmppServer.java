@@ -58,7 +58,7 @@ public class XmppServer {
 
 	/** Adds the users of the office stand-in's seed (stubs/data/office.json: users[].account, password). */
 	public XmppServer addSeedUsers() throws Exception {
-		File seed = new File(System.getProperty("oa.stub.data", "stubs/data"), "office.json");
+		File seed = new File(OfficeServer.dataDir(), "office.json");
 		JSONObject obj = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
 		JSONArray users = obj.getJSONArray("users");
 		for (int i = 0; i < users.length(); i++) {

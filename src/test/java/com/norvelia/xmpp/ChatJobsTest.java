@@ -1,48 +1,87 @@
 package com.norvelia.xmpp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
+import android.os.SystemClock;
+import android.os.Vibrator;
 
 import com.norvelia.bean.MsgItem;
 import com.norvelia.bean.Session;
+import com.norvelia.bean.UploadTask;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.db.MessageDB;
 import com.norvelia.db.SessionDB;
+import com.norvelia.service.ClientController;
+import com.norvelia.service.HttpService;
+import com.norvelia.service.ReceiveService;
+import com.norvelia.service.UploadService;
+import com.norvelia.stub.OfficeServer;
 import com.norvelia.stub.XmppServer;
+import com.norvelia.thread.DownloadThread;
+import com.norvelia.utils.NewsStatusSP;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+/**
+ * The chat jobs with two accounts of the office stand-in's seed (zhangsan, lisi; password 123)
+ * against the office and XMPP stand-ins. Both accounts run in this one app: XmppService sends as
+ * the account connected last.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 	private Application app;
+	private OfficeServer office;
 	private XmppServer xmpp;
 	private final List<ServiceManager> started = new ArrayList<ServiceManager>();
+	private final List<ServiceController<ReceiveService>> services = new ArrayList<ServiceController<ReceiveService>>();
 	private final List<XmppManager> connections = new ArrayList<XmppManager>();
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		xmpp = new XmppServer("127.0.0.1", 0);
-		xmpp.addUser("zhangsan", "123").addUser("lisi", "123").start().setProperties();
+		// the databases exist before the listeners' threads write to them (the message screen
+		// opens them at start); two first opens at once would both create the table
+		new SessionDB(app).getAll("");
+		new MessageDB(app).get("", "", 0);
+		office = new OfficeServer().start().setProperties();
+		xmpp = new XmppServer("127.0.0.1", 0).addSeedUsers().start().setProperties();
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		for (ServiceController<ReceiveService> s : services) {
+			s.destroy();
+		}
 		for (ServiceManager sm : started) {
 			sm.stopService();
 		}
@@ -57,15 +96,33 @@ public class ChatJobsTest {
 			}
 		});
 		xmpp.stop();
+		office.stop();
 	}
 
-	/** Logs the app in as the account (prefs "config") and starts the chat connection. */
-	private void login(String account, String password) throws Exception {
+	/** What LoginActivity does: the office session, and the account in prefs "config". */
+	private void signIn(String account) throws Exception {
+		assertTrue(new JSONObject(HttpService.login(account, "123")).getBoolean("success"));
 		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-				.putString("account", account).putString("password", password).commit();
+				.putString("account", account).putString("password", "123").commit();
+	}
+
+	/** Signs in and connects the chat as MainActivity does, through ReceiveService. */
+	private void startReceiveService(String account) throws Exception {
+		signIn(account);
+		services.add(Robolectric.buildService(ReceiveService.class).create());
+		awaitConnected();
+	}
+
+	/** Signs in and connects the chat with a ServiceManager of its own. */
+	private void connect(String account) throws Exception {
+		signIn(account);
 		ServiceManager sm = new ServiceManager(app);
 		sm.startService();
 		started.add(sm);
+		awaitConnected();
+	}
+
+	private void awaitConnected() throws Exception {
 		final XmppManager manager = XmppService.xmppManager;
 		connections.add(manager);
 		waitFor(new Callable<Boolean>() {
@@ -104,10 +161,23 @@ public class ChatJobsTest {
 		return s;
 	}
 
+	private int count(String action) {
+		int n = 0;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	@Test
 	public void textFromBReachesLoggedInA() throws Exception {
-		login("zhangsan", "123");
-		login("lisi", "123");
+		ClientController.getController(app).getClientContext().setChatActivity(false);
+		// alert by vibration (Robolectric has no notification ringtone to play)
+		new NewsStatusSP(app).insert("23:00", "08:00", "101", "0", "1", "101");
+		startReceiveService("zhangsan");
+		connect("lisi");
 
 		MsgItem item = text("lisi", "李四", "下午开会");
 		XmppService.sendMessage(chatWith("lisi", "zhangsan"), item);
@@ -135,16 +205,24 @@ public class ChatJobsTest {
 			}
 		}
 		assertEquals("lisi", it.getStringExtra("id"));
+		// ReceiveService tells of it
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+		List<Notification> posted = shadowOf((NotificationManager) app
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, posted.size());
+		assertEquals("李四", shadowOf(posted.get(0)).getContentTitle());
+		assertEquals("下午开会", shadowOf(posted.get(0)).getContentText());
 	}
 
 	@Test
 	public void textToOfflineBArrivesWhenBLogsIn() throws Exception {
-		login("zhangsan", "123");
+		connect("zhangsan");
 		MsgItem item = text("zhangsan", "张三", "明天请假");
 		XmppService.sendMessage(chatWith("zhangsan", "lisi"), item);
 		assertEquals(2, item.getState());
 
-		login("lisi", "123");
+		connect("lisi");
 		final SessionDB sessions = new SessionDB(app);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -157,7 +235,7 @@ public class ChatJobsTest {
 
 	@Test
 	public void sendOnALostConnectionMarksTheItemFailed() throws Exception {
-		login("zhangsan", "123");
+		connect("zhangsan");
 		final XmppManager manager = XmppService.xmppManager;
 		xmpp.stop();
 		waitFor(new Callable<Boolean>() {
@@ -179,13 +257,170 @@ public class ChatJobsTest {
 		assertEquals(1, count("chat.sendfailure"));
 	}
 
-	private int count(String action) {
-		int n = 0;
+	@Test
+	public void fileItemIsUploadedThenToldToBWhoDownloadsIt() throws Exception {
+		connect("lisi");
+		connect("zhangsan");
+		byte[] bytes = new byte[20000];
+		new Random(5).nextBytes(bytes);
+		File file = new File(app.getCacheDir(), "季度报告.doc");
+		Files.write(file.toPath(), bytes);
+
+		// as ChatActivity.sendFileMessage: the item stored with state 1, then UploadService
+		Session session = chatWith("zhangsan", "lisi");
+		MsgItem item = text("zhangsan", "张三", "[文件]");
+		item.setSid("lisi");
+		item.setType(4);
+		XmppService.getMid(item);
+		item.setState(1);
+		item.setFilePath(file.getAbsolutePath());
+		item.setFileSize(file.length());
+		item.setFileName(file.getName());
+		MessageDB messages = new MessageDB(app);
+		messages.insert(item);
+		UploadTask task = new UploadTask();
+		task.setSession(session);
+		task.setPacketID(item.getMid());
+		task.setPath(file.getAbsolutePath());
+		Robolectric.buildService(UploadService.class,
+				new Intent(app, UploadService.class).putExtra("data", task))
+				.create().startCommand(0, 1);
+
+		final SessionDB sessions = new SessionDB(app);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sessions.get("lisi", "zhangsan") != null;
+			}
+		});
+		MsgItem got = messages.get("lisi", "zhangsan", item.getMid());
+		assertEquals(4, got.getType());
+		assertEquals("季度报告.doc", got.getFileName());
+		assertEquals(20000, got.getFileSize());
+		assertEquals(2, messages.get("zhangsan", "lisi", item.getMid()).getState());
+
+		// progress: the real sizes, the sent size growing to the total
+		int last = 0;
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				n++;
+			if ("action.progress".equals(i.getAction())) {
+				assertEquals(20000, i.getIntExtra(Globals.EXTRA_TOTAL_SIZE, 0));
+				int sent = i.getIntExtra(Globals.EXTRA_SEND_SIZE, 0);
+				assertTrue(sent >= last && sent > 0);
+				last = sent;
 			}
 		}
-		return n;
+		assertEquals(20000, last);
+
+		// lisi fetches it by its id, as the chat screen does
+		signIn("lisi");
+		final File[] saved = new File[1];
+		new DownloadThread(app, "http://" + Globals.server() + "/fxspt/files/download/"
+				+ got.getFileId(), app.getFilesDir().getAbsolutePath(), got.getFileName(),
+				true, new DownloadThread.OnDownloadListener() {
+					public void onDownloadProgress(int total, int download) {
+					}
+
+					public void onDownloadFinish(File f) {
+						saved[0] = f;
+					}
+				}).start();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return saved[0] != null;
+			}
+		});
+		assertArrayEquals(bytes, Files.readAllBytes(saved[0].toPath()));
+	}
+
+	@Test
+	public void groupMessageReachesTheOtherMembersNotTheSender() throws Exception {
+		connect("lisi");
+		connect("zhangsan");
+		// the sender's own copy (it is a member too), seen by the connection
+		PacketCollector echo = XmppService.xmppManager.getConnection().createPacketCollector(
+				new MessageTypeFilter(Message.Type.normal));
+
+		Session group = new Session();
+		group.setUid("zhangsan");
+		group.setSid("G1001");
+		group.setType(4);
+		group.setName("办公室工作群");
+		MsgItem item = text("zhangsan", "张三", "周五下午大扫除");
+		item.setSid("G1001");
+		XmppService.sendGroupMessage(group, item);
+		assertEquals(2, item.getState());
+
+		final SessionDB sessions = new SessionDB(app);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sessions.get("lisi", "G1001") != null;
+			}
+		});
+		Session s = sessions.get("lisi", "G1001");
+		assertEquals(4, s.getType());
+		assertEquals("办公室工作群", s.getName());
+		assertEquals(1, s.getUnread());
+		MsgItem got = new MessageDB(app).get("lisi", "G1001", 0).get(0);
+		assertEquals("zhangsan", got.getSender());
+		assertEquals("张三", got.getName());
+		assertEquals("周五下午大扫除", got.getMsg());
+
+		// the sender's copy came back and was passed over: once a later message to the sender
+		// has been handled, there is still no group session for it
+		assertEquals("GROUP_G1001_" + item.getMid(), echo.nextResult(10000).getPacketID());
+		XmppService.sendMessage(chatWith("zhangsan", "zhangsan"), text("zhangsan", "张三", "备忘"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sessions.get("zhangsan", "zhangsan") != null;
+			}
+		});
+		assertNull(sessions.get("zhangsan", "G1001"));
+		assertTrue(new MessageDB(app).get("zhangsan", "G1001", 0).isEmpty());
+	}
+
+	/** Moves the device clock (only forwards) to noon of a day in 2020. */
+	private static void clockAtNoon() {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(2020, Calendar.JANUARY, 1, 12, 0);
+		assertTrue(SystemClock.setCurrentTimeMillis(c.getTimeInMillis()));
+	}
+
+	@Test
+	public void alertsFollowTheNotificationSettings() throws Exception {
+		startReceiveService("zhangsan");
+		Session s = chatWith("zhangsan", "lisi");
+		s.setName("李四");
+		s.setMsg("在吗");
+		new SessionDB(app).save(s);
+		Intent newMessage = new Intent("chat.newmessage").putExtra("id", "lisi");
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		NotificationManager nm = (NotificationManager) app
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		NewsStatusSP settings = new NewsStatusSP(app);
+		clockAtNoon();
+
+		// vibrate; quiet hours 09:00-17:00 switched on: no vibration, still a notification
+		settings.insert("09:00", "17:00", "101", "1", "1", "101");
+		app.sendBroadcast(newMessage);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(vibrator).getPattern());
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+		// the same hours switched off: it vibrates
+		settings.insert("09:00", "17:00", "101", "0", "1", "101");
+		app.sendBroadcast(newMessage);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(shadowOf(vibrator).getPattern());
+
+		// the chat screen showing: no notification
+		nm.cancelAll();
+		ClientController.getController(app).getClientContext().setChatActivity(true);
+		try {
+			app.sendBroadcast(newMessage);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		} finally {
+			ClientController.getController(app).getClientContext().setChatActivity(false);
+		}
 	}
 }

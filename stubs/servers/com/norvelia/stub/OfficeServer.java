@@ -81,6 +81,7 @@ public class OfficeServer {
 		FileRoutes.install(this);
 		VersionRoutes.install(this);
 		GroupRoutes.install(this);
+		DesktopRoutes.install(this);
 		// later modules: one install line each here
 	}
 

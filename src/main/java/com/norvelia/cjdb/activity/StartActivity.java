@@ -130,7 +130,7 @@ public class StartActivity extends Activity {
                             Context.MODE_PRIVATE).getBoolean("gesture_value", false);
                     Intent intent;
                     if (getLoginStatus()) {
-                    	intent = new Intent(StartActivity.this, MainActivity.class);
+                    	intent = new Intent(StartActivity.this, gesture ? GesturePasswordActivity.class : MainActivity.class);
                     }else{
                     	intent = new Intent(StartActivity.this, LoginActivity.class);
                     }
@@ -201,7 +201,7 @@ public class StartActivity extends Activity {
         Message message = null;
         if (ver == null) {
             message = Message.obtain(mHandler, MESSAGE_LOGING);
-            mHandler.handleMessage(message);
+            mHandler.sendMessage(message);
         } else {
             int nowVersion = CheckUpdateUtils.getVersionCode(this, packageName);
             message = new Message();
@@ -212,7 +212,7 @@ public class StartActivity extends Activity {
             }
 
             if (isRequesting) {
-                mHandler.handleMessage(message);
+                mHandler.sendMessage(message);
             }
 
         }

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
  * printing what each screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStartTest {
 	static OfficeServer office;
 	static XmppServer xmpp;
 

@@ -398,6 +398,8 @@ public class ChatJobsTest {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		NewsStatusSP settings = new NewsStatusSP(app);
 		clockAtNoon();
+		// no screen of the app showing (the controller outlives earlier tests' screens)
+		ClientController.getController(app).getClientContext().setChatActivity(false);
 
 		// vibrate; quiet hours 09:00-17:00 switched on: no vibration, still a notification
 		settings.insert("09:00", "17:00", "101", "1", "1", "101");

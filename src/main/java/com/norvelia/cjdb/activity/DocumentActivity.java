@@ -25,6 +25,7 @@ import com.norvelia.adapter.CardAdapter;
 import com.norvelia.adapter.DoListAdapter;
 import com.norvelia.bean.DoSketch;
 import com.norvelia.cjdb.OAApp;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.service.ClientController;
 import com.norvelia.service.HttpService;
@@ -636,7 +637,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 			setAdapter2();
 			setAdapter3();
 
-			ClientController.getController(this).sendRefreshEvent(this, 1);
+			sendBroadcast(new Intent(Globals.ACTION_UI_REFRESH).putExtra(Globals.EVENT_TYPE, Globals.EVENT_LIST_MODE_CHANGE));
 			break;
 		case R.id.more_button2:
 			moreButton2.setVisibility(View.GONE);
@@ -645,7 +646,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 			setAdapter();
 			setAdapter2();
 			setAdapter3();
-			ClientController.getController(this).sendRefreshEvent(this, 1);
+			sendBroadcast(new Intent(Globals.ACTION_UI_REFRESH).putExtra(Globals.EVENT_TYPE, Globals.EVENT_LIST_MODE_CHANGE));
 			break;
 		case R.id.refresh_button:// 启动查询功能
 			controller.gotoSearchOfficialActivity(DocumentActivity.this);

@@ -82,6 +82,8 @@ public class OfficeServer {
 		VersionRoutes.install(this);
 		GroupRoutes.install(this);
 		DesktopRoutes.install(this);
+		ScheduleRoutes.install(this);
+		DutyRoutes.install(this);
 		// later modules: one install line each here
 	}
 

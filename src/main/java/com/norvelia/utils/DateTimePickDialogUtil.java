@@ -28,7 +28,7 @@ public class DateTimePickDialogUtil {
 	private static final int MODE_TIME = 1;
 	private static final int MODE_DATE_DASH = 2;
 
-	// 调用方拼的初始值："2015年6月3日 9:30"，月份是 Calendar.MONTH 的值（从 0 起）
+	// 调用方拼的初始值："2015年6月3日 9:30"，按写出的日期读（月份从 1 起）
 	private static final Pattern INIT_PATTERN = Pattern
 			.compile("(\\d+)年(\\d+)月(\\d+)日\\s*(\\d+):(\\d+)");
 
@@ -50,7 +50,7 @@ public class DateTimePickDialogUtil {
 			Matcher m = INIT_PATTERN.matcher(initDateTime);
 			if (m.find()) {
 				calendar.set(Integer.parseInt(m.group(1)),
-						Integer.parseInt(m.group(2)),
+						Integer.parseInt(m.group(2)) - 1,
 						Integer.parseInt(m.group(3)),
 						Integer.parseInt(m.group(4)),
 						Integer.parseInt(m.group(5)));

@@ -51,12 +51,12 @@ public class DateTimePickDialogUtilTest {
 	}
 
 	@Test
-	public void dateModeStartsFromTheCallersCalendarFieldsAndWritesYearSlashMonthSlashDay() {
-		// Calendar_Add writes Calendar.MONTH as it is: 6 is July
+	public void dateModeStartsFromTheDateAsWrittenAndWritesYearSlashMonthSlashDay() {
+		// Calendar_Add writes the month as shown (Calendar.MONTH + 1): 6 is June
 		confirm(open("2015年6月3日 9:30", 0));
-		assertEquals("2015/7/3", target.getText().toString());
-		assertEquals("2015/7/3", cTime.getDataTime());
-		assertEquals("2015/7/3", seenOnConfirm.get(0));
+		assertEquals("2015/6/3", target.getText().toString());
+		assertEquals("2015/6/3", cTime.getDataTime());
+		assertEquals("2015/6/3", seenOnConfirm.get(0));
 	}
 
 	@Test

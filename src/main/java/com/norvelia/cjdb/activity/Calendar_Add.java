@@ -114,13 +114,13 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 	private java.util.Calendar calendar = java.util.Calendar.getInstance();
 
 	private String initDate = calendar.get(java.util.Calendar.YEAR) + "年"
-			+ calendar.get(java.util.Calendar.MONTH) + "月"
+			+ (calendar.get(java.util.Calendar.MONTH) + 1) + "月"
 			+ calendar.get(java.util.Calendar.DATE) + "日 "
 			+ calendar.get(java.util.Calendar.HOUR_OF_DAY) + ":"
 			+ calendar.get(java.util.Calendar.MINUTE);
 
 	private String initTime = calendar.get(java.util.Calendar.YEAR) + "年"
-			+ calendar.get(java.util.Calendar.MONTH) + "月"
+			+ (calendar.get(java.util.Calendar.MONTH) + 1) + "月"
 			+ calendar.get(java.util.Calendar.DATE) + "日 "
 			+ calendar.get(java.util.Calendar.HOUR_OF_DAY) + ":"
 			+ calendar.get(java.util.Calendar.MINUTE);
@@ -214,7 +214,7 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 		case R.id.dateset_start:
 			initStartDateTime = cal.get(java.util.Calendar.YEAR)
 					+ "年"
-					+ cal.get(java.util.Calendar.MONTH)
+					+ (cal.get(java.util.Calendar.MONTH) + 1)
 					+ "月"
 					+ cal.get(java.util.Calendar.DATE)
 					+ "日 "
@@ -279,7 +279,7 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 		case R.id.timeset_start:
 			initStartDateTime = cal.get(java.util.Calendar.YEAR)
 					+ "年"
-					+ cal.get(java.util.Calendar.MONTH)
+					+ (cal.get(java.util.Calendar.MONTH) + 1)
 					+ "月"
 					+ cal.get(java.util.Calendar.DATE)
 					+ "日 "
@@ -336,7 +336,7 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 		case R.id.dateset_end:
 			initStartDateTime = cal2.get(java.util.Calendar.YEAR)
 					+ "年"
-					+ cal2.get(java.util.Calendar.MONTH)
+					+ (cal2.get(java.util.Calendar.MONTH) + 1)
 					+ "月"
 					+ cal2.get(java.util.Calendar.DATE)
 					+ "日 "
@@ -384,7 +384,7 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 		case R.id.timeset_end:
 			initStartDateTime = cal2.get(java.util.Calendar.YEAR)
 					+ "年"
-					+ cal2.get(java.util.Calendar.MONTH)
+					+ (cal2.get(java.util.Calendar.MONTH) + 1)
 					+ "月"
 					+ cal2.get(java.util.Calendar.DATE)
 					+ "日 "
@@ -758,9 +758,9 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 			
 			public void run() {
 
-				// With no network, the thread ends without any message, dialog or toast.
+				// With no network, the thread only reports it (1000).
 				if (!NetworkUtils.isNetworkConnected(Calendar_Add.this)) {
-
+					handler.obtainMessage(1000).sendToTarget();
 				} else {
 					// The timeout is posted before the dialog is requested, so a slow request is
 					// caught even before the dialog is shown.

@@ -171,9 +171,9 @@ public class Duty extends Activity implements android.view.View.OnClickListener 
 		// getTwoDay also returns 0 when a date cannot be parsed, so that case is ignored here as
 		// well.
 		if(day==0){ return;} //不能选择当天！
-		// Integer division truncates toward zero: 10 days ahead gives 1 week, and 10 days back
-		// gives -1.
-		weeks = day/7;
+		// The week (Sunday to Saturday) of the picked date, counted from this week: today's offset
+		// from its Sunday is 1 - getMondayPlus().
+		weeks = Math.floorDiv(day + 1 - getMondayPlus(), 7);
 		loadingTextView.setText(R.string.loading);
 		loadingProgressBar.setVisibility(View.VISIBLE);
 		loadingLayout.setVisibility(View.VISIBLE);

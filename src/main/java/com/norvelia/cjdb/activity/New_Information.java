@@ -92,7 +92,7 @@ public class New_Information extends Activity implements
 					initEndDateTime=initTime;
 				}else{
 					initEndDateTime = String.valueOf(cal.get(Calendar.YEAR))
-							+ "年" + cal.get(Calendar.MONTH) + "月"
+							+ "年" + (cal.get(Calendar.MONTH) + 1) + "月"
 							+ cal.get(Calendar.DAY_OF_MONTH) + "日 "
 							+ cal.get(Calendar.HOUR_OF_DAY) + ":"
 							+ cal.get(Calendar.MINUTE);
@@ -135,7 +135,7 @@ public class New_Information extends Activity implements
 					initStartDateTime=initDate;
 				}else{
 					initStartDateTime = String.valueOf(cal2.get(Calendar.YEAR))
-							+ "年" + cal2.get(Calendar.MONTH) + "月"
+							+ "年" + (cal2.get(Calendar.MONTH) + 1) + "月"
 							+ cal2.get(Calendar.DAY_OF_MONTH) + "日 "
 							+ cal2.get(Calendar.HOUR_OF_DAY) + ":"
 							+ cal2.get(Calendar.MINUTE);
@@ -204,12 +204,12 @@ public class New_Information extends Activity implements
 		sh = sd.getHours();
 		sm = sd.getMinutes();
 		initDate= String.valueOf(calendar.get(Calendar.YEAR))
-				+ "年" + calendar.get(Calendar.MONTH) + "月"
+				+ "年" + (calendar.get(Calendar.MONTH) + 1) + "月"
 				+ calendar.get(Calendar.DAY_OF_MONTH) + "日 "
 				+ sh + ":"
 				+ sm;
 		initTime= String.valueOf(calendar.get(Calendar.YEAR))
-				+ "年" + calendar.get(Calendar.MONTH) + "月"
+				+ "年" + (calendar.get(Calendar.MONTH) + 1) + "月"
 				+ calendar.get(Calendar.DAY_OF_MONTH) + "日 "
 				+ eh + ":"
 				+ em;

@@ -1,5 +1,6 @@
 package com.norvelia.cjdb.activity;
 
+import static com.norvelia.cjdb.AppRun.print;
 import static com.norvelia.cjdb.AppRun.shown;
 import static com.norvelia.cjdb.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -67,6 +68,7 @@ public class AgendaJobsTest {
 		assertTrue(rows(agenda).containsAll(Arrays.asList("09:00 10:30 区政府常务会议",
 				"09:00 11:00 接待市督查组", "14:30 16:00 信息化建设项目评审", "08:30 12:00 党组理论学习")));
 		assertTrue(markedDays(agenda).containsAll(Arrays.asList(5, 12, 20)));
+		print("个人日程 AgendaActivity", agenda);
 
 		agenda.findViewById(R.id.next).performClick();
 		waitFor(() -> rows(agenda).contains("10:00 11:30 年度工作总结会"));
@@ -100,6 +102,7 @@ public class AgendaJobsTest {
 		list.getAdapter().getView(0, null, list).performClick();
 		Intent it = shadowOf(agenda).getNextStartedActivity();
 		AgendaDetailActivity detail = Robolectric.buildActivity(AgendaDetailActivity.class, it).setup().get();
+		print("日程详情 AgendaDetailActivity", detail);
 		String date = new SimpleDateFormat("yyyy/MM/").format(Calendar.getInstance().getTime()) + "12";
 		assertEquals(Arrays.asList("标题：接待市督查组", "内容：陪同市督查组检查重点项目进度。", date, "09:00", date, "11:00"),
 				Arrays.asList(text(detail, R.id.input_title), text(detail, R.id.input_content),
@@ -132,6 +135,7 @@ public class AgendaJobsTest {
 		assertEquals("14:30", text(add, R.id.prompt_time_text));
 		add.findViewById(R.id.sms_alerts).performClick();
 		add.findViewById(R.id.add_system_calendar).performClick();
+		print("新建日程 Calendar_Add", add);
 		add.findViewById(R.id.rl_calenda_ting_01).performClick();
 		waitFor(add::isFinishing);
 		assertEquals(add.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
@@ -197,6 +201,8 @@ public class AgendaJobsTest {
 		list.performItemClick(null, 1, 0);
 		Intent it = shadowOf(calendar).getNextStartedActivity();
 		Calendar_selfActivity self = Robolectric.buildActivity(Calendar_selfActivity.class, it).setup().get();
+		print("日程 Calendar", calendar);
+		print("日程详情 Calendar_selfActivity", self);
 		assertEquals(Arrays.asList("12:20", "17:30", "潘阳湖生态经济区规划实施评估工作布置会"),
 				Arrays.asList(text(self, R.id.tv_calendar_begin), text(self, R.id.tv_calendar_end),
 						text(self, R.id.tv_calendar_title)));
@@ -211,6 +217,7 @@ public class AgendaJobsTest {
 		Duty duty = openFromHome("zhangsan", "值班表", Duty.class);
 		waitForWeek(duty, 0);
 		assertWeekShown(duty, 0);
+		print("值班表 Duty", duty);
 
 		ListView list = duty.findViewById(R.id.lv_duty);
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;

@@ -301,10 +301,9 @@ public class ClientController {
     }
 
     /**
-     * This overload sends "type" as a String and the department under "departmentGUID". The int
-     * overload below sends "type" as an int and the department under "id". The receiving screen
-     * has to read the extras that match the overload used, because reading an int extra as a
-     * String yields null.
+     * This overload sends "type" as a String, the int overload below sends it as an int (which
+     * ContactSelectActivity, reading a String, takes as its default "1"). Both send the department
+     * under "id" and a "selects" list, as ContactSelectActivity reads them.
      */
     public void gotoContactSub(Activity activity, boolean isRoot,
             boolean isSelect, String type, String title,
@@ -320,7 +319,7 @@ public class ClientController {
 
         it.putExtra("title", title);
 
-        it.putExtra("departmentGUID", departmentGUID);
+        it.putExtra("id", departmentGUID);
 
         it.putExtra("action", action);
 
@@ -459,6 +458,8 @@ public class ClientController {
         it.putExtra("id", departmentGUID);
 
         it.putExtra("action", action);
+
+        it.putExtra("selects", new ArrayList<Contact>());
 
         activity.startActivityForResult(it, REQUEST_SELECT_CONTACT);
 

@@ -125,9 +125,10 @@ public class ContactDetailActivity extends BaseNotifActivity implements
 		case R.id.send_message_btn:
 			// 跳转聊天页面
 			SessionDB recentDB = new SessionDB(this);
-			// The session is keyed by account and contact nickname. The fallback below uses the
-			// nickname as sid and type 2, and starts with no unread messages.
-			Session session = recentDB.get(account, contact.getNickName());
+			// The session is keyed by account and the contact's chat name (username), as
+			// ChatMsgPacketListener keys incoming chats. The fallback below uses it as sid and
+			// type 2, and starts with no unread messages.
+			Session session = recentDB.get(account, contact.getName());
 			if (session == null) {
 				session = new Session();
 				session.setUid(account);
@@ -136,7 +137,7 @@ public class ContactDetailActivity extends BaseNotifActivity implements
 				session.setTime(System.currentTimeMillis());
 				session.setType(2);
 				session.setUnread(0);
-				session.setSid(contact.getNickName());
+				session.setSid(contact.getName());
 			}
 			Log.e("NAME:", contact.getNickName() + ">>>>" + "ID:"
 					+ contact.getId());
@@ -218,6 +219,7 @@ public class ContactDetailActivity extends BaseNotifActivity implements
 							for (int i = 0; i < array.length(); i++) {
 								resObj = array.getJSONObject(i);
 								contact.setNickName(JsonUtils.getJSONString(resObj, "name"));
+								contact.setName(JsonUtils.getJSONString(resObj, "username"));
 								contact.setDepartment(JsonUtils.getJSONString(resObj, "orgname"));
 								contact.setMailbox(JsonUtils.getJSONString(resObj, "email"));
 								contact.setMobile(JsonUtils.getJSONString(resObj, "mobile"));

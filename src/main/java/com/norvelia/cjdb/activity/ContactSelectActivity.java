@@ -369,8 +369,9 @@ public class ContactSelectActivity extends BaseNotifActivity implements
 			finish();
 			break;
 		case R.id.button_count:
-			// Confirming needs at least one contact. Each one is then passed to RecectContact
-			// before the result is returned as RESULT_OK with flag true.
+			// Confirming needs at least one contact. Each one is then passed to RecectContact and
+			// to the controller's selection (DoDetailActivity's request 4 reads it there) before
+			// the result is returned as RESULT_OK with flag true.
 			if (selectList.size() == 0) {
 				showToast(getString(R.string.unselect_contact));
 				return;
@@ -383,6 +384,7 @@ public class ContactSelectActivity extends BaseNotifActivity implements
 			for (int i = 0; i < selectList.size(); i++) {
 				Contact temp = selectList.get(i);
 				new RecectContact(getApplicationContext()).set(temp);
+				controller.getClientContext().addSelectContact(temp);
 			}
 			setResult(RESULT_OK, it2);
 

@@ -84,6 +84,7 @@ public class OfficeServer {
 		DesktopRoutes.install(this);
 		ScheduleRoutes.install(this);
 		DutyRoutes.install(this);
+		ContactRoutes.install(this);
 		// later modules: one install line each here
 	}
 

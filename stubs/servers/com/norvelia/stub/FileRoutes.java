@@ -3,14 +3,15 @@
  * answers one line {"id"}; GET /fxspt/files/download/<id> serves the bytes with Content-Length and
  * honours a single Range. The multipart reader is lenient: any boundary (the app's UploadThread
  * writes "******"), taken from the Content-Type or else from the body's first line, and parts with
- * or without a Content-Type. Seed files (office.json "files", text content) are served too; those
- * marked "open" need no session.
+ * or without a Content-Type. Seed files (office.json "files", content as "text" or as "base64" for
+ * images) are served too; those marked "open" need no session.
  */
 package com.norvelia.stub;
 
 import java.nio.charset.StandardCharsets;
 import java.net.URLConnection;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,7 +26,8 @@ class FileRoutes {
 		for (int i = 0; seeded != null && i < seeded.length(); i++) {
 			JSONObject f = seeded.getJSONObject(i);
 			s.putFile(new OfficeServer.StoredFile(f.getString("id"), f.getString("name"),
-					f.getString("text").getBytes(StandardCharsets.UTF_8), f.optBoolean("open")));
+					f.has("base64") ? Base64.getDecoder().decode(f.getString("base64"))
+							: f.getString("text").getBytes(StandardCharsets.UTF_8), f.optBoolean("open")));
 		}
 		s.route("/fxspt/files/upload", FileRoutes::upload);
 		s.route(DOWNLOAD, FileRoutes::download);

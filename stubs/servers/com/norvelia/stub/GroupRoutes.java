@@ -30,7 +30,8 @@ class GroupRoutes {
 	private final List<JSONObject> groups = new ArrayList<>();
 	private int nextId = 2001;
 
-	static void install(OfficeServer s) throws Exception {
+	/** Installs the routes; returns the groups for the work circle (CircleRoutes). */
+	static GroupRoutes install(OfficeServer s) throws Exception {
 		GroupRoutes g = new GroupRoutes();
 		JSONArray list = s.seed("groups.json").getJSONArray("groups");
 		for (int i = 0; i < list.length(); i++) {
@@ -43,6 +44,13 @@ class GroupRoutes {
 		s.route("/fxspt/mobile/groups/jointo", c -> g.joinOrQuit(c, c.param("id"), true));
 		s.route("/fxspt/mobile/groups/quit", c -> g.joinOrQuit(c, c.param("gid"), false));
 		s.route("/fxspt/mobile/groups/getMembers", g::members);
+		return g;
+	}
+
+	/** Whether the account is a member of the group (false for no such group). */
+	boolean isMember(String groupId, String account) throws Exception {
+		JSONObject g = group(groupId);
+		return g != null && memberIndex(g, account) >= 0;
 	}
 
 	private JSONObject group(String id) throws Exception {

@@ -80,11 +80,12 @@ public class OfficeServer {
 		SsoRoutes.install(this);
 		FileRoutes.install(this);
 		VersionRoutes.install(this);
-		GroupRoutes.install(this);
+		GroupRoutes groups = GroupRoutes.install(this);
 		DesktopRoutes.install(this);
 		ScheduleRoutes.install(this);
 		DutyRoutes.install(this);
 		ContactRoutes.install(this);
+		CircleRoutes.install(this, groups);
 		// later modules: one install line each here
 	}
 

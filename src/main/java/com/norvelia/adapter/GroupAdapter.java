@@ -82,7 +82,7 @@ public class GroupAdapter extends BaseAdapter {
 		// Views may be recycled, so every field shown must be set on every call.
 		viewHolder.title.setText(data.getName());
 		viewHolder.content.setText(data.getProfile());
-		Log.e("data.getImg", data.getImg());
+		Log.e("data.getImg", "" + data.getImg());
 
 		// An empty or null image URL shows ic_group directly and never reaches the loader.
 		if (TextUtils.isEmpty(data.getImg())) {

@@ -549,11 +549,12 @@ public class ClientController {
 
         it.putExtras(bundle);
 
-        activity.startActivity(it);
+        activity.startActivityForResult(it, REQUEST_FORWARD_ACTIVITY);
     }
 
     public void goOnlinePreviewAcitivity(Activity activity, String url,
             String fileName) {
+        gotoFileView(activity, url, fileName);
     }
 
     /**

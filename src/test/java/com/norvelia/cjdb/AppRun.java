@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -88,6 +89,21 @@ public final class AppRun {
 			}
 		});
 		return next[0];
+	}
+
+	/**
+	 * The intent as the system hands it over, parcelled: its extras are copies (an intent given
+	 * straight to another Robolectric activity would share the sender's lists).
+	 */
+	public static Intent delivered(Intent it) {
+		Parcel p = Parcel.obtain();
+		try {
+			it.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
 	}
 
 	/** The texts (and, in angle brackets, the images) a screen shows, in layout order. */

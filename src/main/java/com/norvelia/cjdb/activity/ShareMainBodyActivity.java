@@ -147,8 +147,6 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 
 	private ProgressDialog dialog_pro;
 
-	private String posterId;
-
 	/**
 	 * Set while a comment, forward or delete request is pending; refresh() and refresh2() do
 	 * nothing while it is true.
@@ -256,7 +254,7 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 		if (NetworkUtils.isNetworkConnected(this)) {
 			// 清楚历史数据在重新加载数据...
 			comlist.clear();
-			commentAdapter2.notifyDataSetChanged();
+			commentAdapter.notifyDataSetChanged();
 			foot_progress.setVisibility(View.VISIBLE);
 			foot_more.setText(R.string.loading);
 
@@ -277,12 +275,12 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 		if (NetworkUtils.isNetworkConnected(this)) {
 			// 清楚历史数据在重新加载数据...
 			comlist2.clear();
-			commentAdapter.notifyDataSetChanged();
+			commentAdapter2.notifyDataSetChanged();
 			foot_progress.setVisibility(View.VISIBLE);
 			foot_more.setText(R.string.loading);
 
-			start = 0;
-			end = start + ROW_COUNT - 1;
+			start2 = 0;
+			end2 = start2 + ROW_COUNT2 - 1;
 			getData2();
 			// Marks forwards as active, so myHandler's success case writes the forward footer text
 			// last.
@@ -844,9 +842,9 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 							@Override
 							public void onClick(View v) {
 								Contact contact = new Contact();
-								contact.setId(posterId);
+								contact.setId(comlist.get(postion).getUserId());
 								contact.setType(2);
-								if (posterId != null) {
+								if (contact.getId() != null) {
 									ClientController
 											.getController(
 													ShareMainBodyActivity.this)
@@ -935,9 +933,9 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 					@Override
 					public void onClick(View v) {
 						Contact contact = new Contact();
-						contact.setId(posterId);
+						contact.setId(comlist2.get(position).getUserId());
 						contact.setType(2);
-						if (posterId != null) {
+						if (contact.getId() != null) {
 							ClientController.getController(
 									ShareMainBodyActivity.this)
 									.goContactDetailActivity(
@@ -1382,11 +1380,8 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 											.getString("nickName"));
 									data.setUser_name_comment(posterObj
 											.getString("username"));
-									// Overwritten for every parsed comment, so after the loop it
-									// holds the oid of the last entry in RESULT. The avatar click
-									// handlers read this field.
-									posterId = JsonUtils.getJSONString(posterObj,
-											"oid");
+									data.setUserId(JsonUtils.getJSONString(posterObj,
+											"oid"));
 									data.setId_comment(resObj.getString("id"));
 									data.setTime_comment(resObj
 											.getString("createTime"));
@@ -1451,6 +1446,8 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 											.getString("nickName"));
 									data.setUser_name_comment(posterObj
 											.getString("username"));
+									data.setUserId(JsonUtils.getJSONString(posterObj,
+											"oid"));
 									data.setId_comment(resObj.getString("id"));
 									// Forwards carry their time in postDate, where comments use
 									// createTime.
@@ -1664,6 +1661,10 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 				intent.putExtra("createtime", data.getCreateTime());
 				setResult(RESULT_OK, intent);
 
+				break;
+			// 转发成功: 本页的转发列表和动态列表都刷新
+			case 15:
+				sendBroadcast(new Intent("action.forward.refresh"));
 				break;
 			default:
 				break;

@@ -220,7 +220,7 @@ public class XAllGroupFragment extends Fragment implements View.OnClickListener 
 					foot_more.setText("");
 					if (NetworkUtils.isNetworkConnected(getActivity())) {
 						list.clear();
-						groupAdapter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 						// Refresh restarts paging from the first window.
 						start = 0;
 						end = ROW_COUNT - 1;

@@ -319,19 +319,24 @@ public class CircleJobsTest {
 		ShareCommentActivity comment = open(commentIt, ShareCommentActivity.class);
 		comment.findViewById(R.id.send_comment).performClick();
 		assertEquals(comment.getString(R.string.please_write_comment), ShadowToast.getTextOfLatestToast());
-		((EditText) comment.findViewById(R.id.edit_comment_input)).setText("办公室材料已提交。");
+		// @王五 with the contact picker, then the text
+		comment.findViewById(R.id.imagebtn_attention).performClick();
+		IntentForResult atIt = next(comment, 4, ContactSelectActivity.class);
+		shadowOf(comment).receiveResult(atIt.intent, Activity.RESULT_OK,
+				delivered(new Intent().putExtra("selects", new ArrayList<>(Arrays.asList(contact("u_wangwu", "王五"))))));
+		((EditText) comment.findViewById(R.id.edit_comment_input)).append("办公室材料已提交。");
 		comment.findViewById(R.id.layout_check).performClick(); // also forward
 		comment.findViewById(R.id.send_comment).performClick();
 		waitFor(comment::isFinishing);
 		giveBack(detail, commentIt, comment);
 
 		ListView comments = detail.findViewById(R.id.list_comment);
-		assertTrue(rows(comments).get(0).matches("李四 \\S+ \\S+ 办公室材料已提交。"));
+		assertTrue(rows(comments).get(0).matches("李四 \\S+ \\S+ @王五 办公室材料已提交。"));
 		assertEquals("评论 1", text(detail.getWindow().getDecorView(), R.id.title_comment));
 		detail.findViewById(R.id.layout_transpond).performClick();
 		ListView forwards = detail.findViewById(R.id.list_transpond);
 		waitFor(() -> rows(forwards).size() == 1);
-		assertTrue(rows(forwards).get(0).endsWith(" 办公室材料已提交。"));
+		assertTrue(rows(forwards).get(0).endsWith(" @王五 办公室材料已提交。"));
 
 		detail.findViewById(R.id.back_btn).performClick();
 		giveBack(circle, detailIt, detail);

@@ -576,6 +576,8 @@ public class HomeFragment extends Fragment implements
 		if (HOME_ICON_8) {
 			items.add(new Item(8, "值班表", R.drawable.ic_zhibanbiao_selector));
 		}
+		// 通知公告: onItemClick 的 list_5 打开 NoticeActivity
+		items.add(new Item(9, "通知公告", R.drawable.list_5));
 		adapter = new HomeAdapter();
 		list_home.setAdapter(adapter);
 	}

@@ -115,7 +115,7 @@ public class NoticeAttachmentActivity  extends BaseNotifActivity implements
 			// The dialog is created before the thread starts, so cancelling it can reach the
 			// running download.
 			getDownloadProgressDialog();
-			downloadThread = new DownloadThread(this,"",Globals.FILE_SAVEPATH,"",false,this);
+			downloadThread = new DownloadThread(this,Globals.DOWNLOAD_ADDRESS+list.getFileGUID(),Globals.FILE_SAVEPATH,list.getFileName(),false,this);
 			downloadThread.start();
 			break;
 		case R.id.button02:
@@ -157,7 +157,9 @@ public class NoticeAttachmentActivity  extends BaseNotifActivity implements
 	}
 	@Override
 	public void onDownloadProgress(int totalSize, int dowloadSize) {
-
+		if(downloadDialog!=null){
+			downloadDialog.setProgress(totalSize, dowloadSize);
+		}
 	}
 	@Override
 	public void onDownloadFinish(File file) {

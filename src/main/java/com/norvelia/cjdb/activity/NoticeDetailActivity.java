@@ -277,7 +277,7 @@ public class NoticeDetailActivity extends FragmentActivity implements
 		if (TestData.TEST_DATA) {
 			webView_in.loadUrl("file:///android_asset/info.html");
 		} else {
-			webView_in.loadUrl(url);
+			webView_in.loadUrl(getUrl());
 		}
 	}
 

@@ -355,6 +355,8 @@ public class HomeInfromation extends Fragment implements ViewPager.OnPageChangeL
         public void dispatchMessage(android.os.Message msg) {
             super.dispatchMessage(msg);
             removeCallbacks(timeout);
+            // 失败时也收起下拉头, 否则再也拉不出新的刷新
+            mListView.onRefreshComplete();
             switch (msg.what) {
                 case 1003:
                     adapter.notifyDataSetChanged();

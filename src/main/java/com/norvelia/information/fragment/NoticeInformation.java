@@ -216,6 +216,8 @@ public class NoticeInformation extends Fragment implements AdapterView.OnItemCli
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			removeCallbacks(timeout);
+			// 失败时也收起下拉头, 否则再也拉不出新的刷新
+			listView.onRefreshComplete();
 			switch (msg.what) {
 			case 1003:
 				adapter.notifyDataSetChanged();

@@ -73,15 +73,13 @@ public class CommentAdapter extends BaseAdapter {
 						}
 				}
 		});
-		if(comments_isEdit){
-			if(data.isEdit()){
+		if(comments_isEdit && data.isEdit()){
 				ImageSpan span = new ImageSpan(activity, R.drawable.penn_normal);
 				SpannableString spanStr = new SpannableString("\t\t"+data.getCommentContent()+" ");
 				spanStr.setSpan(span,spanStr.length()-1, spanStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				viewHold.textView01.setText(spanStr);
 				viewHold.handle_advice_icon.setVisibility(View.VISIBLE);
 				viewHold.delete_advice_icon.setVisibility(View.VISIBLE);
-			}
 		}else{
 			viewHold.textView01.setText("\t\t"+data.getCommentContent());
 			viewHold.handle_advice_icon.setVisibility(View.GONE);

@@ -189,6 +189,7 @@ public class CommentFragment extends Fragment {
 					doComment.setCommentPerson(account);
 					doComment.setCommentDate(DateUtils.timeToString3(System.currentTimeMillis()));
 					doComment.setRowGUID(rowGUID);
+					doComment.setId(rowGUID);
 					doComment.setEdit(true);
 					list.add(doComment);
 
@@ -294,8 +295,9 @@ public class CommentFragment extends Fragment {
 				// The REQUEST_EDIT branch reads "position" back from the result to find the row it
 				// updates.
 				it.putExtra("position", position);
+				it.putExtra("commentGUID", comments.getCommentGUID());
 				it.putExtra("commentContent", data.getCommentContent());
-				it.putExtra("rowGUID", data.getRowGUID());
+				it.putExtra("rowGUID", data.getId());
 				startActivityForResult(it, REQUEST_EDIT);
 				dialog.dismiss();
 			}

@@ -342,9 +342,11 @@ public class ClientController {
 
         Intent it = new Intent(activity, DoDetailActivity.class);
 
-        it.putExtra("instanceGUID", instanceGUID);
-
-        it.putExtra("type", type);
+        // DoDetailActivity reads the document under "detail"
+        DoSketch doSketch = new DoSketch();
+        doSketch.setInstanceGUID(instanceGUID);
+        doSketch.setType(type);
+        it.putExtra("detail", doSketch);
 
         it.putExtra("letterType", letterType);
 
@@ -355,8 +357,8 @@ public class ClientController {
     }
 
     /**
-     * Unlike gotoDoDetails this passes the whole DoSketch under "detail" and sends no
-     * "instanceGUID" or "type". Both return to the caller with request code 0.
+     * Passes the whole DoSketch under "detail"; gotoDoDetails passes one holding only the instance
+     * and type. Both return to the caller with request code 0.
      */
     public void gotoDoDetails_cjdb(Activity activity,
             DoSketch doSketch, int letterType) {

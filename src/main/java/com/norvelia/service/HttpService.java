@@ -212,8 +212,9 @@ public class HttpService {
         return do_list;
     }
 
+    // 列表的 itembox 指明标签: 待办 todo (getDo, getDoHolday), 在途 doing (getDo2), 已办 done (getDo3)
     public static String getDo(String extra, String page, String size) throws Exception {
-        String url = HTTP + HOST + PORT + "/hdpt/rest/workflow?method=list&" + extra + "&pageSize=" + size + "&pageNum=" + page;
+        String url = HTTP + HOST + PORT + "/hdpt/rest/workflow?method=list&" + extra + "&pageSize=" + size + "&pageNum=" + page + "&itembox=todo";
         url = convertAction(url); //参数设置
         String do_list;
         String notTest = String.valueOf(!TestData.TEST_DATA);
@@ -228,7 +229,7 @@ public class HttpService {
     }
     //获取请假
     public static String getDoHolday(String extra, String page, String size) throws Exception {
-        String url = HTTP + HOST + PORT + "/hdpt/rest/workflow?method=list&" + extra + "&pageSize=" + size + "&pageNum=" + page;
+        String url = HTTP + HOST + PORT + "/hdpt/rest/workflow?method=list&" + extra + "&pageSize=" + size + "&pageNum=" + page + "&itembox=todo";
         url = convertAction(url); //参数设置
         String do_list;
 
@@ -258,7 +259,7 @@ public class HttpService {
     }
 
     public static String getDo2(String extra, String page, String size) throws Exception {
-        String url = HTTP + HOST + PORT + "/hdpt/rest/workflow?method=list&" + extra + "&pageSize=" + size + "&pageNum=" + page;
+        String url = HTTP + HOST + PORT + "/hdpt/rest/workflow?method=list&" + extra + "&pageSize=" + size + "&pageNum=" + page + "&itembox=doing";
         url = convertAction(url); //参数设置
         String do_list;
         if (!TestData.TEST_DATA) {
@@ -270,7 +271,7 @@ public class HttpService {
     }
 
     public static String getDo3(String extra, String page, String size) throws Exception {
-        String url = HTTP + HOST + PORT + "/hdpt/rest/workflow?method=list&" + extra + "&pageSize=" + size + "&pageNum=" + page;
+        String url = HTTP + HOST + PORT + "/hdpt/rest/workflow?method=list&" + extra + "&pageSize=" + size + "&pageNum=" + page + "&itembox=done";
         url = convertAction(url); //参数设置
         String do_list;
         if (!TestData.TEST_DATA) {

@@ -406,7 +406,7 @@ public class AccessoryTextActivity extends Activity implements View.OnClickListe
 					}
 					downloadThread = null;
 					String savePath = ((File) msg.obj).getAbsolutePath();
-					Intent intent_open = DocmentUtils.getOpenFileIntent(savePath.toLowerCase());
+					Intent intent_open = DocmentUtils.getOpenFileIntent(savePath);
 					try {
 						startActivity(intent_open);
 					} catch (Exception e) {

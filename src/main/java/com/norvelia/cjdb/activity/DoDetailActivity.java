@@ -348,7 +348,7 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 
-			removeCallbacks(timeout);
+			removeCallbacks(sendTimeout);
 			if (dialog != null) {
 
 				dialog.dismiss();
@@ -455,11 +455,13 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 		doSketch = (DoSketch) this.getIntent().getSerializableExtra("detail");
 		 Log.e("doSketch", "doSketch= " + doSketch.getTaskName());
 		instanceGUID =doSketch.getInstanceGUID();
+		taskId = doSketch.getTaskID();
 		
-		doType = this.getIntent().getIntExtra("type", 0);
+		doType = doSketch.getType();
 		letterType = this.getIntent().getIntExtra("letterType", 0);
-		// Only 0, 1 and 3 map to a folder, and only 0, 1 and 3 map to a module below. Other values
-		// leave folder or moduleId null for the request.
+		// Only 0, 1 and 3 map to a folder; other values (4, a search result) send an empty folder.
+		// The types 0, 1 and 2 map to a module below; other values leave moduleId null for the
+		// request.
 		switch (letterType) {
 		case 0:
 			folder = "todo";
@@ -471,6 +473,7 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 			folder = "done";
 			break;
 		default:
+			folder = "";
 			break;
 		}
 		switch (doType) {
@@ -480,7 +483,7 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 		case 1:
 			moduleId = "fawen";
 			break;
-		case 3:
+		case 2:
 			moduleId = "qingjia";
 			break;
 		default:
@@ -726,6 +729,21 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 										}
 									}
 								}
+								// 附件与正文
+								JSONArray filesArr = JsonUtils.getJsonArray(formObj, "files");
+								for (int j = 0; filesArr != null && j < filesArr.length(); j++) {
+									Attachment attachment = new Attachment();
+									attachment.setFileGUID(JsonUtils.getJSONString(filesArr.getJSONObject(j), "fileGUID"));
+									attachment.setFileName(JsonUtils.getJSONString(filesArr.getJSONObject(j), "fileName"));
+									attachments.add(attachment);
+								}
+								JSONObject documentObj = JsonUtils.getJSONObject(formObj, "document");
+								if (documentObj != null) {
+									document.setWorkflowinstanceGUID(JsonUtils.getJSONString(documentObj, "workflowinstanceGUID"));
+									document.setDocumentrowGUID(JsonUtils.getJSONString(documentObj, "documentrowGUID"));
+									document.setStep(JsonUtils.getJSONString(documentObj, "step"));
+									document.setDocumentTitle(JsonUtils.getJSONString(documentObj, "documentTitle"));
+								}
 							}
 							
 							// After the loop, formObj holds the last form, so opinion frames are
@@ -749,6 +767,7 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 									comments.setCommentName(SingleFragment.getString("OpinionFrameName"));
 									commentGUID=SingleFragment.getString("OpinionFrameId");
 									comments.setCommentGUID(commentGUID);
+									comments.setInstanceGUID(instanceGUID);
 									
 									JSONArray commentsArr = SingleFragment.getJSONArray("opinions"); 
 									for (int k = 0; k < commentsArr.length(); k++) {
@@ -1124,6 +1143,10 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 		switch (requestCode) {
 		case REQUEST_SEND_LIST_MENU:
 			 Log.e("resultCode", "resultCode=" + resultCode);
+			// 结果码为选中项的序号
+			if (resultCode >= 0 && resultCode < doMenuItems.size()) {
+				sendMenuSelect(doMenuItems.get(resultCode));
+			}
 			break;
 		// Request 2 returns the picked contacts in "selects" before sending. Request 4 sends with
 		// the selection already held by the controller.
@@ -1185,20 +1208,20 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 						List<Contact> selectContacts = null;
 						if(totalCount>1){
 							selectContacts=contactList;
-							// When more than one recipient was offered, the ids are taken by
-							// position from currentAction. The last "&" part gives transitionId
-							// and the part before it gives activityInstanceId, each as the text
-							// after its first "=". For "a=1&activityInstanceId=X&transitionId=Y"
-							// that yields X and Y. Key names are not checked, and fewer than two
-							// parts throws, which ends as message 1002.
-							String[] strs=currentAction.split("&");
-							String names[]=strs[strs.length-1].split("=");
-							String actnames[]=strs[strs.length-2].split("=");
-							transitionId=names[1];
-							activityInstanceId=actnames[1];
 						}else{
 							selectContacts = controller.getClientContext().getSelectContacts();
 						}
+						// The ids are taken by position from currentAction. The last "&" part
+						// gives transitionId and the part before it gives activityInstanceId, each
+						// as the text after its first "=". For
+						// "a=1&activityInstanceId=X&transitionId=Y" that yields X and Y. Key names
+						// are not checked, and fewer than two parts throws, which ends as message
+						// 1002.
+						String[] strs=currentAction.split("&");
+						String names[]=strs[strs.length-1].split("=");
+						String actnames[]=strs[strs.length-2].split("=");
+						transitionId=names[1];
+						activityInstanceId=actnames[1];
 						// Recipient ids are joined with commas and no trailing separator, so ids
 						// "a", "b", "c" become "a,b,c". A null selection list throws here and is
 						// reported as 1002.
@@ -1255,6 +1278,8 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 							JSONArray idArr = JsonUtils.getJsonArray(menuObj, "buttonIds");
 							JSONArray orderArr = JsonUtils.getJsonArray(menuObj, "buttonOrders");
 						JSONArray booleanArr = JsonUtils.getJsonArray(menuObj, "isButtonShow");	
+							JSONArray actionArr = JsonUtils.getJsonArray(menuObj, "buttonActions");
+							JSONArray statusArr = JsonUtils.getJsonArray(menuObj, "buttonStatus");
 								for (int i = 0; i < namesArr.length(); i++) {
 								// Only buttons flagged in isButtonShow are kept. buttonIds,
 								// buttonOrders and isButtonShow are read at the same index as
@@ -1290,8 +1315,19 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 								
 								}
 						}
+							doMenuItems.clear();
 							for(int j=0;j<items.size();j++){
 							btnItems.add(items.get(j).getButtonNames());
+							// 菜单项: 按钮的下一步动作及其类型, 与 buttonIds 同序
+							for (int i = 0; i < idArr.length(); i++) {
+								if (idArr.getString(i).equals(items.get(j).getButtonIds())) {
+									DoMenuItem menuItem = new DoMenuItem();
+									menuItem.setItemName(items.get(j).getButtonNames());
+									menuItem.setItemAction(actionArr.getString(i));
+									menuItem.setActionStatus(statusArr.getInt(i));
+									doMenuItems.add(menuItem);
+								}
+							}
 							Log.e("sendbtnlist", "sendbtnlist=" + items.get(j).getButtonNames()+" "
 									+items.get(j).getButtonIds()+" "
 									+items.get(j).getButtonOrders()+" "+items.get(j).isButtonShow());
@@ -1354,7 +1390,9 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	private void sendMenuSelect(DoMenuItem doMenuItem) {
-		// Any status other than the two listed fetches the candidate recipients first.
+		// The action is kept for postSend to parse. Any status other than the two listed fetches
+		// the candidate recipients first.
+		currentAction = doMenuItem.getItemAction();
 		if (doMenuItem.getActionStatus() == 43) {
 			// 直接提交
 			sendNextStep2(doMenuItem.getItemAction());

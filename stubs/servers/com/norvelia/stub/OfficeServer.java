@@ -85,6 +85,7 @@ public class OfficeServer {
 		ScheduleRoutes.install(this);
 		DutyRoutes.install(this);
 		ContactRoutes.install(this);
+		MailRoutes.install(this);
 		// later modules: one install line each here
 	}
 

@@ -709,6 +709,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IVp
 							editor.putString("recentAccount", account);
 							editor.putString("userName", nickName);
 							editor.putString("user_id", userId);
+							editor.putString("userGUID", userId);
 							editor.putString("telephone", mobile);
 							HttpUtils.JSESSIONID = sessionid;
 							

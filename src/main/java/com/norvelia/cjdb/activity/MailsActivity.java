@@ -59,6 +59,18 @@ public class MailsActivity extends Activity implements View.OnClickListener{
 		setListeners();
 		getData();
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isResume = true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isResume = false;
+	}
 	
 	private void init() {
 		iv_mymail_01 = (ImageView)findViewById(R.id.iv_mymail_01);

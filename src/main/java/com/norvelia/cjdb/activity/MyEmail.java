@@ -40,8 +40,8 @@ public class MyEmail extends Activity implements View.OnClickListener {
         setContentView(R.layout.myemail);
         context = this;
         init();
-        getData();
         handler = new MyHandler(this);
+        getData();
     }
 
     /**

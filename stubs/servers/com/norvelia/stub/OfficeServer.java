@@ -82,6 +82,7 @@ public class OfficeServer {
 		VersionRoutes.install(this);
 		GroupRoutes.install(this);
 		DesktopRoutes.install(this);
+		MeetingRoutes.install(this);
 		// later modules: one install line each here
 	}
 

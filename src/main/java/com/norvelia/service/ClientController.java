@@ -17,6 +17,7 @@ import com.norvelia.bean.ShareItem;
 import com.norvelia.cjdb.R;
 import com.norvelia.cjdb.activity.ChatActivity;
 import com.norvelia.cjdb.activity.ChatDetailActivity;
+import com.norvelia.cjdb.activity.ConferenceActivity;
 import com.norvelia.cjdb.activity.ContactActivity;
 import com.norvelia.cjdb.activity.ContactDetailActivity;
 import com.norvelia.cjdb.activity.ContactSelectActivity;
@@ -236,6 +237,10 @@ public class ClientController {
     }
 
     public void goConferenceListActivity(Activity activity) {
+
+        Intent it = new Intent(activity, ConferenceActivity.class);
+
+        activity.startActivity(it);
     }
 
     public void goChatActivity(Activity activity, Session session) {

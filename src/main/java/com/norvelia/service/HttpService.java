@@ -170,14 +170,14 @@ public class HttpService {
             params.add(new BasicNameValuePair("syncCalendar", flag ? "1" : "0"));    //同步日程安排
             for (Contact contact : incontact) {
                 JSONObject obj = new JSONObject();
-                obj.put("name", contact.getName());
+                obj.put("name", contact.getNickName());
                 obj.put("phone", contact.getTelephone());
                 obj.put("personid", contact.getId());
                 params.add(new BasicNameValuePair("inner", obj.toString()));
             }
             for (Contact contact : outcontact) {
                 JSONObject obj = new JSONObject();
-                obj.put("name", contact.getName());
+                obj.put("name", contact.getNickName());
                 obj.put("phone", contact.getTelephone());
                 params.add(new BasicNameValuePair("outter", obj.toString()));
             }

@@ -468,6 +468,7 @@ public class ConferenceActivity extends Activity implements
 								String.valueOf(ROW_COUNT));
 						Log.e("result_comferens", jsondatas);
 						if (jsondatas != null) {
+							totalCount = JsonUtils.getJSONInt(new JSONObject(jsondatas), "totalcount");
 							JSONArray  result= JsonUtils.getJsonArray(new JSONObject(jsondatas), "list");
 
 
@@ -715,7 +716,7 @@ public class ConferenceActivity extends Activity implements
 			viewHolder.textView03.setText(StringUtil
 					.filterEmptyStr(getString(R.string.organizer))
 					+ StringUtil.filterEmptyStr(getString(R.string.maohao))
-					+ StringUtil.filterEmptyStr(data.getMEETING_BEGINDATE()));
+					+ StringUtil.filterEmptyStr(data.getMEETING_UNDERTAKEDEPT()));
 			//会议地址
 			viewHolder.textView04.setText(StringUtil
 					.filterEmptyStr(getString(R.string.conference_address))

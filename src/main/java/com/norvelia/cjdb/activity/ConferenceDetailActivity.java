@@ -411,8 +411,8 @@ public class ConferenceDetailActivity extends Activity implements View.OnClickLi
 										String id = JsonUtils.getJSONString(topicJsonObject, "id");
 										String fileName = JsonUtils.getJSONString(topicJsonObject, "fileName");
 										String size = JsonUtils.getJSONString(topicJsonObject, "size");
-										String creater = JsonUtils.getJSONString(obj, "creater");
-										String createTime = JsonUtils.getJSONString(obj, "createTime");
+										String creater = JsonUtils.getJSONString(topicJsonObject, "creater");
+										String createTime = JsonUtils.getJSONString(topicJsonObject, "createTime");
 										
 										topic.setTopicGuid(id);
 										topic.setTopicName(fileName);
@@ -710,7 +710,7 @@ public class ConferenceDetailActivity extends Activity implements View.OnClickLi
 				break;
 			case MSG_SAVE_RECEIPT:
 				toastInfo(getString(R.string.submit_success));
-				isReceipt = false;
+				isReceipt = true;
 				break;
 			case 1004:
 				toastInfo((String)msg.obj);
@@ -760,7 +760,8 @@ public class ConferenceDetailActivity extends Activity implements View.OnClickLi
 		switch(requestCode) {
 		case 4:
 			if(resultCode == RESULT_OK) {
-				isReceipt = false;
+				isReceipt = true;
+				setResult(RESULT_OK);
 			}
 			break;
 		}

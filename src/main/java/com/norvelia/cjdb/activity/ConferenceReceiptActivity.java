@@ -113,6 +113,7 @@ public class ConferenceReceiptActivity extends Activity implements View.OnClickL
 		final String phone = getSharedPreferences("config", MODE_PRIVATE).getString("telephone", "");
 		edittextname.setText(username);
 		edittextphone.setText(phone);
+		contactPhone = phone;
 		
 		// Leaders do not see layout02 and layout04.
 		if(isLeader){

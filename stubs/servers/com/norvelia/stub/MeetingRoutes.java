@@ -11,7 +11,8 @@
  *        contact, then syncCalendar, "inner" and "outter" JSON per attendee, or reason)
  *        -> {"success":true}; the status becomes "已回执" (attend) or "不参会", and the meeting
  *        leaves the list. A second receipt, no contact phone or an attendee without a name
- *        -> {"success":false,"msg"}. With syncCalendar=1 the meeting goes into the user's schedule.
+ *        -> {"success":false,"msg"}. With syncCalendar=1 the meeting goes into the user's schedule
+ *        (ScheduleRoutes, category "会议", from the meeting's time to its endTime).
  *   GET  /spring/meetingmobile/updateMemo?meetingGUID=&content= (GBK) -> "1", the memo kept per
  *        user and meeting; "0" when there is no session or no such send.
  * The files are stored in the server's files (downloadable by id like any other file).
@@ -52,8 +53,6 @@ public class MeetingRoutes {
 	private final OfficeServer server;
 	private final Map<String, JSONObject> meetings = new LinkedHashMap<>();
 	private final Map<String, Send> sends = new LinkedHashMap<>();
-	// 账号 -> 回执时同步到日程的会议
-	private final Map<String, List<JSONObject>> schedule = new LinkedHashMap<>();
 
 	private MeetingRoutes(OfficeServer server) throws Exception {
 		this.server = server;
@@ -95,22 +94,6 @@ public class MeetingRoutes {
 	/** The meeting routes of a server. */
 	public static MeetingRoutes of(OfficeServer s) {
 		return INSTALLED.get(s);
-	}
-
-	/**
-	 * The schedule entries the user's receipts with syncCalendar added, in the agenda's item form
-	 * {"id","title","content","category","startTime","finishTime"} (times "yyyy-MM-dd HH:mm:ss").
-	 * Copies, in the order added.
-	 */
-	public synchronized List<JSONObject> scheduleEntries(String account) throws JSONException {
-		List<JSONObject> out = new ArrayList<>();
-		List<JSONObject> entries = schedule.get(account);
-		if (entries != null) {
-			for (JSONObject e : entries) {
-				out.add(new JSONObject(e.toString()));
-			}
-		}
-		return out;
 	}
 
 	/** What the user's send of a meeting holds now: {"status","memo","receipt"} (absent = none); null if not sent to the user. */
@@ -235,17 +218,8 @@ public class MeetingRoutes {
 			receipt.put("inner", inner).put("outter", outter).put("syncCalendar", sync);
 			if (sync) {
 				JSONObject m = s.meeting;
-				List<JSONObject> entries = schedule.get(account);
-				if (entries == null) {
-					schedule.put(account, entries = new ArrayList<>());
-				}
-				entries.add(new JSONObject()
-						.put("id", "meeting_" + m.getString("id"))
-						.put("title", m.getString("name"))
-						.put("content", m.getString("place") + "：" + m.getString("content"))
-						.put("category", "会议")
-						.put("startTime", m.getString("time"))
-						.put("finishTime", m.getString("endTime")));
+				ScheduleRoutes.of(server).add(account, m.getString("name"), m.getString("place") + "：" + m.getString("content"),
+						"会议", m.getString("time"), m.getString("endTime"));
 			}
 		} else {
 			receipt.put("reason", String.valueOf(c.param("reason")));

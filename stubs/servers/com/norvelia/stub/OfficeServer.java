@@ -83,6 +83,8 @@ public class OfficeServer {
 		GroupRoutes.install(this);
 		DesktopRoutes.install(this);
 		MeetingRoutes.install(this);
+		ScheduleRoutes.install(this);
+		DutyRoutes.install(this);
 		// later modules: one install line each here
 	}
 

@@ -36,11 +36,11 @@ import com.norvelia.cjdb.AppRun;
 import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.db.SessionDB;
+import com.norvelia.service.HttpService;
 import com.norvelia.stub.MeetingRoutes;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -279,9 +279,9 @@ public class MeetingJobsTest {
 		assertEquals("王五", posted.getJSONArray("inner").getJSONObject(0).getString("name"));
 		assertEquals("u_wangwu", posted.getJSONArray("inner").getJSONObject(0).getString("personid"));
 		assertEquals("赵六", posted.getJSONArray("outter").getJSONObject(0).getString("name"));
-		List<JSONObject> schedule = meetings().scheduleEntries("lisi");
-		assertEquals("区政府第十二次常务会议", schedule.get(0).getString("title"));
-		assertEquals("2025-03-18 09:30:00", schedule.get(0).getString("startTime"));
+		// synced to the calendar: the agenda's day list has it
+		String day = new JSONObject(HttpService.requestAgendaByDay("2025-03-18", "")).getJSONArray("list").toString();
+		assertTrue(day, day.contains("\"title\":\"区政府第十二次常务会议\"") && day.contains("\"startTime\":\"2025-03-18 09:30:00\""));
 
 		// back in the detail: the guard stops a second receipt, and the list drops the row
 		shadowOf(detail).receiveResult(toReceipt, Activity.RESULT_OK, null);

@@ -266,6 +266,7 @@ public class MeetingJobsTest {
 
 		addOuter(receipt, R.id.btn_005, "赵六", "13900000001");
 		((CheckBox) receipt.findViewById(R.id.checkbox2)).setChecked(true);
+		idle();
 		print("参会回执 ConferenceReceiptActivity", receipt);
 		assertEquals(receipt.getString(R.string.submit_success),
 				toastAfter(() -> receipt.findViewById(R.id.bt_commit).performClick()));

@@ -51,7 +51,6 @@ public class MeetingRoutes {
 	}
 
 	private final OfficeServer server;
-	private final Map<String, JSONObject> meetings = new LinkedHashMap<>();
 	private final Map<String, Send> sends = new LinkedHashMap<>();
 
 	private MeetingRoutes(OfficeServer server) throws Exception {
@@ -59,7 +58,6 @@ public class MeetingRoutes {
 		JSONArray list = server.seed("meetings.json").getJSONArray("meetings");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject m = list.getJSONObject(i);
-			meetings.put(m.getString("id"), m);
 			JSONArray files = m.getJSONArray("files");
 			for (int j = 0; j < files.length(); j++) {
 				JSONObject f = files.getJSONObject(j);

@@ -85,6 +85,7 @@ public class OfficeServer {
 		MeetingRoutes.install(this);
 		ScheduleRoutes.install(this);
 		DutyRoutes.install(this);
+		ContactRoutes.install(this);
 		// later modules: one install line each here
 	}
 

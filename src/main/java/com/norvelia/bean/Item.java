@@ -32,4 +32,8 @@ public class Item {
 	public boolean isChecked() {
 		return checked;
 	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
 }

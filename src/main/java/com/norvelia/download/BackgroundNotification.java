@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.norvelia.cjdb.R;
+import com.norvelia.cjdb.activity.StartActivity;
 
 import java.util.Date;
 import java.util.Stack;
@@ -109,8 +110,7 @@ public class BackgroundNotification {
 				Log.d(TAG, "-->[mRunningActivity]:" + mRunningActivityCount);
 				if (mRunningActivityCount <= 0) {
 					Intent intent = new Intent();
-					ComponentName comp = new ComponentName("com.northdoo.jxoa",
-							"com.northdoo.jxoa.activity.LoginActivity");
+					ComponentName comp = new ComponentName(mContext, StartActivity.class);
 					intent.setComponent(comp);
 					intent.setAction("android.intent.action.MAIN");
 					intent.addCategory("android.intent.category.LAUNCHER");
@@ -185,8 +185,7 @@ public class BackgroundNotification {
 					Log.d(TAG, "-->[mRunningActivity]:" + mRunningActivityCount);
 					if (mRunningActivityCount <= 0) {
 						Intent intent = new Intent();
-						ComponentName comp = new ComponentName("com.northdoo.jxoa",
-								"com.northdoo.jxoa.activity.LoginActivity");
+						ComponentName comp = new ComponentName(mContext, StartActivity.class);
 						intent.setComponent(comp);
 						intent.setAction("android.intent.action.MAIN");
 						intent.addCategory("android.intent.category.LAUNCHER");
@@ -263,8 +262,7 @@ public class BackgroundNotification {
 					}
 
 					Intent intent = new Intent();
-					ComponentName comp = new ComponentName("com.northdoojx.oa",
-							"com.northdoo.oajx.activity.LoginActivity");
+					ComponentName comp = new ComponentName(mContext, StartActivity.class);
 					intent.setComponent(comp);
 					intent.setAction("android.intent.action.MAIN");
 					intent.addCategory("android.intent.category.LAUNCHER");

@@ -212,7 +212,8 @@ public class HomeFragment extends Fragment implements
 		switch (requestCode) {
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {
-				initViews();
+				// 按桌面管理改过的开关重建图标
+				showIcons();
 			}
 			break;
 		default:
@@ -228,6 +229,7 @@ public class HomeFragment extends Fragment implements
 		list_home.setOnItemClickListener(this);
 		btn_desktop_setting.setOnClickListener(this);
 		btn_more.setOnClickListener(this);
+		loadingLayout.setOnClickListener(this);
 	}
 
 	@Override
@@ -245,6 +247,14 @@ public class HomeFragment extends Fragment implements
 			// The request code HOME_ICON_MANAGER is the 1 checked in onActivityResult.
 			startActivityForResult(intent, HOME_ICON_MANAGER);
 
+			break;
+		case R.id.loading_layout:
+			// 加载失败后点击重新加载
+			if (!isRequesting) {
+				loadingTextView.setText(R.string.loading);
+				loadingProgressBar.setVisibility(View.VISIBLE);
+				getData();
+			}
 			break;
 		default:
 			break;
@@ -524,6 +534,13 @@ public class HomeFragment extends Fragment implements
 				setHomeIsShow(temp);
 			}
 		}
+		showIcons();
+	}
+
+	/**
+	 * Builds the grid from the flags "true1".."true8" in "config".
+	 */
+	private void showIcons() {
 		items = new ArrayList<Item>();
 		// A key never written reads as true, so on first run all eight icons show.
 		boolean HOME_ICON_1 = context.getSharedPreferences("config",

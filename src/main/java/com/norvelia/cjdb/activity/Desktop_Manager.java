@@ -152,6 +152,8 @@ public class Desktop_Manager extends Activity implements View.OnClickListener {
 						key = "true8";
 						break;
 					}
+					// 行的状态随开关更新，重新绑定时 setChecked 写回的是当前值
+					items.get(x).setChecked(checkState);
 					SharedPreferences sp = getSharedPreferences("config", Activity.MODE_APPEND);
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putBoolean(key, checkState);

@@ -63,6 +63,8 @@ public class LockPattern extends Activity implements View.OnClickListener, Compo
 		lock_isopen = (Switch) this.findViewById(R.id.lock_isopen);
 		lpwv = (LocusPassWordView) this.findViewById(R.id.mLocusPassWordView);
 		swithshared = this.getSharedPreferences("gesture_btn_value", MODE_PRIVATE);
+		// 开关显示保存的状态（未保存时为关，与 StartActivity 读取的默认值相同）
+		lock_isopen.setChecked(swithshared.getBoolean("gesture_value", false));
 	}
 	
 	private void setListener(){

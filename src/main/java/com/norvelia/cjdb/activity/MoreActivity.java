@@ -39,12 +39,16 @@ public class MoreActivity extends Activity implements OnClickListener {
 	private Toast toast;
 	private boolean isRequesting = false;
 	private String res;
+	// 工作圈登出线程结束（成功或失败）
+	private volatile boolean circleDone;
 	private TextView tv_user_name,tv_user_org;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_more);
+		/** 添加当前的activity到管理数组中，退出时一起关闭 */
+		OAApp.getInstance().addActivity(this);
 		initViews();
 		setListener();
 		controller = ClientController.getController(getApplicationContext());
@@ -200,9 +204,9 @@ public class MoreActivity extends Activity implements OnClickListener {
 				msg.obj = e;
 				msg.what = 1002;
 			}
-			// wait until the circle logout has produced a result
+			// wait until the circle logout has finished
 			while(true) {
-				if(res == null || "".equals(res)) {
+				if(!circleDone) {
 					try {
 						Thread.currentThread().sleep(20);
 					} catch (InterruptedException e) {
@@ -277,6 +281,7 @@ public class MoreActivity extends Activity implements OnClickListener {
 				msg.obj = e;
 				msg.what = 1002;
 			}
+			circleDone = true;
 			
 			if(handler != null){
 				handler.sendMessage(msg);

@@ -244,7 +244,7 @@ public class StartActivity extends Activity {
                     @Override
                     public void run() {
                         String appName = "WorkCircle";
-                        String packageName = "com.northdoo.workcircle";
+                        String packageName = "com.norvelia";
                         String serverInfo = "http://" + Globals.checkServer("files.vendor.example") + "/weizhiquan_version.json";
                         doUpdate(appName, packageName, serverInfo);
                     }

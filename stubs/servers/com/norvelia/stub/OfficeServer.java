@@ -82,6 +82,9 @@ public class OfficeServer {
 		VersionRoutes.install(this);
 		GroupRoutes.install(this);
 		DesktopRoutes.install(this);
+		ScheduleRoutes.install(this);
+		DutyRoutes.install(this);
+		ContactRoutes.install(this);
 		// later modules: one install line each here
 	}
 

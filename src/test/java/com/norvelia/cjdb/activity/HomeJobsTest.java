@@ -1,6 +1,7 @@
 package com.norvelia.cjdb.activity;
 
 import static com.norvelia.cjdb.AppRun.idle;
+import static com.norvelia.cjdb.AppRun.print;
 import static com.norvelia.cjdb.AppRun.waitFor;
 import static com.norvelia.cjdb.AppRun.waitForStart;
 import static org.junit.Assert.assertArrayEquals;
@@ -183,6 +184,7 @@ public class HomeJobsTest {
 	@Test
 	public void homeGridShowsTheModulesAndEachIconOpensItsScreen() throws Exception {
 		MainActivity main = home("zhangsan");
+		print("首页 HomeFragment", main);
 		GridView grid = (GridView) main.findViewById(R.id.list_home);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(8, grid.getCount());
@@ -213,6 +215,7 @@ public class HomeJobsTest {
 		MainActivity main = open(MainActivity.class, toMain);
 		final TextView loading = (TextView) main.findViewById(R.id.loading_layout).findViewById(R.id.textView);
 		waitFor(() -> loading.getText().toString().equals(app.getString(R.string.click_reload)));
+		print("首页加载失败", main);
 		GridView grid = (GridView) main.findViewById(R.id.list_home);
 		assertEquals(View.INVISIBLE, grid.getVisibility());
 
@@ -248,12 +251,14 @@ public class HomeJobsTest {
 		idle();
 		assertFalse(config.getBoolean("true3", true));
 
+		print("主屏幕管理 Desktop_Manager", manager);
 		manager.findViewById(R.id.iv_desttop_manager_01).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
 		idle();
 		GridView grid = (GridView) main.findViewById(R.id.list_home);
 		assertEquals(View.VISIBLE, grid.getVisibility());
+		print("首页（关掉请假管理后）", main);
 		List<String> shown = names(grid);
 		assertEquals(7, shown.size());
 		assertFalse(shown.contains("请假管理"));
@@ -266,6 +271,7 @@ public class HomeJobsTest {
 	public void moreShowsTheUserAndOpensTheSettingsScreens() throws Exception {
 		AppRun.login("zhangsan", "123");
 		MoreActivity more = open(MoreActivity.class, new Intent(app, MoreActivity.class));
+		print("更多 MoreActivity", more);
 		assertEquals("张三", text(more, R.id.tv_user_name));
 		assertEquals("区政府办公室", text(more, R.id.tv_user_org));
 		int[] rows = { R.id.rl_lock_pattern, R.id.rl_new_information_more, R.id.rl_updata, R.id.rl_return_idea };
@@ -351,6 +357,7 @@ public class HomeJobsTest {
 		lock = open(LockPattern.class, new Intent(app, LockPattern.class));
 		assertTrue(((Switch) lock.findViewById(R.id.lock_isopen)).isChecked());
 		assertEquals("重置手势密码", text(lock, R.id.tv_lock_pattern_rec));
+		print("手势密码 LockPattern", lock);
 
 		StartActivity start = open(StartActivity.class, new Intent(app, StartActivity.class));
 		Intent toGesture = waitForStart(start);
@@ -358,6 +365,7 @@ public class HomeJobsTest {
 		GesturePasswordActivity gesture = open(GesturePasswordActivity.class, toGesture);
 		draw(pad(gesture), 0, 1, 2);
 		assertEquals("密码错误你还有4次机会", text(gesture, R.id.tvTip));
+		print("手势解锁 GesturePasswordActivity（画错一次）", gesture);
 		draw(pad(gesture), 0, 3, 6, 7, 8);
 		assertEquals(MainActivity.class.getName(), target(next(gesture)));
 		assertTrue(gesture.isFinishing());
@@ -414,6 +422,7 @@ public class HomeJobsTest {
 		assertTrue(((Switch) settings.findViewById(R.id.receive)).isChecked());
 		settings.findViewById(R.id.vocality).performClick();
 		settings.findViewById(R.id.shake).performClick();
+		print("新消息通知 New_Information", settings);
 		c.pause();
 
 		Map<String, String> saved = new NewsStatusSP(app).selector();
@@ -452,6 +461,8 @@ public class HomeJobsTest {
 		assertEquals("当前版本：V1.0.0", text(update, R.id.tv_verison_name));
 		update.findViewById(R.id.rl_update_version).performClick();
 		CustomDialog offer = waitForCustomDialog();
+		print("版本更新 Verison_Updata", update);
+		System.out.println("   [" + message(offer) + "]");
 		assertEquals("修复若干问题，优化附件下载", message(offer));
 		offer.findViewById(R.id.custom_dialog_positive).performClick();
 		Intent download = next(update);
@@ -471,6 +482,7 @@ public class HomeJobsTest {
 		assertEquals(app.getString(R.string.notification_downloading), shadowOf(nm).getAllNotifications().get(0).tickerText);
 
 		waitFor(() -> downloader.isFinishing());
+		print("下载 MulThreadDownloaderActivity", downloader);
 		assertEquals("100%", text(downloader, R.id.progressNumber));
 		Intent install = next(downloader);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -556,6 +568,7 @@ public class HomeJobsTest {
 		MainActivity main = open(MainActivity.class, toMain);
 		final GridView grid = (GridView) main.findViewById(R.id.list_home);
 		waitFor(() -> grid.getCount() > 0);
+		print("演示账号首页", main);
 		assertTrue(names(grid).contains("收文管理"));
 		MoreActivity more = open(MoreActivity.class, new Intent(app, MoreActivity.class));
 		assertEquals("用户甲", text(more, R.id.tv_user_name));

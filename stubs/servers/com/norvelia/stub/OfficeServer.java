@@ -82,6 +82,7 @@ public class OfficeServer {
 		VersionRoutes.install(this);
 		GroupRoutes.install(this);
 		DesktopRoutes.install(this);
+		MeetingRoutes.install(this);
 		ScheduleRoutes.install(this);
 		DutyRoutes.install(this);
 		ContactRoutes.install(this);

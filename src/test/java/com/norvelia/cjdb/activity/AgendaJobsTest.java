@@ -405,11 +405,13 @@ public class AgendaJobsTest {
 		return null;
 	}
 
+	/** Waits until the first row shows the week's Sunday and its people (moves can race: the last load wins). */
 	private static void waitForWeek(Duty duty, int weeks) throws Exception {
 		String first = "日(" + new SimpleDateFormat("dd").format(sunday(weeks).getTime()) + ")";
 		ListView list = duty.findViewById(R.id.lv_duty);
 		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null
-				&& shown(list.getAdapter().getView(0, null, list)).get(0).equals(first));
+				&& shown(list.getAdapter().getView(0, null, list)).get(0).equals(first)
+				&& shown(list.getAdapter().getView(0, null, list)).size() > 1);
 	}
 
 	/** The header reads the week, and each row its day and that day's people from the stand-in. */

@@ -17,6 +17,7 @@ import com.norvelia.bean.ShareItem;
 import com.norvelia.cjdb.R;
 import com.norvelia.cjdb.activity.ChatActivity;
 import com.norvelia.cjdb.activity.ChatDetailActivity;
+import com.norvelia.cjdb.activity.ConferenceActivity;
 import com.norvelia.cjdb.activity.ContactActivity;
 import com.norvelia.cjdb.activity.ContactDetailActivity;
 import com.norvelia.cjdb.activity.ContactSelectActivity;
@@ -236,6 +237,10 @@ public class ClientController {
     }
 
     public void goConferenceListActivity(Activity activity) {
+
+        Intent it = new Intent(activity, ConferenceActivity.class);
+
+        activity.startActivity(it);
     }
 
     public void goChatActivity(Activity activity, Session session) {
@@ -301,10 +306,9 @@ public class ClientController {
     }
 
     /**
-     * This overload sends "type" as a String and the department under "departmentGUID". The int
-     * overload below sends "type" as an int and the department under "id". The receiving screen
-     * has to read the extras that match the overload used, because reading an int extra as a
-     * String yields null.
+     * This overload sends "type" as a String, the int overload below sends it as an int (which
+     * ContactSelectActivity, reading a String, takes as its default "1"). Both send the department
+     * under "id" and a "selects" list, as ContactSelectActivity reads them.
      */
     public void gotoContactSub(Activity activity, boolean isRoot,
             boolean isSelect, String type, String title,
@@ -320,7 +324,7 @@ public class ClientController {
 
         it.putExtra("title", title);
 
-        it.putExtra("departmentGUID", departmentGUID);
+        it.putExtra("id", departmentGUID);
 
         it.putExtra("action", action);
 
@@ -461,6 +465,8 @@ public class ClientController {
         it.putExtra("id", departmentGUID);
 
         it.putExtra("action", action);
+
+        it.putExtra("selects", new ArrayList<Contact>());
 
         activity.startActivityForResult(it, REQUEST_SELECT_CONTACT);
 

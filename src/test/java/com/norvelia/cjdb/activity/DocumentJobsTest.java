@@ -5,7 +5,6 @@ import static com.norvelia.cjdb.AppRun.waitFor;
 import static com.norvelia.cjdb.AppRun.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import com.norvelia.adapter.DoListAdapter;
 import com.norvelia.bean.Contact;
 import com.norvelia.cjdb.AppRun;
 import com.norvelia.cjdb.R;
-import com.norvelia.fragment.CommentFragment;
 import com.norvelia.fragment.MessageFragment;
 import com.norvelia.service.HttpService;
 import com.norvelia.utils.HttpUtils;
@@ -116,7 +114,7 @@ public class DocumentJobsTest {
 		assertTrue(adapterOf(todo) instanceof DoListAdapter);
 		assertTrue(adapterOf(doing) instanceof DoListAdapter);
 		assertTrue(adapterOf((ListView) other.findViewById(R.id.listView03)) instanceof DoListAdapter);
-		AppRun.print("收文 已办 (列表)", list);
+		AppRun.print("收文 列表样式", list);
 		list.findViewById(R.id.more_button2).performClick();
 		AppRun.idle();
 		assertTrue(adapterOf(todo) instanceof CardAdapter);

@@ -8,8 +8,9 @@
  * GET /cms/articleController/getArticleList.jsp?channelid= -> [{"article_id","user_id","title","release_date","summary"}], newest first
  * GET /hdpt/rest/info?method=detail&id= -> the article page (HTML)
  * GET /hdpt/rest/info?method=files&id= -> {"files":[{"id","fileName","size","creater","createTime"}]}
- * GET /moa/utils/offices/attachview.html?fileid= , attachment.html, Attachment.html and
- *     Attachment_share.html?fileguid= -> a page showing the stored file (its text, when it is text)
+ * GET /moa/utils/offices/attachview.html?fileid=, Attachment.html and Attachment_share.html?fileguid=
+ *     -> a page showing a stored file (its text, when it is text). (attachment.html and
+ *     maintext.html, the documents' pages, are DocumentRoutes'.)
  */
 package com.norvelia.stub;
 
@@ -54,7 +55,6 @@ class InfoRoutes {
 		s.route("/cms/articleController/getArticleList.jsp", info::articleList);
 		s.route("/hdpt/rest/info", info::info);
 		s.route(OFFICES + "attachview.html", c -> preview(c, "fileid"));
-		s.route(OFFICES + "attachment.html", c -> preview(c, "fileguid"));
 		s.route(OFFICES + "Attachment.html", c -> preview(c, "fileguid"));
 		s.route(OFFICES + "Attachment_share.html", c -> preview(c, "fileguid"));
 	}

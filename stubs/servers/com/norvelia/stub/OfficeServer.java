@@ -82,6 +82,12 @@ public class OfficeServer {
 		VersionRoutes.install(this);
 		GroupRoutes.install(this);
 		DesktopRoutes.install(this);
+		MeetingRoutes.install(this);
+		ScheduleRoutes.install(this);
+		DutyRoutes.install(this);
+		ContactRoutes.install(this);
+		MailRoutes.install(this);
+		DocumentRoutes.install(this);
 		InfoRoutes.install(this);
 		// later modules: one install line each here
 	}

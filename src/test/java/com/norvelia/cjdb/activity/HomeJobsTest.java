@@ -187,12 +187,13 @@ public class HomeJobsTest {
 		print("首页 HomeFragment", main);
 		GridView grid = (GridView) main.findViewById(R.id.list_home);
 		assertEquals(View.VISIBLE, grid.getVisibility());
-		assertEquals(8, grid.getCount());
+		// the eight modules and the notices icon (opened in InformationJobsTest)
+		assertEquals(9, grid.getCount());
 		Class<?>[] screens = { DocumentActivity.class, DocumentActivity.class, DocumentActivity.class,
 				ConferenceActivity.class, AgendaActivity.class, MailsActivity.class,
 				CooperationCircleActivity.class, Duty.class };
 		String[] modules = { "shouwen", "fawen", "qingjia", "huiyi", "richeng", "youjian", "gongzuoquan", "zhibanbiao" };
-		for (int i = 0; i < grid.getCount(); i++) {
+		for (int i = 0; i < screens.length; i++) {
 			grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, 0);
 			Intent intent = next(main);
 			assertEquals(screens[i].getName(), target(intent));
@@ -221,7 +222,7 @@ public class HomeJobsTest {
 
 		HttpUtils.JSESSIONID = session;
 		main.findViewById(R.id.loading_layout).performClick();
-		waitFor(() -> grid.getCount() == 8);
+		waitFor(() -> grid.getCount() == 9);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.loading_layout).getVisibility());
 	}
@@ -260,7 +261,7 @@ public class HomeJobsTest {
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		print("首页（关掉请假管理后）", main);
 		List<String> shown = names(grid);
-		assertEquals(7, shown.size());
+		assertEquals(8, shown.size());
 		assertFalse(shown.contains("请假管理"));
 		assertTrue(shown.contains("会议通知"));
 	}

@@ -82,10 +82,14 @@ public class OfficeServer {
 		VersionRoutes.install(this);
 		GroupRoutes groups = GroupRoutes.install(this);
 		DesktopRoutes.install(this);
+		MeetingRoutes.install(this);
 		ScheduleRoutes.install(this);
 		DutyRoutes.install(this);
 		ContactRoutes.install(this);
 		CircleRoutes.install(this, groups);
+		MailRoutes.install(this);
+		DocumentRoutes.install(this);
+		InfoRoutes.install(this);
 		// later modules: one install line each here
 	}
 

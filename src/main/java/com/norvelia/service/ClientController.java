@@ -17,6 +17,7 @@ import com.norvelia.bean.ShareItem;
 import com.norvelia.cjdb.R;
 import com.norvelia.cjdb.activity.ChatActivity;
 import com.norvelia.cjdb.activity.ChatDetailActivity;
+import com.norvelia.cjdb.activity.ConferenceActivity;
 import com.norvelia.cjdb.activity.ContactActivity;
 import com.norvelia.cjdb.activity.ContactDetailActivity;
 import com.norvelia.cjdb.activity.ContactSelectActivity;
@@ -236,6 +237,10 @@ public class ClientController {
     }
 
     public void goConferenceListActivity(Activity activity) {
+
+        Intent it = new Intent(activity, ConferenceActivity.class);
+
+        activity.startActivity(it);
     }
 
     public void goChatActivity(Activity activity, Session session) {
@@ -341,9 +346,11 @@ public class ClientController {
 
         Intent it = new Intent(activity, DoDetailActivity.class);
 
-        it.putExtra("instanceGUID", instanceGUID);
-
-        it.putExtra("type", type);
+        // DoDetailActivity reads the document under "detail"
+        DoSketch doSketch = new DoSketch();
+        doSketch.setInstanceGUID(instanceGUID);
+        doSketch.setType(type);
+        it.putExtra("detail", doSketch);
 
         it.putExtra("letterType", letterType);
 
@@ -354,8 +361,8 @@ public class ClientController {
     }
 
     /**
-     * Unlike gotoDoDetails this passes the whole DoSketch under "detail" and sends no
-     * "instanceGUID" or "type". Both return to the caller with request code 0.
+     * Passes the whole DoSketch under "detail"; gotoDoDetails passes one holding only the instance
+     * and type. Both return to the caller with request code 0.
      */
     public void gotoDoDetails_cjdb(Activity activity,
             DoSketch doSketch, int letterType) {

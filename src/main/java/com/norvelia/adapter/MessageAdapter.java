@@ -1,6 +1,7 @@
 package com.norvelia.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
@@ -26,11 +27,13 @@ import com.norvelia.bean.Session;
 import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.cjdb.activity.ChatActivity;
+import com.norvelia.cjdb.activity.FileDetailActivity;
 import com.norvelia.db.MessageDB;
 import com.norvelia.service.ClientController;
 import com.norvelia.thread.DownloadThread;
 import com.norvelia.utils.CommonUtils;
 import com.norvelia.utils.FileUtils;
+import com.norvelia.utils.HttpUtils;
 import com.norvelia.utils.LogUtils;
 import com.norvelia.utils.Player;
 import com.norvelia.utils.TimeUtils;
@@ -90,6 +93,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnComplet
 				.showImageForEmptyUri(R.drawable.ic_default)
 				.showImageOnFail(R.drawable.ic_default).cacheInMemory()
 				.cacheOnDisc().build();
+		imageLoader.setCookie("JSESSIONID=" + HttpUtils.JSESSIONID);
 	}
 
 	public void removeHeadMsg(){
@@ -355,6 +359,10 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnComplet
 					}
 				} else if (msgItem.getType() == 4) {
 					if (isComMsg) {
+						Intent it = new Intent(activity, FileDetailActivity.class);
+						it.putExtra("id", session.getSid());
+						it.putExtra("MsgItem", msgItem);
+						activity.startActivityForResult(it, ClientController.REQUEST_FILE_DETAIL);
 					}
 				}
 				break;

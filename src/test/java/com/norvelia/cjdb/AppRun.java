@@ -12,8 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvelia.cjdb.activity.LoginActivity;
+import com.norvelia.service.ReceiveService;
 import com.norvelia.stub.OfficeServer;
 import com.norvelia.stub.XmppServer;
+import com.norvelia.xmpp.XmppManager;
+import com.norvelia.xmpp.XmppService;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -59,6 +65,25 @@ public final class AppRun {
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_loginBtn).performClick();
 		return waitForStart(login);
+	}
+
+	/**
+	 * Starts the chat of the account logged in last, as MainActivity asks for it (ReceiveService),
+	 * and waits until it is logged in to the XMPP stand-in. The app's chat sends as the account
+	 * started last. Destroying the service logs it out.
+	 */
+	public static ServiceController<ReceiveService> chat() throws Exception {
+		xmpp();
+		ServiceController<ReceiveService> service = Robolectric.buildService(ReceiveService.class).create();
+		final Field current = XmppService.class.getDeclaredField("xmppManager");
+		current.setAccessible(true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				XmppManager manager = (XmppManager) current.get(null);
+				return manager != null && manager.isAuthenticated();
+			}
+		});
+		return service;
 	}
 
 	/** Lets the app's threads run a little, then runs what they posted to the main looper. */

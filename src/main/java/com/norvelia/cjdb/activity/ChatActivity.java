@@ -43,6 +43,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvelia.adapter.FaceAdapter;
 import com.norvelia.adapter.FacePageAdeapter;
@@ -179,6 +180,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onStart() {
 		super.onStart();
+		controller.getClientContext().setChatActivity(true);
 	}
 
 	@Override
@@ -191,7 +193,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 		account = getSharedPreferences("config", MODE_PRIVATE).getString(
 				"account", "");
 		nickName = getSharedPreferences("config", MODE_PRIVATE).getString(
-				"nick_name", "");
+				"userName", "");
 		headImg = getSharedPreferences("config", MODE_PRIVATE).getString(
 				"head_img", "");
 		// The launching intent must carry a "session" extra; session is dereferenced right away
@@ -628,7 +630,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void showToast(String msg) {
-
+		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -637,6 +639,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 		imm.hideSoftInputFromWindow(msgEt.getWindowToken(), 0);
 		faceLinearLayout.setVisibility(View.GONE);
 		isFaceShow = false;
+		controller.getClientContext().setChatActivity(false);
 		super.onPause();
 	}
 

@@ -209,7 +209,7 @@ public class FileDetailActivity extends BaseNotifActivity implements
 				button01.setText(getString(R.string.open));
 				MessageDB db = new MessageDB(this);
 				item.setFilePath(file.getAbsolutePath());
-				db.updateFilePath(id, item.getSid(), item.getFilePath());
+				db.updateFilePath(id, item.getMid(), item.getFilePath());
 				try {
 					Intent it = DocmentUtils.getOpenFileIntent(item.getFilePath());
 					startActivity(it);

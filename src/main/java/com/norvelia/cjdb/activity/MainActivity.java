@@ -443,8 +443,8 @@ public class MainActivity extends BaseNotifActivity implements RadioGroup.OnChec
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onPause() {
+		super.onPause();
 		controller.getClientContext().setChatActivity(false);
 	}
 

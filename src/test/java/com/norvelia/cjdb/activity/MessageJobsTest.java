@@ -4,17 +4,26 @@ import static com.norvelia.cjdb.AppRun.idle;
 import static com.norvelia.cjdb.AppRun.print;
 import static com.norvelia.cjdb.AppRun.shown;
 import static com.norvelia.cjdb.AppRun.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -22,23 +31,39 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvelia.bean.MsgItem;
 import com.norvelia.bean.Session;
+import com.norvelia.bean.UploadTask;
 import com.norvelia.cjdb.AppRun;
+import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.db.MessageDB;
 import com.norvelia.db.SessionDB;
 import com.norvelia.service.ClientController;
 import com.norvelia.service.ReceiveService;
+import com.norvelia.service.UploadService;
+import com.norvelia.stub.SystemMediaProvider;
+import com.norvelia.utils.FileUtils;
 import com.norvelia.utils.NewsStatusSP;
 import com.norvelia.xmpp.XmppService;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +75,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The inbox, the chat screens and the groups (issue 13) with seed accounts of the office stand-in
@@ -213,6 +244,198 @@ public class MessageJobsTest {
 		assertTrue(chat.isFinishing());
 	}
 
+	@Test
+	public void picturesPhotosVideosFilesAndVoiceAreUploadedWithProgressOnTheItemThenSent() throws Exception {
+		signIn("lisi");
+		signIn("zhangsan");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(
+				session("zhangsan", "lisi", 2, "李四", null, 0, 0))).setup().get();
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+		dir.mkdirs();
+
+		// a picture from the gallery, a video and a file: picked, then uploaded by UploadService
+		File picture = write(new File(dir, "会场.png"), png(40, 30));
+		pick(chat, R.id.photo_btn, ClientController.REQUEST_IMAGE, picture);
+		upload(chat, list, 0);
+		File video = write(new File(dir, "现场.mp4"), bytes(30000, 1));
+		pick(chat, R.id.video_btn, ClientController.REQUEST_VIDEO, video);
+		upload(chat, list, 1);
+		File doc = write(new File(dir, "季度报告.doc"), bytes(20000, 2));
+		pick(chat, R.id.file_btn, ClientController.REQUEST_FILE, doc);
+		assertEquals(chat.getString(R.string.at_send), fileState(list, 2));
+		upload(chat, list, 2);
+		assertEquals(chat.getString(R.string.sended), fileState(list, 2));
+
+		// a photo: without a card the camera says so; with one it saves where the chat asks
+		Robolectric.setupContentProvider(SystemMediaProvider.class, SystemMediaProvider.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		chat.findViewById(R.id.camera_btn).performClick();
+		assertEquals(chat.getString(R.string.choose_no_sdcard), ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		chat.findViewById(R.id.camera_btn).performClick();
+		IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(ClientController.REQUEST_CAMERA, camera.requestCode);
+		write(new File(FileUtils.getPath(app, (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), png(60, 45));
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		upload(chat, list, 3);
+
+		// voice: held to speak, a finger's wobble, let go after a second
+		chat.findViewById(R.id.input_btn).performClick();
+		View say = chat.findViewById(R.id.say_btn);
+		long t = SystemClock.uptimeMillis();
+		say.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		say.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, -5, 0));
+		Thread.sleep(1100);
+		say.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 10, -5, 0));
+		upload(chat, list, 4);
+		print("聊天 ChatActivity 发图片、视频、文件、照片、语音", chat);
+
+		// lisi gets each with its file; the stand-in holds what was picked
+		final MessageDB messages = new MessageDB(app);
+		waitFor(() -> messages.get("lisi", "zhangsan", 0).size() == 5);
+		Map<String, MsgItem> got = new HashMap<String, MsgItem>();
+		for (MsgItem item : messages.get("lisi", "zhangsan", 0)) {
+			got.put(item.getFileName(), item);
+		}
+		File[] sent = { picture, video, doc, new File(items(list).get(3).getFilePath()),
+				new File(items(list).get(4).getFilePath()) };
+		int[] types = { 3, 4, 4, 3, 2 };
+		for (int i = 0; i < 5; i++) {
+			MsgItem item = got.get(sent[i].getName());
+			assertEquals(types[i], item.getType());
+			assertEquals("张三", item.getName());
+			assertArrayEquals(Files.readAllBytes(sent[i].toPath()), AppRun.office().file(item.getFileId()).bytes);
+		}
+		assertEquals(doc.length(), got.get(doc.getName()).getFileSize());
+		assertTrue(got.get(sent[4].getName()).getFileSize() >= 1000); // the voice's length, in ms
+		assertEquals(chat.getString(R.string._voice_), new SessionDB(app).get("zhangsan", "lisi").getMsg());
+	}
+
+	@Test
+	public void thePeerSeesThePictureDownloadsAndPlaysTheVoiceAndOpensTheFile() throws Exception {
+		signIn("lisi");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(
+				session("lisi", "zhangsan", 2, "张三", null, 0, 0))).setup().get();
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		// zhangsan's uploads reach the stand-in, then the chat tells lisi of them (as UploadThread does)
+		signIn("zhangsan");
+		Session toLisi = session("zhangsan", "lisi", 2, "李四", null, 0, 0);
+		byte[] voice = bytes(3000, 4);
+		byte[] doc = bytes(20000, 5);
+		MsgItem[] sent = { uploaded(3, "会场.png", png(40, 30), 40 * 30), uploaded(2, "1797.amr", voice, 3000),
+				uploaded(4, "季度报告.doc", doc, doc.length) };
+		for (int i = 0; i < sent.length; i++) {
+			final int n = i + 1;
+			Thread.sleep(5); // one after the other, in time order
+			XmppService.sendFileMessage(toLisi, sent[i], false);
+			waitFor(() -> items(list).size() == n);
+		}
+
+		// the picture, fetched from the stand-in
+		final View picture = list.getAdapter().getView(1, null, list);
+		waitFor(() -> ((ImageView) picture.findViewById(R.id.imageView3)).getDrawable() instanceof BitmapDrawable);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) picture.findViewById(R.id.imageView3)).getDrawable()).getBitmap();
+		assertEquals(Arrays.asList(40, 30), Arrays.asList(shown.getWidth(), shown.getHeight()));
+
+		// the voice: marked unheard, downloaded on a tap and played to its end
+		final MessageDB messages = new MessageDB(app);
+		final MsgItem heard = items(list).get(1);
+		View voiceRow = list.getAdapter().getView(2, null, list);
+		assertEquals(View.VISIBLE, voiceRow.findViewById(R.id.state_ib).getVisibility());
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Globals.VOICE_SAVEPATH + "1797.amr"),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		voiceRow.findViewById(R.id.relativeLayout1).performClick();
+		waitFor(() -> messages.get("lisi", "zhangsan", heard.getMid()).getState() == 5);
+		assertArrayEquals(voice, Files.readAllBytes(new File(Globals.VOICE_SAVEPATH, "1797.amr").toPath()));
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.state_ib).getVisibility());
+
+		// the file: its detail screen downloads and opens it; back in the chat it shows downloaded
+		list.getAdapter().getView(3, null, list).findViewById(R.id.relativeLayout1).performClick();
+		IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(ClientController.REQUEST_FILE_DETAIL, asked.requestCode);
+		final FileDetailActivity detail = Robolectric.buildActivity(FileDetailActivity.class, asked.intent).setup().get();
+		assertEquals(Arrays.asList("<doc_96>", "季度报告.doc", "19.53KB"), shown(detail.findViewById(R.id.file_icon).getRootView()).subList(2, 5));
+		detail.findViewById(R.id.button01).performClick();
+		Intent opened = AppRun.waitForStart(detail);
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		File saved = new File(opened.getData().getPath());
+		assertArrayEquals(doc, Files.readAllBytes(saved.toPath()));
+		print("文件 FileDetailActivity", detail);
+		detail.findViewById(R.id.back_button).performClick();
+		shadowOf(chat).receiveResult(asked.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals(saved.getAbsolutePath(), items(list).get(2).getFilePath());
+		assertEquals(chat.getString(R.string.downloaded), fileState(list, 2));
+		idle();
+		print("聊天 ChatActivity 收到图片、语音、文件", chat);
+	}
+
+	@Test
+	public void aTextThatCouldNotBeSentShowsAWarningAndIsResentFromIt() throws Exception {
+		signIn("lisi");
+		signIn("zhangsan");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(
+				session("zhangsan", "lisi", 2, "李四", null, 0, 0))).setup().get();
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		chats.remove(chats.size() - 1).destroy(); // zhangsan's chat goes offline
+		waitFor(() -> !AppRun.xmpp().isOnline("zhangsan"));
+
+		((EditText) chat.findViewById(R.id.msg_et)).setText("收到请回复");
+		chat.findViewById(R.id.send_btn).performClick();
+		final MsgItem failed = items(list).get(0);
+		final MessageDB messages = new MessageDB(app);
+		assertEquals(3, messages.get("zhangsan", "lisi", failed.getMid()).getState());
+		View warning = list.getAdapter().getView(1, null, list).findViewById(R.id.state_ib);
+		assertEquals(View.VISIBLE, warning.getVisibility());
+
+		// online again: the warning offers to send it again
+		chats.add(AppRun.chat());
+		warning.performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("重新发送？", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(2, messages.get("zhangsan", "lisi", failed.getMid()).getState());
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.state_ib).getVisibility());
+		waitFor(() -> messages.get("lisi", "zhangsan", failed.getMid()) != null);
+		assertEquals("收到请回复", messages.get("lisi", "zhangsan", failed.getMid()).getMsg());
+	}
+
+	@Test
+	public void chatDetailsShowTheMembersAndAddPeopleThroughTheContactPicker() throws Exception {
+		AppRun.login("zhangsan", "123");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(
+				session("zhangsan", "lisi", 2, "李四", null, 0, 0))).setup().get();
+		chat.findViewById(R.id.more_btn).performClick();
+		ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		final GridView members = (GridView) detail.findViewById(R.id.gridView);
+		waitFor(() -> members.getAdapter().getCount() > 0);
+		assertEquals(Arrays.asList("李四", "添加"), names(members));
+
+		// the last cell opens the contact picker: a unit, a person in it, confirmed
+		members.performItemClick(null, 1, 1);
+		IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(ClientController.REQUEST_SELECT_CONTACT, pick.requestCode);
+		ContactSelectActivity units = Robolectric.buildActivity(ContactSelectActivity.class, pick.intent).setup().get();
+		pickerRows(units).performItemClick(null, 2, 2); // 区信息中心
+		Intent down = shadowOf(units).getNextStartedActivityForResult().intent;
+		ContactSelectActivity people = Robolectric.buildActivity(ContactSelectActivity.class, delivered(down)).setup().get();
+		pickerRows(people).performItemClick(null, 1, 1); // 王五
+		people.findViewById(R.id.button_count).performClick();
+		shadowOf(units).receiveResult(down, Activity.RESULT_OK, delivered(shadowOf(people).getResultIntent()));
+		shadowOf(detail).receiveResult(pick.intent, shadowOf(units).getResultCode(),
+				delivered(shadowOf(units).getResultIntent()));
+		assertEquals(Arrays.asList("李四", "王五", "添加"), names(members));
+		idle();
+		print("聊天详情 ChatDetailActivity", detail);
+	}
+
 	// ---- helpers ----
 
 	private static Session session(String uid, String sid, int type, String name, String msg, long time, int unread) {
@@ -307,5 +530,97 @@ public class MessageJobsTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 410, 0));
+	}
+
+	private static Intent chatIntent(Session session) {
+		return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("session", session);
+	}
+
+	/** Taps the button of the chat's more panel and answers the picker it opens with the file. */
+	private static void pick(ChatActivity chat, int button, int request, File file) {
+		chat.findViewById(R.id.add_btn).performClick();
+		chat.findViewById(button).performClick();
+		IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(request, asked.requestCode);
+		shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	/**
+	 * Runs the upload the chat screen asked UploadService for, and waits until the screen shows its
+	 * item sent. Robolectric's MediaRecorder writes no file: a recording is written here.
+	 */
+	private static void upload(ChatActivity chat, final ListView list, final int index) throws Exception {
+		Intent it = shadowOf(chat).getNextStartedService();
+		assertEquals(UploadService.class.getName(), it.getComponent().getClassName());
+		File file = new File(((UploadTask) it.getSerializableExtra("data")).getPath());
+		if (!file.exists()) {
+			write(file, bytes(3000, 3));
+		}
+		assertEquals(1, items(list).get(index).getState());
+		Robolectric.buildService(UploadService.class, it).create().startCommand(0, 1);
+		waitFor(() -> items(list).get(index).getState() == 2);
+	}
+
+	/** What the chat's file row at that index says of its file. */
+	private static String fileState(ListView list, int index) {
+		View row = list.getAdapter().getView(index + 1, null, list);
+		return ((TextView) row.findViewById(R.id.file_state)).getText().toString();
+	}
+
+	private static File write(File file, byte[] bytes) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+		return file;
+	}
+
+	private static byte[] bytes(int n, long seed) {
+		byte[] b = new byte[n];
+		new Random(seed).nextBytes(b);
+		return b;
+	}
+
+	/** A PNG picture of that size. */
+	private static byte[] png(int w, int h) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	/** A file item whose file the stand-in holds, as UploadThread has it once its upload is done. */
+	private static MsgItem uploaded(int type, String name, byte[] bytes, long size) throws Exception {
+		MsgItem item = text("张三", "");
+		item.setType(type);
+		item.setFileName(name);
+		item.setFileSize(size);
+		item.setFileId(AppRun.office().addFile(name, bytes, false).id);
+		return item;
+	}
+
+	/** The names a grid of members shows. */
+	private static List<String> names(GridView grid) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			out.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.vw_name)).getText().toString());
+		}
+		return out;
+	}
+
+	/** The contact picker's rows, once loaded. */
+	private static ListView pickerRows(ContactSelectActivity picker) throws Exception {
+		final ListView rows = (ListView) picker.findViewById(R.id.partListView);
+		waitFor(() -> rows.getAdapter().getCount() > 2); // more than the pull header and the footer
+		return rows;
+	}
+
+	/** The intent as the system hands it over, parcelled: its extras are copies. */
+	private static Intent delivered(Intent it) {
+		Parcel p = Parcel.obtain();
+		try {
+			it.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
 	}
 }

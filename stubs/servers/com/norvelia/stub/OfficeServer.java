@@ -87,6 +87,7 @@ public class OfficeServer {
 		DutyRoutes.install(this);
 		ContactRoutes.install(this);
 		MailRoutes.install(this);
+		DocumentRoutes.install(this);
 		// later modules: one install line each here
 	}
 

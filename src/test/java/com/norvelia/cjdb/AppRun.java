@@ -69,11 +69,11 @@ public final class AppRun {
 
 	/**
 	 * Starts the chat of the account logged in last, as MainActivity asks for it (ReceiveService),
-	 * and waits until it is logged in to the XMPP stand-in. The app's chat sends as the account
-	 * started last. Destroying the service logs it out.
+	 * and waits until it is logged in to the XMPP stand-in the setting points at (xmpp(), or a
+	 * test's own). The app's chat sends as the account started last. Destroying the service logs
+	 * it out.
 	 */
 	public static ServiceController<ReceiveService> chat() throws Exception {
-		xmpp();
 		ServiceController<ReceiveService> service = Robolectric.buildService(ReceiveService.class).create();
 		final Field current = XmppService.class.getDeclaredField("xmppManager");
 		current.setAccessible(true);

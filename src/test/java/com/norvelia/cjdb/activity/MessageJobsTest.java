@@ -35,6 +35,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvelia.bean.Contact;
+import com.norvelia.bean.Group;
 import com.norvelia.bean.MsgItem;
 import com.norvelia.bean.Session;
 import com.norvelia.bean.UploadTask;
@@ -47,6 +49,7 @@ import com.norvelia.service.ClientController;
 import com.norvelia.service.ReceiveService;
 import com.norvelia.service.UploadService;
 import com.norvelia.stub.SystemMediaProvider;
+import com.norvelia.stub.XmppServer;
 import com.norvelia.utils.FileUtils;
 import com.norvelia.utils.NewsStatusSP;
 import com.norvelia.xmpp.XmppService;
@@ -93,17 +96,18 @@ import org.robolectric.shadows.util.DataSource;
 public class MessageJobsTest {
 	private Application app;
 	private final List<ServiceController<ReceiveService>> chats = new ArrayList<ServiceController<ReceiveService>>();
-	private final List<String> online = new ArrayList<String>();
+	private XmppServer xmpp;
 
 	@BeforeClass
-	public static void standIns() throws Exception {
+	public static void officeStandIn() throws Exception {
 		AppRun.office();
-		AppRun.xmpp();
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// an XMPP stand-in of its own: no session or offline message outlives the test
+		xmpp = new XmppServer("127.0.0.1", 0).addSeedUsers().start().setProperties();
 		// the databases exist before the chat's threads write to them (two first opens at once
 		// would both create the table)
 		new SessionDB(app).getAll("");
@@ -116,24 +120,21 @@ public class MessageJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (ServiceController<ReceiveService> chat : chats) {
-			chat.destroy();
-		}
-		waitFor(() -> {
-			for (String account : online) {
-				if (AppRun.xmpp().isOnline(account)) {
-					return false;
-				}
+		try {
+			for (ServiceController<ReceiveService> chat : chats) {
+				chat.destroy();
 			}
-			return true;
-		});
+			// the app's connections close before the stand-in stops (else Smack would reconnect)
+			waitFor(() -> !xmpp.isOnline("zhangsan") && !xmpp.isOnline("lisi") && !xmpp.isOnline("wangwu"));
+		} finally {
+			xmpp.stop();
+		}
 	}
 
 	/** Logs in through LoginActivity and starts the account's chat; returns MainActivity's intent. */
 	private Intent signIn(String account) throws Exception {
 		Intent main = AppRun.login(account, "123");
 		chats.add(AppRun.chat());
-		online.add(account);
 		return main;
 	}
 
@@ -383,7 +384,7 @@ public class MessageJobsTest {
 				session("zhangsan", "lisi", 2, "李四", null, 0, 0))).setup().get();
 		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
 		chats.remove(chats.size() - 1).destroy(); // zhangsan's chat goes offline
-		waitFor(() -> !AppRun.xmpp().isOnline("zhangsan"));
+		waitFor(() -> !xmpp.isOnline("zhangsan"));
 
 		((EditText) chat.findViewById(R.id.msg_et)).setText("收到请回复");
 		chat.findViewById(R.id.send_btn).performClick();
@@ -434,6 +435,81 @@ public class MessageJobsTest {
 		assertEquals(Arrays.asList("李四", "王五", "添加"), names(members));
 		idle();
 		print("聊天详情 ChatDetailActivity", detail);
+	}
+
+	@Test
+	public void groupDetailJoinsListsTheMembersWhoOpenTheirContactDetailAndQuits() throws Exception {
+		AppRun.login("lisi", "123");
+		// as the work circle's group list opens a group it lists
+		Group group = new Group();
+		group.setId("G1002");
+		group.setName("信息中心");
+		group.setImg("http://" + Globals.server() + "/fxspt/files/download/icon-g1002.png");
+		Activity circle = Robolectric.buildActivity(Activity.class).setup().get();
+		ClientController.getController(circle).goGroupDetailActivity(circle, group, 2);
+		final GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+				shadowOf(circle).getNextStartedActivity()).setup().get();
+		final View content = detail.findViewById(R.id.content_layout);
+		waitFor(() -> content.getVisibility() == View.VISIBLE);
+		final ImageView icon = (ImageView) detail.findViewById(R.id.group_icon);
+		waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+		assertEquals(Arrays.asList("信息中心", "创建人：王五", "创建时间：2024-03-05 14:10:00", "群组简介：区信息中心",
+				"1 人", "加入群组"), groupShown(detail));
+
+		// join: the detail is read again
+		detail.findViewById(R.id.join_btn).performClick();
+		waitFor(() -> groupShown(detail).contains("2 人"));
+		assertEquals("已加入群组", ShadowToast.getTextOfLatestToast());
+		assertEquals("退出群组", groupShown(detail).get(5));
+		print("群组资料 GroupDetailActivity", detail);
+
+		// the members, all loaded; a pull loads them again; a member opens the contact detail
+		detail.findViewById(R.id.group_members_layout).performClick();
+		GroupMembersActivity members = Robolectric.buildActivity(GroupMembersActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		final ListView rows = (ListView) members.findViewById(R.id.listView);
+		waitFor(() -> rows.getAdapter().getCount() > 2);
+		assertEquals(Arrays.asList("王五 管理员", "李四"), memberRows(rows));
+		assertEquals(members.getString(R.string.all_loaded), ((TextView) members.findViewById(R.id.listview_foot_more)).getText().toString());
+		pull(rows);
+		assertTrue(memberRows(rows).isEmpty());
+		waitFor(() -> rows.getAdapter().getCount() > 2);
+		assertEquals(Arrays.asList("王五 管理员", "李四"), memberRows(rows));
+		print("群组成员 GroupMembersActivity", members);
+		rows.performItemClick(null, 2, 2);
+		Contact lisi = (Contact) shadowOf(members).getNextStartedActivity().getSerializableExtra("contact");
+		final ContactDetailActivity person = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent(app, ContactDetailActivity.class).putExtra("contact", lisi)).setup().get();
+		waitFor(() -> person.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+		assertEquals("13800000002", ((TextView) person.findViewById(R.id.mobile_tv)).getText().toString());
+
+		// quit
+		detail.findViewById(R.id.join_btn).performClick();
+		waitFor(() -> groupShown(detail).contains("1 人"));
+		assertEquals("已退出群组", ShadowToast.getTextOfLatestToast());
+		assertEquals("加入群组", groupShown(detail).get(5));
+	}
+
+	@Test
+	public void aGroupChatMessageReachesTheOtherMembers() throws Exception {
+		signIn("wangwu");
+		signIn("lisi");
+		signIn("zhangsan");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(
+				session("zhangsan", "G1001", 4, "办公室工作群", null, 0, 0))).setup().get();
+		((EditText) chat.findViewById(R.id.msg_et)).setText("周五下午大扫除");
+		chat.findViewById(R.id.send_btn).performClick();
+		assertEquals(2, items((ListView) chat.findViewById(R.id.msg_listView)).get(0).getState());
+
+		final SessionDB sessions = new SessionDB(app);
+		waitFor(() -> sessions.get("lisi", "G1001") != null && sessions.get("wangwu", "G1001") != null);
+		for (String member : new String[] { "lisi", "wangwu" }) {
+			Session s = sessions.get(member, "G1001");
+			assertEquals(Arrays.asList(4, "办公室工作群", "周五下午大扫除", 1),
+					Arrays.asList(s.getType(), s.getName(), s.getMsg(), s.getUnread()));
+			MsgItem got = new MessageDB(app).get(member, "G1001", 0).get(0);
+			assertEquals(Arrays.asList("zhangsan", "张三"), Arrays.asList(got.getSender(), got.getName()));
+		}
 	}
 
 	// ---- helpers ----
@@ -622,5 +698,26 @@ public class MessageJobsTest {
 		} finally {
 			p.recycle();
 		}
+	}
+
+	/** What the group detail says: name, creator, creation time, profile, member count, button. */
+	private static List<String> groupShown(GroupDetailActivity detail) {
+		List<String> out = new ArrayList<String>();
+		for (int id : new int[] { R.id.group_name, R.id.group_creator, R.id.group_created, R.id.group_profile,
+				R.id.group_member_count, R.id.join_btn }) {
+			out.add(((TextView) detail.findViewById(id)).getText().toString());
+		}
+		return out;
+	}
+
+	/** The texts of each row of a member list. */
+	private static List<String> memberRows(ListView rows) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (rows.getAdapter().getItem(i) instanceof Contact) {
+				out.add(String.join(" ", shown(rows.getAdapter().getView(i, null, rows))).replace("<ic_default_male> ", ""));
+			}
+		}
+		return out;
 	}
 }

@@ -6,7 +6,6 @@ import static com.norvelia.cjdb.AppRun.shown;
 import static com.norvelia.cjdb.AppRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -210,7 +209,7 @@ public class MessageJobsTest {
 		chat.findViewById(R.id.face_btn).performClick();
 		idle();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.face_ll).getVisibility());
-		GridView faces = (GridView) ((android.view.ViewGroup) chat.findViewById(R.id.face_pager)).getChildAt(0);
+		GridView faces = (GridView) ((ViewGroup) chat.findViewById(R.id.face_pager)).getChildAt(0);
 		faces.performItemClick(null, 0, 0);
 		EditText input = (EditText) chat.findViewById(R.id.msg_et);
 		input.append("收到");
@@ -236,6 +235,8 @@ public class MessageJobsTest {
 		assertTrue(items(list).get(13).isIncome());
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().size());
+		chat.findViewById(R.id.face_btn).performClick(); // the face panel closes
+		idle();
 		print("聊天 ChatActivity", chat);
 
 		// back clears the unread count

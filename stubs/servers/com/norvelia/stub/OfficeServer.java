@@ -88,6 +88,7 @@ public class OfficeServer {
 		ContactRoutes.install(this);
 		MailRoutes.install(this);
 		DocumentRoutes.install(this);
+		InfoRoutes.install(this);
 		// later modules: one install line each here
 	}
 

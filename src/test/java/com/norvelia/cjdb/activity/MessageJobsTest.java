@@ -47,7 +47,7 @@ import com.norvelia.db.SessionDB;
 import com.norvelia.service.ClientController;
 import com.norvelia.service.ReceiveService;
 import com.norvelia.service.UploadService;
-import com.norvelia.stub.SystemMediaProvider;
+import com.norvelia.stub.MediaStoreProvider;
 import com.norvelia.stub.XmppServer;
 import com.norvelia.utils.FileUtils;
 import com.norvelia.utils.NewsStatusSP;
@@ -270,7 +270,7 @@ public class MessageJobsTest {
 		assertEquals(chat.getString(R.string.sended), fileState(list, 2));
 
 		// a photo: without a card the camera says so; with one it saves where the chat asks
-		Robolectric.setupContentProvider(SystemMediaProvider.class, SystemMediaProvider.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		chat.findViewById(R.id.camera_btn).performClick();
 		assertEquals(chat.getString(R.string.choose_no_sdcard), ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package com.norvelia.xmpp;
 
+import static com.norvelia.cjdb.AppRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -132,14 +133,6 @@ public class ChatJobsTest {
 		});
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
 
 	private static MsgItem text(String sender, String name, String msg) {
 		MsgItem item = new MsgItem();

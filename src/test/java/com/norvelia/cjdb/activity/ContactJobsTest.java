@@ -1,5 +1,6 @@
 package com.norvelia.cjdb.activity;
 
+import static com.norvelia.cjdb.AppRun.delivered;
 import static com.norvelia.cjdb.AppRun.idle;
 import static com.norvelia.cjdb.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -299,20 +299,6 @@ public class ContactJobsTest {
 		return Robolectric.buildActivity(ContactSelectActivity.class, it).setup().get();
 	}
 
-	/**
-	 * The intent as the system hands it over, parcelled: its extras are copies (an intent given
-	 * straight to another Robolectric activity would share the sender's lists).
-	 */
-	private static Intent delivered(Intent it) {
-		Parcel p = Parcel.obtain();
-		try {
-			it.writeToParcel(p, 0);
-			p.setDataPosition(0);
-			return Intent.CREATOR.createFromParcel(p);
-		} finally {
-			p.recycle();
-		}
-	}
 
 	private static View tab(MainActivity home) {
 		Fragment f = home.getSupportFragmentManager().findFragmentByTag("tab4");

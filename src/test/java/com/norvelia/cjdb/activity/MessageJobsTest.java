@@ -1,5 +1,6 @@
 package com.norvelia.cjdb.activity;
 
+import static com.norvelia.cjdb.AppRun.delivered;
 import static com.norvelia.cjdb.AppRun.idle;
 import static com.norvelia.cjdb.AppRun.print;
 import static com.norvelia.cjdb.AppRun.shown;
@@ -20,7 +21,6 @@ import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -689,17 +689,6 @@ public class MessageJobsTest {
 		return rows;
 	}
 
-	/** The intent as the system hands it over, parcelled: its extras are copies. */
-	private static Intent delivered(Intent it) {
-		Parcel p = Parcel.obtain();
-		try {
-			it.writeToParcel(p, 0);
-			p.setDataPosition(0);
-			return Intent.CREATOR.createFromParcel(p);
-		} finally {
-			p.recycle();
-		}
-	}
 
 	/** What the group detail says: name, creator, creation time, profile, member count, button. */
 	private static List<String> groupShown(GroupDetailActivity detail) {

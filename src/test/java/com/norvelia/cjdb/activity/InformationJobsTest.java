@@ -334,8 +334,14 @@ public class InformationJobsTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(NoticeActivity.class.getName(), next.getComponent().getClassName());
 
-		NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class, next).setup().get();
-		PullToRefreshListview list = (PullToRefreshListview) notices.findViewById(R.id.listView);
+		final NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class, next).setup().get();
+		// 列表在找到通知公告一栏后才放进来
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return notices.findViewById(R.id.listView_information_notice) != null;
+			}
+		});
+		PullToRefreshListview list = (PullToRefreshListview) notices.findViewById(R.id.listView_information_notice);
 		List<String> titles = titles(list, 3);
 		print("通知公告 NoticeActivity", notices);
 		assertEquals("关于2024年端午节放假安排的通知", titles.get(0));

@@ -15,7 +15,7 @@ public class DownloadDialog extends ProgressDialog {
 	public DownloadDialog(Context context) {
 		super(context);
 		setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		setTitle(R.string.widgets_downloading);
+		setTitle(R.string.notification_downloading);
 		setProgressNumberFormat(null);
 		setMessage("");
 		setCancelable(true);

@@ -13,6 +13,6 @@ public class MsgListView extends XListView {
 
 	public MsgListView(Context context, AttributeSet attrs) {
 		super(context, attrs, R.string.widgets_pull_to_load_older,
-				R.string.widgets_release_to_load_older, R.string.widgets_loading_older);
+				R.string.widgets_release_to_load_older, R.string.loading);
 	}
 }

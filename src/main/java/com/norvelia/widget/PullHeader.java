@@ -2,23 +2,26 @@ package com.norvelia.widget;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.norvelia.cjdb.R;
 
 /**
- * The pull-down header row shared by PullToRefreshListview, XListView and MsgListView. Its visible
- * height follows the finger; once it is pulled past its full height a release starts a refresh.
+ * The pull-down header row shared by PullToRefreshListview, XListView and MsgListView, and the
+ * pull gesture their onTouchEvent hands it. Its visible height follows the finger; once it is
+ * pulled past its full height a release starts a refresh.
  */
 public class PullHeader {
-	public static final int DONE = 0;// 收起
-	public static final int PULL = 1;// 下拉中, 未到位
-	public static final int RELEASE = 2;// 已到位, 松开即刷新
-	public static final int REFRESHING = 3;// 刷新中
+	private static final int DONE = 0;// 收起
+	private static final int PULL = 1;// 下拉中, 未到位
+	private static final int RELEASE = 2;// 已到位, 松开即刷新
+	private static final int REFRESHING = 3;// 刷新中
 
 	/** 拉动阻尼: 手指移动 2 像素, 头部长 1 像素 */
 	private static final float RATIO = 2f;
@@ -32,6 +35,7 @@ public class PullHeader {
 	private final int pullText, releaseText, refreshingText;
 	private int state = DONE;
 	private int visibleHeight = 0;
+	private float lastY = -1;
 
 	public PullHeader(Context context, int pullText, int releaseText, int refreshingText) {
 		this.pullText = pullText;
@@ -53,16 +57,37 @@ public class PullHeader {
 		return view;
 	}
 
-	public int getState() {
-		return state;
-	}
-
-	public int getVisibleHeight() {
-		return visibleHeight;
+	/**
+	 * Follows a touch on list: a move pulls the header while canPull (the list shows its first
+	 * row) and the finger goes down or the header already shows. Returns true when the touch ends
+	 * with a release that starts a refresh.
+	 */
+	public boolean onTouch(ListView list, MotionEvent ev, boolean canPull) {
+		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN:
+			lastY = ev.getRawY();
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (lastY < 0) {
+				lastY = ev.getRawY();
+			}
+			float dy = ev.getRawY() - lastY;
+			lastY = ev.getRawY();
+			if (canPull && (visibleHeight > 0 || dy > 0)) {
+				pull(dy);
+				list.setSelection(0);
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			lastY = -1;
+			return visibleHeight > 0 && release();
+		}
+		return false;
 	}
 
 	/** The finger moved dy pixels down (negative: up) while the list is at its top. */
-	public void pull(float dy) {
+	private void pull(float dy) {
 		setVisibleHeight((int) (visibleHeight + dy / RATIO));
 		if (state == REFRESHING) {
 			return;
@@ -77,7 +102,7 @@ public class PullHeader {
 	}
 
 	/** The finger left the list. Returns true when this release starts a refresh. */
-	public boolean release() {
+	private boolean release() {
 		if (state == RELEASE) {
 			setState(REFRESHING);
 			setVisibleHeight(fullHeight);

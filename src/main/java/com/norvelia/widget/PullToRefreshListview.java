@@ -24,7 +24,6 @@ public class PullToRefreshListview extends ListView implements AbsListView.OnScr
 	private OnRefreshListener refreshListener;
 	private int firstVisibleItem = 0;
 	private int scrollState = SCROLL_STATE_IDLE;
-	private float lastY = -1;
 
 	public PullToRefreshListview(Context context) {
 		super(context);
@@ -72,29 +71,9 @@ public class PullToRefreshListview extends ListView implements AbsListView.OnScr
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
-		case MotionEvent.ACTION_DOWN:
-			lastY = ev.getRawY();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (lastY < 0) {
-				lastY = ev.getRawY();
-			}
-			float dy = ev.getRawY() - lastY;
-			lastY = ev.getRawY();
-			if (firstVisibleItem == 0 && scrollState != SCROLL_STATE_FLING
-					&& (header.getVisibleHeight() > 0 || dy > 0)) {
-				header.pull(dy);
-				setSelection(0);
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			lastY = -1;
-			if (header.getVisibleHeight() > 0 && header.release() && refreshListener != null) {
-				refreshListener.onRefresh();
-			}
-			break;
+		if (header.onTouch(this, ev, firstVisibleItem == 0 && scrollState != SCROLL_STATE_FLING)
+				&& refreshListener != null) {
+			refreshListener.onRefresh();
 		}
 		return super.onTouchEvent(ev);
 	}

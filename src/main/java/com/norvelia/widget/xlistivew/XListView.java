@@ -27,7 +27,6 @@ public class XListView extends ListView {
 	private PullHeader header;
 	private View footerContent;
 	private IXListViewListener listener;
-	private float lastY = -1;
 
 	public XListView(Context context) {
 		super(context);
@@ -83,28 +82,8 @@ public class XListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
-		case MotionEvent.ACTION_DOWN:
-			lastY = ev.getRawY();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (lastY < 0) {
-				lastY = ev.getRawY();
-			}
-			float dy = ev.getRawY() - lastY;
-			lastY = ev.getRawY();
-			if (getFirstVisiblePosition() == 0 && (header.getVisibleHeight() > 0 || dy > 0)) {
-				header.pull(dy);
-				setSelection(0);
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			lastY = -1;
-			if (header.getVisibleHeight() > 0 && header.release() && listener != null) {
-				listener.onRefresh();
-			}
-			break;
+		if (header.onTouch(this, ev, getFirstVisiblePosition() == 0) && listener != null) {
+			listener.onRefresh();
 		}
 		return super.onTouchEvent(ev);
 	}

@@ -170,6 +170,11 @@ public class Call {
 		return new JSONObject(o);
 	}
 
+	/** The work circle's (/fxspt) reply to an action: {"RESULT":{"MSG_CODE":code,"MSG_INFO":info}}. */
+	public static JSONObject result(int code, String info) throws Exception {
+		return new JSONObject().put("RESULT", new JSONObject().put("MSG_CODE", code).put("MSG_INFO", info));
+	}
+
 	public void header(String name, String value) {
 		ex.getResponseHeaders().add(name, value);
 	}

@@ -179,10 +179,6 @@ class CircleRoutes {
 				.put("content", m.getString("content")).put("poster", poster(m.getString("poster")));
 	}
 
-	private static JSONObject message(int code, String info) throws Exception {
-		return new JSONObject().put("RESULT", new JSONObject().put("MSG_CODE", code).put("MSG_INFO", info));
-	}
-
 	// ---- routes ----
 
 	private void feed(Call c, boolean atMe) throws Exception {
@@ -329,7 +325,7 @@ class CircleRoutes {
 		String account = user.getString("account");
 		JSONObject p = post(c.param("microblogId"));
 		if (p == null || !visible(p, account)) {
-			c.json(message(0, "动态不存在或已被删除"));
+			c.json(Call.result(0, "动态不存在或已被删除"));
 			return;
 		}
 		JSONArray favors = p.getJSONArray("favors");
@@ -338,12 +334,12 @@ class CircleRoutes {
 			if (at < 0) {
 				favors.put(account);
 			}
-			c.json(message(1, "收藏成功"));
+			c.json(Call.result(1, "收藏成功"));
 		} else {
 			if (at >= 0) {
 				favors.remove(at);
 			}
-			c.json(message(1, "已取消收藏"));
+			c.json(Call.result(1, "已取消收藏"));
 		}
 	}
 
@@ -355,12 +351,12 @@ class CircleRoutes {
 		}
 		JSONObject p = post(c.param("microblogId"));
 		if (p == null || !visible(p, user.getString("account"))) {
-			c.json(message(0, "动态不存在或已被删除"));
+			c.json(Call.result(0, "动态不存在或已被删除"));
 		} else if (!p.getString("poster").equals(user.getString("account"))) {
-			c.json(message(0, "只能删除自己发布的动态"));
+			c.json(Call.result(0, "只能删除自己发布的动态"));
 		} else {
 			p.put("deleted", true);
-			c.json(message(1, "删除成功"));
+			c.json(Call.result(1, "删除成功"));
 		}
 	}
 
@@ -377,15 +373,15 @@ class CircleRoutes {
 				JSONObject m = comments.getJSONObject(i);
 				if (m.getString("id").equals(id)) {
 					if (!m.getString("poster").equals(user.getString("account"))) {
-						c.json(message(0, "只能删除自己的评论"));
+						c.json(Call.result(0, "只能删除自己的评论"));
 					} else {
 						comments.remove(i);
-						c.json(message(1, "删除成功"));
+						c.json(Call.result(1, "删除成功"));
 					}
 					return;
 				}
 			}
 		}
-		c.json(message(0, "评论不存在"));
+		c.json(Call.result(0, "评论不存在"));
 	}
 }

@@ -95,10 +95,6 @@ class GroupRoutes {
 		return o;
 	}
 
-	private static JSONObject message(int code, String info) throws Exception {
-		return new JSONObject().put("RESULT", new JSONObject().put("MSG_CODE", code).put("MSG_INFO", info));
-	}
-
 	private void list(Call c, boolean joinedOnly) throws Exception {
 		JSONObject user = c.user();
 		if (user == null) {
@@ -137,7 +133,7 @@ class GroupRoutes {
 		}
 		String name = c.param("name");
 		if (name == null || name.trim().isEmpty()) {
-			c.json(message(0, "群组名称不能为空"));
+			c.json(Call.result(0, "群组名称不能为空"));
 			return;
 		}
 		String icon = c.param("icon");
@@ -164,12 +160,12 @@ class GroupRoutes {
 		JSONObject g = group(id);
 		String account = user.getString("account");
 		if (g == null || !visible(g, account)) {
-			c.json(message(0, "群组不存在"));
+			c.json(Call.result(0, "群组不存在"));
 			return;
 		}
 		int at = memberIndex(g, account);
 		if (join == (at >= 0)) {
-			c.json(message(0, join ? "已是群组成员" : "不是群组成员"));
+			c.json(Call.result(0, join ? "已是群组成员" : "不是群组成员"));
 			return;
 		}
 		if (join) {
@@ -177,7 +173,7 @@ class GroupRoutes {
 		} else {
 			g.getJSONArray("members").remove(at);
 		}
-		c.json(message(1, join ? "已加入群组" : "已退出群组"));
+		c.json(Call.result(1, join ? "已加入群组" : "已退出群组"));
 	}
 
 	private void members(Call c) throws Exception {

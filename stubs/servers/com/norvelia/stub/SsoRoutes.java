@@ -68,7 +68,7 @@ class SsoRoutes {
 
 	// GET /fxspt/mobile/user/signout
 	private static void circleSignout(Call c) throws Exception {
-		signOut(c, new JSONObject().put("RESULT", new JSONObject().put("MSG_CODE", 1).put("MSG_INFO", "已退出")));
+		signOut(c, Call.result(1, "已退出"));
 	}
 
 	/** Ends the live sessions the cookie names and answers ok; refuses when there is none. */

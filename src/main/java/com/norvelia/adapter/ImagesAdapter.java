@@ -19,8 +19,6 @@ import java.util.ArrayList;
  */
 public class ImagesAdapter extends BaseAdapter {
 
-	private static final String ADD_CELL = "add";
-
 	private Context context;
 	private ArrayList<String> list;
 	private ImageUtils imageUtils;
@@ -28,10 +26,7 @@ public class ImagesAdapter extends BaseAdapter {
 	private final ImgCallBack imgCallBack = new ImgCallBack() {
 		@Override
 		public void resultImgCall(ImageView imageView, Bitmap bitmap) {
-			// 控件已被复用成添加格时不再显示缩略图
-			if (imageView.getTag() == null) {
-				imageView.setImageBitmap(bitmap);
-			}
+			imageView.setImageBitmap(bitmap);
 		}
 	};
 
@@ -64,10 +59,10 @@ public class ImagesAdapter extends BaseAdapter {
 		}
 		ImageView image = (ImageView) convertView;
 		if (position == list.size()) {
-			image.setTag(ADD_CELL);
+			// 控件被复用成添加格: 之前请求的缩略图不再显示
+			imageUtils.cancel(image);
 			image.setImageResource(R.drawable.vw_add_cell);
 		} else {
-			image.setTag(null);
 			image.setImageResource(R.drawable.imgbg);
 			imageUtils.imgExcute(image, imgCallBack, list.get(position));
 		}

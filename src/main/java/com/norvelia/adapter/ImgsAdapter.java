@@ -28,8 +28,6 @@ public class ImgsAdapter extends BaseAdapter {
 		void OnItemClick(View v, int Position, CheckBox checkBox);
 	}
 
-	private static final String CAMERA_CELL = "camera";
-
 	private Context context;
 	private ArrayList<String> data;
 	private ArrayList<String> selected;
@@ -39,10 +37,7 @@ public class ImgsAdapter extends BaseAdapter {
 	private final ImgCallBack imgCallBack = new ImgCallBack() {
 		@Override
 		public void resultImgCall(ImageView imageView, Bitmap bitmap) {
-			// 控件已被复用成拍照格时不再显示缩略图
-			if (imageView.getTag() == null) {
-				imageView.setImageBitmap(bitmap);
-			}
+			imageView.setImageBitmap(bitmap);
 		}
 	};
 
@@ -84,12 +79,12 @@ public class ImgsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if (position == 0) {
-			holder.image.setTag(CAMERA_CELL);
+			// 控件被复用成拍照格: 之前请求的缩略图不再显示
+			imageUtils.cancel(holder.image);
 			holder.image.setImageResource(Integer.parseInt(data.get(0)));
 			holder.checkBox.setVisibility(View.GONE);
 		} else {
 			String path = data.get(position);
-			holder.image.setTag(null);
 			holder.image.setImageResource(R.drawable.imgbg);
 			imageUtils.imgExcute(holder.image, imgCallBack, path);
 			holder.checkBox.setVisibility(View.VISIBLE);

@@ -127,6 +127,15 @@ public class ImageUtils {
 	}
 
 	/**
+	 * imageView 不再显示图片（列表把它复用成了别的格子）：它还在解码的图片不再回调。
+	 */
+	public void cancel(ImageView imageView) {
+		synchronized (requests) {
+			requests.remove(imageView);
+		}
+	}
+
+	/**
 	 * 按 2 的幂缩小解码，使短边不小于 size。
 	 */
 	private static Bitmap decodeThumbnail(String path, int size) {

@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -38,7 +37,6 @@ public class FaceFragment extends Fragment {
 	private CirclePageIndicator indicator;
 	private EditText msgEt;
 	private List<String> faceKeys;
-	private int currentFacePage = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -69,25 +67,9 @@ public class FaceFragment extends Fragment {
 		}
 		FacePageAdeapter adapter = new FacePageAdeapter(lv, faceViewPager);
 		faceViewPager.setAdapter(adapter);
-		faceViewPager.setCurrentItem(currentFacePage);
 		faceViewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Standard);
 		// 表情页数小圆点
 		indicator.setViewPager(faceViewPager);
-		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				currentFacePage = position;
-			}
-
-			@Override
-			public void onPageScrolled(int position, float positionOffset,
-					int positionOffsetPixels) {
-			}
-
-			@Override
-			public void onPageScrollStateChanged(int state) {
-			}
-		});
 		adapter.notifyDataSetChanged();
 	}
 

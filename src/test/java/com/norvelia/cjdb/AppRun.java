@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvelia.cjdb.activity.LoginActivity;
+import com.norvelia.cjdb.activity.MainActivity;
 import com.norvelia.service.ReceiveService;
 import com.norvelia.stub.OfficeServer;
 import com.norvelia.stub.XmppServer;
@@ -58,14 +59,24 @@ public final class AppRun {
 		return xmpp.setProperties();
 	}
 
-	/** Logs in through LoginActivity as the app does; returns the intent of the screen it opens. */
+	/**
+	 * Logs in through LoginActivity as the app does; returns the intent of the screen it opens
+	 * (MainActivity). Robolectric keeps one queue of started activities for all of them, so a
+	 * screen an earlier activity started late is passed over: returning on it would end the wait
+	 * before this login is done, with the session still the last user's.
+	 */
 	public static Intent login(String account, String password) throws Exception {
 		office();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_account)).setText(account);
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_loginBtn).performClick();
-		return waitForStart(login);
+		Intent next;
+		do {
+			next = waitForStart(login);
+		} while (next.getComponent() == null
+				|| !MainActivity.class.getName().equals(next.getComponent().getClassName()));
+		return next;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.norvelia.cjdb.activity;
 
 import static com.norvelia.cjdb.AppRun.print;
 import static com.norvelia.cjdb.AppRun.shown;
+import static com.norvelia.cjdb.AppRun.text;
 import static com.norvelia.cjdb.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -282,10 +283,6 @@ public class AgendaJobsTest {
 			}
 		}
 		throw new AssertionError("no home icon " + label);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The agenda rows shown: "start end title" (empty while the list is hidden or being refilled). */

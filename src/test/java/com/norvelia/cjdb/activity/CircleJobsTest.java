@@ -828,7 +828,7 @@ public class CircleJobsTest {
 	private static void pull(ListView list) throws Exception {
 		list.setSelection(0);
 		AppRun.idle();
-		drag(list, 50, 700);
+		AppRun.pull(list);
 	}
 
 	private static void drag(View view, float fromY, float toY) throws Exception {

@@ -2,6 +2,8 @@ package com.norvelia.cjdb.activity;
 
 import static com.norvelia.cjdb.AppRun.delivered;
 import static com.norvelia.cjdb.AppRun.idle;
+import static com.norvelia.cjdb.AppRun.pull;
+import static com.norvelia.cjdb.AppRun.text;
 import static com.norvelia.cjdb.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -359,22 +359,9 @@ public class ContactJobsTest {
 		return c;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String started(Activity a) {
 		Intent it = shadowOf(a).getNextStartedActivity();
 		return it.getAction() + " " + it.getData();
 	}
 
-	/** A finger pulling the list down 400 px from its top and letting go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 50; y <= 410; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 410, 0));
-	}
 }

@@ -1,6 +1,7 @@
 package com.norvelia.cjdb.activity;
 
 import static com.norvelia.cjdb.AppRun.shown;
+import static com.norvelia.cjdb.AppRun.text;
 import static com.norvelia.cjdb.AppRun.waitFor;
 import static com.norvelia.cjdb.AppRun.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -518,10 +519,6 @@ public class DocumentJobsTest {
 		waitFor(() -> detail.isFinishing());
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String badge(TabHost tabs, int index) {

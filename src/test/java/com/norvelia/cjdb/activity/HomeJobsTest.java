@@ -2,6 +2,7 @@ package com.norvelia.cjdb.activity;
 
 import static com.norvelia.cjdb.AppRun.idle;
 import static com.norvelia.cjdb.AppRun.print;
+import static com.norvelia.cjdb.AppRun.text;
 import static com.norvelia.cjdb.AppRun.waitFor;
 import static com.norvelia.cjdb.AppRun.waitForStart;
 import static org.junit.Assert.assertArrayEquals;
@@ -128,10 +129,6 @@ public class HomeJobsTest {
 
 	private static String target(Intent intent) {
 		return intent.getComponent().getClassName();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Drags through the centres of the cells of the 3x3 pad, as a finger does. */

@@ -2,6 +2,7 @@ package com.norvelia.cjdb.activity;
 
 import static com.norvelia.cjdb.AppRun.idle;
 import static com.norvelia.cjdb.AppRun.print;
+import static com.norvelia.cjdb.AppRun.pull;
 import static com.norvelia.cjdb.AppRun.shown;
 import static com.norvelia.cjdb.AppRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -13,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -99,17 +98,6 @@ public class InformationJobsTest {
 
 	private static Adapter rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	/** Pulls the list's header down, in steps as a finger does, past its full height and lets go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		int step = list.getResources().getDimensionPixelSize(R.dimen.widgets_pull_header_height) / 2;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int i = 1; i <= 8; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 10, 10 + step * i, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + step * 8, 0));
 	}
 
 	private static String hint(ListView list) {

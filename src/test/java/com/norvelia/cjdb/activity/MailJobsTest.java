@@ -3,6 +3,7 @@ package com.norvelia.cjdb.activity;
 import static com.norvelia.cjdb.AppRun.idle;
 import static com.norvelia.cjdb.AppRun.print;
 import static com.norvelia.cjdb.AppRun.shown;
+import static com.norvelia.cjdb.AppRun.text;
 import static com.norvelia.cjdb.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -343,10 +344,6 @@ public class MailJobsTest {
 	/** A row without its send time (TimeUtils.getChatTime: HH:mm, 昨天 HH:mm, MM-dd HH:mm or yyyy-MM-dd HH:mm). */
 	private static String withoutTime(String row) {
 		return row.replaceFirst(" (昨天 |(\\d{4}-)?\\d{2}-\\d{2} )?\\d{2}:\\d{2}", "");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A finger on the list moving from y to y2 in steps of 40 px, then letting go. */

@@ -2,7 +2,9 @@ package com.norvelia.cjdb.activity;
 
 import static com.norvelia.cjdb.AppRun.idle;
 import static com.norvelia.cjdb.AppRun.print;
+import static com.norvelia.cjdb.AppRun.pull;
 import static com.norvelia.cjdb.AppRun.shown;
+import static com.norvelia.cjdb.AppRun.text;
 import static com.norvelia.cjdb.AppRun.waitFor;
 import static com.norvelia.cjdb.AppRun.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -17,8 +19,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -125,26 +125,11 @@ public class MeetingJobsTest {
 		return detail;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String toastAfter(Runnable action) throws Exception {
 		ShadowToast.reset();
 		action.run();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Pulls the list down by hand and lets go, as a user refreshes it. */
-	private static void pull(ListView view) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 50, 0));
-		for (int y = 100; y <= 800; y += 50) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, 800, 0));
 	}
 
 	/** Clicks the 准时到会 (true) or 不参会 (false) button of the detail's attend dialog; returns the screen it starts. */

@@ -3,6 +3,7 @@ package com.norvelia.cjdb.activity;
 import static com.norvelia.cjdb.AppRun.delivered;
 import static com.norvelia.cjdb.AppRun.idle;
 import static com.norvelia.cjdb.AppRun.print;
+import static com.norvelia.cjdb.AppRun.pull;
 import static com.norvelia.cjdb.AppRun.shown;
 import static com.norvelia.cjdb.AppRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -597,16 +598,6 @@ public class MessageJobsTest {
 		View row = list.getAdapter().getView(index + 1, null, list);
 		CharSequence text = ((TextView) row.findViewById(R.id.textView2)).getText();
 		return ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length;
-	}
-
-	/** A finger pulling the list down 400 px from its top and letting go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 50; y <= 410; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 410, 0));
 	}
 
 	private static Intent chatIntent(Session session) {

@@ -181,6 +181,8 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 	protected void onStart() {
 		super.onStart();
 		controller.getClientContext().setChatActivity(true);
+		// 从聊天详情回来时, 记录可能已被清空
+		refresh();
 	}
 
 	@Override
@@ -510,6 +512,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 				Group group = new Group();
 				group.setId(session.getSid());
 				group.setName(session.getName());
+				controller.goGroupDetailActivity(this, group, 1);
 			}
 			break;
 		case R.id.face_btn:

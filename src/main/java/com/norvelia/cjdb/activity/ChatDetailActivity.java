@@ -19,6 +19,7 @@ import com.norvelia.bean.Member;
 import com.norvelia.bean.Session;
 import com.norvelia.cjdb.OAApp;
 import com.norvelia.cjdb.R;
+import com.norvelia.db.MessageDB;
 import com.norvelia.service.ClientController;
 import com.norvelia.utils.NetworkUtils;
 
@@ -108,7 +109,7 @@ public class ChatDetailActivity extends BaseNotifActivity implements View.OnClic
 			}
 			break;
 		case R.id.bottom_btn:
-
+			new MessageDB(this).delete(session.getUid(), session.getSid());
 			break;
 		}
 	}

@@ -14,7 +14,9 @@ import android.widget.Toast;
 
 import com.norvelia.base.BaseNotifActivity;
 import com.norvelia.bean.Group;
+import com.norvelia.bean.Session;
 import com.norvelia.cjdb.R;
+import com.norvelia.db.SessionDB;
 import com.norvelia.service.ClientController;
 import com.norvelia.service.HttpService;
 import com.norvelia.utils.HttpUtils;
@@ -28,6 +30,7 @@ import org.json.JSONObject;
 /**
  * 群组资料: 读取 "group" 的详情 (groupsDetail) 显示名称, 创建人, 创建时间, 简介和人数; 未加入时
  * 可加入 (jointo), 已加入时可退出 (quit), 成功后重新读取详情. 成员一行打开成员列表.
+ * 已加入时可发消息: 从群组列表打开 (from 2) 时进入群聊, 从群聊打开 (from 1) 时回到群聊.
  */
 public class GroupDetailActivity extends BaseNotifActivity implements
 		View.OnClickListener {
@@ -35,12 +38,14 @@ public class GroupDetailActivity extends BaseNotifActivity implements
 	private static final int MSG_JOIN_QUIT = 1005;
 
 	private Group group;
+	private int from;
 	private ClientController controller;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 
 	private Button backBtn;
 	private Button joinBtn;
+	private Button chatBtn;
 	private ImageView iconImg;
 	private TextView nameTv;
 	private TextView creatorTv;
@@ -66,6 +71,7 @@ public class GroupDetailActivity extends BaseNotifActivity implements
 		setContentView(R.layout.activity_group_detail);
 
 		group = (Group) getIntent().getExtras().getSerializable("group");
+		from = getIntent().getIntExtra("from", 2);
 		controller = ClientController.getController(this);
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.ic_default)
@@ -82,6 +88,7 @@ public class GroupDetailActivity extends BaseNotifActivity implements
 	private void initViews() {
 		backBtn = (Button) findViewById(R.id.back_btn);
 		joinBtn = (Button) findViewById(R.id.join_btn);
+		chatBtn = (Button) findViewById(R.id.chat_btn);
 		iconImg = (ImageView) findViewById(R.id.group_icon);
 		nameTv = (TextView) findViewById(R.id.group_name);
 		creatorTv = (TextView) findViewById(R.id.group_creator);
@@ -97,6 +104,7 @@ public class GroupDetailActivity extends BaseNotifActivity implements
 
 		backBtn.setOnClickListener(this);
 		joinBtn.setOnClickListener(this);
+		chatBtn.setOnClickListener(this);
 		membersLayout.setOnClickListener(this);
 		loadingLayout.setOnClickListener(this);
 
@@ -120,6 +128,7 @@ public class GroupDetailActivity extends BaseNotifActivity implements
 		memberCountTv.setText(getString(R.string.screens_group_member_count, memberNum));
 		joinBtn.setText(isJoin ? R.string.screens_quit_group : R.string.screens_join_group);
 		joinBtn.setEnabled(true);
+		chatBtn.setVisibility(isJoin ? View.VISIBLE : View.GONE);
 		loadingLayout.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.VISIBLE);
 	}
@@ -289,6 +298,25 @@ public class GroupDetailActivity extends BaseNotifActivity implements
 			if (!isRequesting) {
 				joinOrQuit();
 			}
+			break;
+		case R.id.chat_btn:
+			if (from == 1) {
+				finish();
+				break;
+			}
+			// 群会话与收到群消息时保存的一样: uid 为登录帐号, sid 为群 id, 类型 4
+			String account = getSharedPreferences("config", MODE_PRIVATE).getString("account", "");
+			Session session = new SessionDB(this).get(account, group.getId());
+			if (session == null) {
+				session = new Session();
+				session.setUid(account);
+				session.setSid(group.getId());
+				session.setType(4);
+				session.setName(group.getName());
+				session.setImg(group.getImg());
+				session.setTime(System.currentTimeMillis());
+			}
+			controller.goChatActivity(this, session);
 			break;
 		case R.id.group_members_layout:
 			controller.goGroupMembersActivity(this, group);

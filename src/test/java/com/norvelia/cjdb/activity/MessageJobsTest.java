@@ -410,10 +410,14 @@ public class MessageJobsTest {
 	}
 
 	@Test
-	public void chatDetailsShowTheMembersAndAddPeopleThroughTheContactPicker() throws Exception {
+	public void chatDetailsShowTheMembersAddPeopleThroughTheContactPickerAndClearTheHistory() throws Exception {
 		AppRun.login("zhangsan", "123");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(
-				session("zhangsan", "lisi", 2, "李四", null, 0, 0))).setup().get();
+		new MessageDB(app).insert(received("zhangsan", "lisi", "李四", "第1条", System.currentTimeMillis()));
+		ActivityController<ChatActivity> open = Robolectric.buildActivity(ChatActivity.class, chatIntent(
+				session("zhangsan", "lisi", 2, "李四", null, 0, 0))).setup();
+		ChatActivity chat = open.get();
+		ListView history = (ListView) chat.findViewById(R.id.msg_listView);
+		assertEquals(1, items(history).size());
 		chat.findViewById(R.id.more_btn).performClick();
 		ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class,
 				shadowOf(chat).getNextStartedActivity()).setup().get();
@@ -437,6 +441,11 @@ public class MessageJobsTest {
 		assertEquals(Arrays.asList("李四", "王五", "添加"), names(members));
 		idle();
 		print("聊天详情 ChatDetailActivity", detail);
+
+		// 清空聊天记录: the chat, come back to, is empty
+		detail.findViewById(R.id.bottom_btn).performClick();
+		open.pause().stop().restart().resume();
+		assertTrue(items(history).isEmpty());
 	}
 
 	@Test
@@ -463,6 +472,7 @@ public class MessageJobsTest {
 		waitFor(() -> groupShown(detail).contains("2 人"));
 		assertEquals("已加入群组", ShadowToast.getTextOfLatestToast());
 		assertEquals("退出群组", groupShown(detail).get(5));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.chat_btn).getVisibility());
 		print("群组资料 GroupDetailActivity", detail);
 
 		// the members, all loaded; a pull loads them again; a member opens the contact detail
@@ -490,15 +500,28 @@ public class MessageJobsTest {
 		waitFor(() -> groupShown(detail).contains("1 人"));
 		assertEquals("已退出群组", ShadowToast.getTextOfLatestToast());
 		assertEquals("加入群组", groupShown(detail).get(5));
+		assertEquals(View.GONE, detail.findViewById(R.id.chat_btn).getVisibility());
 	}
 
 	@Test
-	public void aGroupChatMessageReachesTheOtherMembers() throws Exception {
+	public void aMembersGroupDetailOpensTheGroupChatWhoseMessageReachesTheOtherMembersAndWhoseMoreButtonLeadsBack() throws Exception {
 		signIn("wangwu");
 		signIn("lisi");
 		signIn("zhangsan");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(
-				session("zhangsan", "G1001", 4, "办公室工作群", null, 0, 0))).setup().get();
+		// as the work circle's group list opens a group it lists (CircleJobsTest), here one of zhangsan's
+		Group office = new Group();
+		office.setId("G1001");
+		office.setName("办公室工作群");
+		Activity circle = Robolectric.buildActivity(Activity.class).setup().get();
+		ClientController.getController(circle).goGroupDetailActivity(circle, office, 2);
+		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+				shadowOf(circle).getNextStartedActivity()).setup().get();
+		final View toChat = detail.findViewById(R.id.chat_btn);
+		waitFor(() -> toChat.getVisibility() == View.VISIBLE);
+		toChat.performClick();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals("办公室工作群", ((TextView) chat.findViewById(R.id.title)).getText().toString());
 		((EditText) chat.findViewById(R.id.msg_et)).setText("周五下午大扫除");
 		chat.findViewById(R.id.send_btn).performClick();
 		assertEquals(2, items((ListView) chat.findViewById(R.id.msg_listView)).get(0).getState());
@@ -512,6 +535,15 @@ public class MessageJobsTest {
 			MsgItem got = new MessageDB(app).get(member, "G1001", 0).get(0);
 			assertEquals(Arrays.asList("zhangsan", "张三"), Arrays.asList(got.getSender(), got.getName()));
 		}
+
+		// the chat's more button opens the group's detail, whose button goes back to the chat
+		chat.findViewById(R.id.more_btn).performClick();
+		GroupDetailActivity again = Robolectric.buildActivity(GroupDetailActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		final View back = again.findViewById(R.id.chat_btn);
+		waitFor(() -> back.getVisibility() == View.VISIBLE);
+		back.performClick();
+		assertTrue(again.isFinishing());
 	}
 
 	// ---- helpers ----

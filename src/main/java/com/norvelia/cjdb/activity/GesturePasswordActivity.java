@@ -100,6 +100,8 @@ public class GesturePasswordActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				if (lpwv.verifyPassword(currentPassword)) {
 					showToast("密码输入正确!");
+					// a right pattern restores the attempts, as SetPasswordActivity does; onStop saves them
+					num = 5;
 					Intent intent = new Intent(GesturePasswordActivity.this,
 							MainActivity.class);
 					GesturePasswordActivity.this.startActivity(intent);

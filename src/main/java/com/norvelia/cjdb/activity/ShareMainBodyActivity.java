@@ -1569,6 +1569,8 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 			default:
 				break;
 			}
+			// as in myHandler: the reply is handled, so refresh() and refresh2() may start again
+			isRequesting = false;
 		}
 	};
 

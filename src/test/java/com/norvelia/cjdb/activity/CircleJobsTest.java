@@ -379,6 +379,10 @@ public class CircleJobsTest {
 		assertEquals(detail.getString(R.string.delete_commment_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, rows(comments).size());
 		assertEquals(2, new JSONObject(HttpService.getCommentList("MB0024")).getInt("TOTAL_COUNT"));
+		// and the detail still reloads its lists: the comment tab reads them anew
+		detail.findViewById(R.id.layout_comment).performClick();
+		assertTrue(rows(comments).isEmpty());
+		waitFor(() -> rows(comments).size() == 2);
 	}
 
 	// ---- 5. forwards ----

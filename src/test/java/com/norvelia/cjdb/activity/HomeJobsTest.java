@@ -360,13 +360,19 @@ public class HomeJobsTest {
 		StartActivity start = open(StartActivity.class, new Intent(app, StartActivity.class));
 		Intent toGesture = waitForStart(start);
 		assertEquals(GesturePasswordActivity.class.getName(), target(toGesture));
-		GesturePasswordActivity gesture = open(GesturePasswordActivity.class, toGesture);
+		ActivityController<GesturePasswordActivity> unlock = Robolectric.buildActivity(GesturePasswordActivity.class, toGesture).setup();
+		GesturePasswordActivity gesture = unlock.get();
 		draw(pad(gesture), 0, 1, 2);
 		assertEquals("密码错误你还有4次机会", text(gesture, R.id.tvTip));
 		print("手势解锁 GesturePasswordActivity（画错一次）", gesture);
 		draw(pad(gesture), 0, 3, 6, 7, 8);
 		assertEquals(MainActivity.class.getName(), target(next(gesture)));
 		assertTrue(gesture.isFinishing());
+		// the right pattern restored the attempts: at the next start, one mistake leaves 4 again
+		unlock.pause().stop().destroy();
+		GesturePasswordActivity again = open(GesturePasswordActivity.class, toGesture);
+		draw(pad(again), 0, 1, 2);
+		assertEquals("密码错误你还有4次机会", text(again, R.id.tvTip));
 	}
 
 	@Test

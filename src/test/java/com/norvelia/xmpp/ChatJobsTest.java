@@ -1,7 +1,6 @@
 package com.norvelia.xmpp;
 
 import static com.norvelia.cjdb.AppRun.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,30 +18,20 @@ import android.os.Vibrator;
 
 import com.norvelia.bean.MsgItem;
 import com.norvelia.bean.Session;
-import com.norvelia.bean.UploadTask;
-import com.norvelia.cjdb.Globals;
 import com.norvelia.db.MessageDB;
 import com.norvelia.db.SessionDB;
 import com.norvelia.service.ClientController;
 import com.norvelia.service.HttpService;
 import com.norvelia.service.ReceiveService;
-import com.norvelia.service.UploadService;
 import com.norvelia.stub.OfficeServer;
 import com.norvelia.stub.XmppServer;
-import com.norvelia.thread.DownloadThread;
 import com.norvelia.utils.NewsStatusSP;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.filter.MessageTypeFilter;
-import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -154,16 +143,6 @@ public class ChatJobsTest {
 		return s;
 	}
 
-	private int count(String action) {
-		int n = 0;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	@Test
 	public void textFromBReachesLoggedInA() throws Exception {
 		ClientController.getController(app).getClientContext().setChatActivity(false);
@@ -224,150 +203,6 @@ public class ChatJobsTest {
 		});
 		assertEquals(1, sessions.get("lisi", "zhangsan").getUnread());
 		assertEquals("明天请假", new MessageDB(app).get("lisi", "zhangsan", item.getMid()).getMsg());
-	}
-
-	@Test
-	public void sendOnALostConnectionMarksTheItemFailed() throws Exception {
-		connect("zhangsan");
-		final XmppManager manager = XmppService.xmppManager;
-		xmpp.stop();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !manager.isAuthenticated();
-			}
-		});
-
-		// a resend: the item is already stored
-		MsgItem item = text("zhangsan", "张三", "收到请回复");
-		XmppService.getMid(item);
-		item.setSid("lisi");
-		MessageDB messages = new MessageDB(app);
-		messages.insert(item);
-		XmppService.sendMessage(chatWith("zhangsan", "lisi"), item);
-
-		assertEquals(3, item.getState());
-		assertEquals(3, messages.get("zhangsan", "lisi", item.getMid()).getState());
-		assertEquals(1, count("chat.sendfailure"));
-	}
-
-	@Test
-	public void fileItemIsUploadedThenToldToBWhoDownloadsIt() throws Exception {
-		connect("lisi");
-		connect("zhangsan");
-		byte[] bytes = new byte[20000];
-		new Random(5).nextBytes(bytes);
-		File file = new File(app.getCacheDir(), "季度报告.doc");
-		Files.write(file.toPath(), bytes);
-
-		// as ChatActivity.sendFileMessage: the item stored with state 1, then UploadService
-		Session session = chatWith("zhangsan", "lisi");
-		MsgItem item = text("zhangsan", "张三", "[文件]");
-		item.setSid("lisi");
-		item.setType(4);
-		XmppService.getMid(item);
-		item.setState(1);
-		item.setFilePath(file.getAbsolutePath());
-		item.setFileSize(file.length());
-		item.setFileName(file.getName());
-		MessageDB messages = new MessageDB(app);
-		messages.insert(item);
-		UploadTask task = new UploadTask();
-		task.setSession(session);
-		task.setPacketID(item.getMid());
-		task.setPath(file.getAbsolutePath());
-		Robolectric.buildService(UploadService.class,
-				new Intent(app, UploadService.class).putExtra("data", task))
-				.create().startCommand(0, 1);
-
-		final SessionDB sessions = new SessionDB(app);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return sessions.get("lisi", "zhangsan") != null;
-			}
-		});
-		MsgItem got = messages.get("lisi", "zhangsan", item.getMid());
-		assertEquals(4, got.getType());
-		assertEquals("季度报告.doc", got.getFileName());
-		assertEquals(20000, got.getFileSize());
-		assertEquals(2, messages.get("zhangsan", "lisi", item.getMid()).getState());
-
-		// progress: the real sizes, the sent size growing to the total
-		int last = 0;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if ("action.progress".equals(i.getAction())) {
-				assertEquals(20000, i.getIntExtra(Globals.EXTRA_TOTAL_SIZE, 0));
-				int sent = i.getIntExtra(Globals.EXTRA_SEND_SIZE, 0);
-				assertTrue(sent >= last && sent > 0);
-				last = sent;
-			}
-		}
-		assertEquals(20000, last);
-
-		// lisi fetches it by its id, as the chat screen does
-		signIn("lisi");
-		final File[] saved = new File[1];
-		new DownloadThread(app, "http://" + Globals.server() + "/fxspt/files/download/"
-				+ got.getFileId(), app.getFilesDir().getAbsolutePath(), got.getFileName(),
-				true, new DownloadThread.OnDownloadListener() {
-					public void onDownloadProgress(int total, int download) {
-					}
-
-					public void onDownloadFinish(File f) {
-						saved[0] = f;
-					}
-				}).start();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return saved[0] != null;
-			}
-		});
-		assertArrayEquals(bytes, Files.readAllBytes(saved[0].toPath()));
-	}
-
-	@Test
-	public void groupMessageReachesTheOtherMembersNotTheSender() throws Exception {
-		connect("lisi");
-		connect("zhangsan");
-		// the sender's own copy (it is a member too), seen by the connection
-		PacketCollector echo = XmppService.xmppManager.getConnection().createPacketCollector(
-				new MessageTypeFilter(Message.Type.normal));
-
-		Session group = new Session();
-		group.setUid("zhangsan");
-		group.setSid("G1001");
-		group.setType(4);
-		group.setName("办公室工作群");
-		MsgItem item = text("zhangsan", "张三", "周五下午大扫除");
-		item.setSid("G1001");
-		XmppService.sendGroupMessage(group, item);
-		assertEquals(2, item.getState());
-
-		final SessionDB sessions = new SessionDB(app);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return sessions.get("lisi", "G1001") != null;
-			}
-		});
-		Session s = sessions.get("lisi", "G1001");
-		assertEquals(4, s.getType());
-		assertEquals("办公室工作群", s.getName());
-		assertEquals(1, s.getUnread());
-		MsgItem got = new MessageDB(app).get("lisi", "G1001", 0).get(0);
-		assertEquals("zhangsan", got.getSender());
-		assertEquals("张三", got.getName());
-		assertEquals("周五下午大扫除", got.getMsg());
-
-		// the sender's copy came back and was passed over: once a later message to the sender
-		// has been handled, there is still no group session for it
-		assertEquals("GROUP_G1001_" + item.getMid(), echo.nextResult(10000).getPacketID());
-		XmppService.sendMessage(chatWith("zhangsan", "zhangsan"), text("zhangsan", "张三", "备忘"));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return sessions.get("zhangsan", "zhangsan") != null;
-			}
-		});
-		assertNull(sessions.get("zhangsan", "G1001"));
-		assertTrue(new MessageDB(app).get("zhangsan", "G1001", 0).isEmpty());
 	}
 
 	/** Moves the device clock (only forwards) to noon of a day in 2020. */

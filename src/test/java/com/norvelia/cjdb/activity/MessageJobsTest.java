@@ -536,6 +536,12 @@ public class MessageJobsTest {
 			assertEquals(Arrays.asList("zhangsan", "张三"), Arrays.asList(got.getSender(), got.getName()));
 		}
 
+		// the sender's own copy (it is a member too) is passed over: once a later message to itself
+		// is in, the group's history holds the one item sent
+		XmppService.sendMessage(session("zhangsan", "zhangsan", 2, "张三", null, 0, 0), text("张三", "备忘"));
+		waitFor(() -> sessions.get("zhangsan", "zhangsan") != null);
+		assertEquals(1, new MessageDB(app).get("zhangsan", "G1001", 0).size());
+
 		// the chat's more button opens the group's detail, whose button goes back to the chat
 		chat.findViewById(R.id.more_btn).performClick();
 		GroupDetailActivity again = Robolectric.buildActivity(GroupDetailActivity.class,

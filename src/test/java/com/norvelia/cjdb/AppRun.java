@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvelia.bean.Contact;
 import com.norvelia.cjdb.activity.LoginActivity;
 import com.norvelia.cjdb.activity.MainActivity;
 import com.norvelia.service.ReceiveService;
@@ -150,6 +151,15 @@ public final class AppRun {
 		List<String> lines = new ArrayList<String>();
 		collect(root, lines);
 		return lines;
+	}
+
+	/** A person (type 2) as the contact pickers and lists hand one on. */
+	public static Contact contact(String id, String name) {
+		Contact c = new Contact();
+		c.setId(id);
+		c.setNickName(name);
+		c.setType(2);
+		return c;
 	}
 
 	/** The text of a screen's TextView. */

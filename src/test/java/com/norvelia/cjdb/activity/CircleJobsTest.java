@@ -1,5 +1,6 @@
 package com.norvelia.cjdb.activity;
 
+import static com.norvelia.cjdb.AppRun.contact;
 import static com.norvelia.cjdb.AppRun.delivered;
 import static com.norvelia.cjdb.AppRun.print;
 import static com.norvelia.cjdb.AppRun.shown;
@@ -743,14 +744,6 @@ public class CircleJobsTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static Contact contact(String id, String name) {
-		Contact c = new Contact();
-		c.setId(id);
-		c.setNickName(name);
-		c.setType(2);
-		return c;
 	}
 
 	/** Whether the stand-in keeps the post favoured for the user logged in. */

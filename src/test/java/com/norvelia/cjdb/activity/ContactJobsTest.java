@@ -1,5 +1,6 @@
 package com.norvelia.cjdb.activity;
 
+import static com.norvelia.cjdb.AppRun.contact;
 import static com.norvelia.cjdb.AppRun.delivered;
 import static com.norvelia.cjdb.AppRun.idle;
 import static com.norvelia.cjdb.AppRun.pull;
@@ -349,14 +350,6 @@ public class ContactJobsTest {
 			out.add(c.getId());
 		}
 		return out;
-	}
-
-	private static Contact contact(String id, String name) {
-		Contact c = new Contact();
-		c.setId(id);
-		c.setNickName(name);
-		c.setType(2);
-		return c;
 	}
 
 	private static String started(Activity a) {

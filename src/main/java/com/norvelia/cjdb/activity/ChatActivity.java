@@ -181,6 +181,11 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 	protected void onStart() {
 		super.onStart();
 		controller.getClientContext().setChatActivity(true);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
 		// 从聊天详情回来时, 记录可能已被清空
 		refresh();
 	}

@@ -1358,6 +1358,7 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 						Message msg = new Message();
 						msg.what = 1004;
 						msg.obj = getString(R.string.cannot_connection_server);
+						final List<Comment> loaded = new ArrayList<Comment>();
 						try {
 							Thread.sleep(1000);
 							String result = HttpService
@@ -1387,8 +1388,8 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 											.getString("createTime"));
 									data.setText_comment(resObj
 											.getString("content"));
-									comlist.add(data);
-									Log.d(TAG, "Comlist= " + comlist.size());
+									loaded.add(data);
+									Log.d(TAG, "Comlist= " + loaded.size());
 								}
 								// Advances the inclusive row window by one page. With ROW_COUNT
 								// 1000 it moves from 0–999 to 1000–1999. myHandler compares
@@ -1403,6 +1404,12 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 							msg.obj = e;
 							msg.what = 1002;
 						}
+						// the rows join the adapter's list on the main thread, before the reply
+						runOnUiThread(new Runnable() {
+							public void run() {
+								comlist.addAll(loaded);
+							}
+						});
 						myHandler.sendMessage(msg);
 
 					}
@@ -1424,6 +1431,7 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 						Message msg = new Message();
 						msg.what = 1004;
 						msg.obj = getString(R.string.cannot_connection_server);
+						final List<Comment> loaded = new ArrayList<Comment>();
 						try {
 							Thread.sleep(1000);
 							String result2 = HttpService
@@ -1455,8 +1463,8 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 											.getString("postDate"));
 									data.setText_comment(resObj
 											.getString("content"));
-									comlist2.add(data);
-									Log.d(TAG, "Comlist2= " + comlist2.size());
+									loaded.add(data);
+									Log.d(TAG, "Comlist2= " + loaded.size());
 								}
 								start2 = end2 + 1;
 								end2 = end2 + ROW_COUNT2;
@@ -1467,6 +1475,12 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 							msg.obj = e;
 							msg.what = 1002;
 						}
+						// the rows join the adapter's list on the main thread, before the reply
+						runOnUiThread(new Runnable() {
+							public void run() {
+								comlist2.addAll(loaded);
+							}
+						});
 						myHandler.sendMessage(msg);
 
 					}

@@ -33,10 +33,13 @@ import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.SessionState;
+import org.apache.vysper.xmpp.stanza.Stanza;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -149,12 +152,29 @@ public class XmppServer {
 			chain.addLast("loggingFilter", new StanzaLoggingFilter());
 			a.setFilterChainBuilder(chain);
 			XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
+				private final ProtocolWorker worker = new ProtocolWorker();
+
 				@Override
 				public void sessionCreated(IoSession session) throws Exception {
 					super.sessionCreated(session);
 					SessionStateHolder state = (SessionStateHolder) session
 							.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER);
 					state.setState(SessionState.ENCRYPTED);
+				}
+
+				// Vysper hands each stanza to a thread pool, where two stanzas of one session may be
+				// handled at once or out of order (on two cores the client's login broke now and
+				// then). Handled here, on the session's own I/O thread, they keep their order.
+				@Override
+				public void messageReceived(IoSession session, Object message) throws Exception {
+					if (!(message instanceof Stanza)) {
+						super.messageReceived(session, message);
+						return;
+					}
+					worker.processStanza(context,
+							(SessionContext) session.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSION),
+							(Stanza) message,
+							(SessionStateHolder) session.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
 				}
 			};
 			handler.setServerRuntimeContext(context);

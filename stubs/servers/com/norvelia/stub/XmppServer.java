@@ -8,6 +8,10 @@
  * offers SASL PLAIN only on an encrypted stream, so the endpoint below marks every new session as
  * already encrypted; and Vysper wants a TLS keystore at start, for which an empty JKS will do.
  *
+ * Stanzas keep their order: each connection's are handled on its own I/O thread, and all are
+ * relayed to their receivers (or to offline storage) on one thread, so that messages from one
+ * sender to one receiver arrive in the order they were sent.
+ *
  * Run by itself: see main(); tests use start()/stop() and setProperties().
  */
 package com.norvelia.stub;
@@ -20,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.concurrent.Executors;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.core.session.IoSession;
@@ -31,6 +36,8 @@ import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
+import org.apache.vysper.xmpp.delivery.inbound.DeliveringInternalInboundStanzaRelay;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
 import org.apache.vysper.xmpp.protocol.ProtocolWorker;
@@ -83,6 +90,17 @@ public class XmppServer {
 		server.addEndpoint(endpoint);
 		server.setTLSCertificateInfo(new ByteArrayInputStream(emptyKeyStore()), KEYSTORE_PASSWORD);
 		server.start();
+		// Vysper's internal relay hands each stanza to a pool of 10 to 20 threads, where two messages
+		// to one user may be delivered, or stored offline, in either order: one thread keeps it
+		ServerRuntimeContext context = server.getServerRuntimeContext();
+		DeliveringInternalInboundStanzaRelay relay = new DeliveringInternalInboundStanzaRelay(
+				context.getServerEnitity(), context.getResourceRegistry(), storage) {
+			{
+				executor = Executors.newSingleThreadExecutor();
+			}
+		};
+		relay.setServerRuntimeContext(context);
+		((StanzaRelayBroker) context.getStanzaRelay()).setInternalRelay(relay);
 		server.addModule(new MUCModule("conference"));
 		return this;
 	}

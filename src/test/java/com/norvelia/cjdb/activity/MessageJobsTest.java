@@ -223,17 +223,21 @@ public class MessageJobsTest {
 		assertEquals("", input.getText().toString());
 		assertEquals("[表情1]收到", messages.get("zhangsan", "lisi", sent.getMid()).getMsg());
 		assertEquals("[表情1]收到", sessions.get("zhangsan", "lisi").getMsg());
+		input.append("带上预算草案");
+		chat.findViewById(R.id.send_btn).performClick();
 
-		// lisi, offline till now, gets it under zhangsan's name and answers; the open chat shows the
-		// answer, and no notification is posted while it shows
+		// lisi, offline till now, gets both under zhangsan's name in the order they were sent and
+		// answers; the open chat shows the answer, and no notification is posted while it shows
 		signIn("lisi");
-		waitFor(() -> sessions.get("lisi", "zhangsan") != null);
+		waitFor(() -> sessions.get("lisi", "zhangsan") != null && sessions.get("lisi", "zhangsan").getUnread() == 2);
 		Session atLisi = sessions.get("lisi", "zhangsan");
-		assertEquals(Arrays.asList("张三", "[表情1]收到", 1), Arrays.asList(atLisi.getName(), atLisi.getMsg(), atLisi.getUnread()));
+		assertEquals(Arrays.asList("张三", "带上预算草案"), Arrays.asList(atLisi.getName(), atLisi.getMsg()));
+		List<MsgItem> history = messages.get("lisi", "zhangsan", 0);
+		assertEquals(Arrays.asList("[表情1]收到", "带上预算草案"), Arrays.asList(history.get(0).getMsg(), history.get(1).getMsg()));
 		XmppService.sendMessage(atLisi, text("李四", "好的"));
-		waitFor(() -> items(list).size() == 14);
-		assertEquals("好的", items(list).get(13).getMsg());
-		assertTrue(items(list).get(13).isIncome());
+		waitFor(() -> items(list).size() == 15);
+		assertEquals("好的", items(list).get(14).getMsg());
+		assertTrue(items(list).get(14).isIncome());
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().size());
 		chat.findViewById(R.id.face_btn).performClick(); // the face panel closes

@@ -4,7 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+
+import javax.net.SocketFactory;
+
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.AndFilter;
@@ -29,6 +36,7 @@ public class XmppManager {
 	private final String username;
 	private final String password;
 	private XMPPConnection connection;
+	private volatile Socket socket;
 
 	private final ChatMsgPacketListener chatListener;
 	private final NormalMsgPacketListener normalListener;
@@ -107,9 +115,58 @@ public class XmppManager {
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		config.setSASLAuthenticationEnabled(true);
 		config.setRosterLoadedAtLogin(false);
+		config.setSocketFactory(new SocketFactory() {
+			public Socket createSocket(String host, int port) throws IOException {
+				return socket = new Socket(host, port);
+			}
+
+			public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+				return socket = new Socket(host, port, localHost, localPort);
+			}
+
+			public Socket createSocket(InetAddress host, int port) throws IOException {
+				return socket = new Socket(host, port);
+			}
+
+			public Socket createSocket(InetAddress host, int port, InetAddress localHost, int localPort) throws IOException {
+				return socket = new Socket(host, port, localHost, localPort);
+			}
+		});
 		connection = new XMPPConnection(config);
 		Log.d(LOGTAG, "connect " + getAddress() + " as " + username);
 		connection.connect();
+		connection.addConnectionListener(new ConnectionListener() {
+			// Smack 3.2.1's packet writer may miss disconnect()'s wake-up (it reads its done flag,
+			// then waits on its queue, with no lock held in between): it then never closes the
+			// socket, disconnect() waits for ever to close the reader, which blocks in a read,
+			// and the server keeps the account online. Called once disconnect() has stopped the
+			// reader, this closes the socket a second later (Smack closes it after 150 ms).
+			public void connectionClosed() {
+				final Socket open = socket;
+				new Thread("xmpp-close") {
+					public void run() {
+						try {
+							Thread.sleep(1000);
+							open.close();
+						} catch (Exception e) {
+							Log.e(LOGTAG, "close error:" + e.toString());
+						}
+					}
+				}.start();
+			}
+
+			public void connectionClosedOnError(Exception e) {
+			}
+
+			public void reconnectingIn(int seconds) {
+			}
+
+			public void reconnectionSuccessful() {
+			}
+
+			public void reconnectionFailed(Exception e) {
+			}
+		});
 
 		connection.addPacketListener(chatListener, new MessageTypeFilter(
 				Message.Type.chat));

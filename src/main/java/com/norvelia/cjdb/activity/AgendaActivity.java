@@ -492,16 +492,17 @@ public class AgendaActivity extends Activity implements
 		getProgressDialog();
 		// 超时提示
 		handler.postDelayed(timeout, 10000L);
+		if (adapter != null) {
+			// Empties the shown list while the new month loads (before the load starts, so that
+			// a fast load's rows are not cleared).
+			agendaList.clear();
+			adapter.notifyDataSetChanged();
+		}
 		initCalendarData(new SimpleDateFormat("yyyy-MM-dd").format(cal
 				.getTime()), userGUID);
 		// This delayed redraw also passes through the handler, so it dismisses the dialog and
 		// cancels the timeout when it arrives.
 		handler.sendEmptyMessageDelayed(REFRESH_CALENDAR, 200);
-		if (adapter != null) {
-			// Empties the shown list while the new month loads.
-			agendaList.clear();
-			adapter.notifyDataSetChanged();
-		}
 
 	}
 
@@ -518,13 +519,13 @@ public class AgendaActivity extends Activity implements
 		getProgressDialog();
 		// 超时提示
 		handler.postDelayed(timeout, 10000L);
-		initCalendarData(new SimpleDateFormat("yyyy-MM-dd").format(cal
-				.getTime()), userGUID);
-		handler.sendEmptyMessageDelayed(REFRESH_CALENDAR, 300);
 		if (adapter != null) {
 			agendaList.clear();
 			adapter.notifyDataSetChanged();
 		}
+		initCalendarData(new SimpleDateFormat("yyyy-MM-dd").format(cal
+				.getTime()), userGUID);
+		handler.sendEmptyMessageDelayed(REFRESH_CALENDAR, 300);
 	}
 
 	private void getProgressDialog() {

@@ -91,7 +91,7 @@ public class XmppServer {
 		server.setTLSCertificateInfo(new ByteArrayInputStream(emptyKeyStore()), KEYSTORE_PASSWORD);
 		server.start();
 		// Vysper's internal relay hands each stanza to a pool of 10 to 20 threads, where two messages
-		// to one user may be delivered, or stored offline, in either order: one thread keeps it
+		// to one user may be delivered, or stored offline, in either order; one thread keeps their order
 		ServerRuntimeContext context = server.getServerRuntimeContext();
 		DeliveringInternalInboundStanzaRelay relay = new DeliveringInternalInboundStanzaRelay(
 				context.getServerEnitity(), context.getResourceRegistry(), storage) {

@@ -10,8 +10,8 @@ import java.net.Socket;
 
 import javax.net.SocketFactory;
 
+import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.AndFilter;
@@ -135,12 +135,13 @@ public class XmppManager {
 		connection = new XMPPConnection(config);
 		Log.d(LOGTAG, "connect " + getAddress() + " as " + username);
 		connection.connect();
-		connection.addConnectionListener(new ConnectionListener() {
+		connection.addConnectionListener(new AbstractConnectionListener() {
 			// Smack 3.2.1's packet writer may miss disconnect()'s wake-up (it reads its done flag,
 			// then waits on its queue, with no lock held in between): it then never closes the
 			// socket, disconnect() waits for ever to close the reader, which blocks in a read,
 			// and the server keeps the account online. Called once disconnect() has stopped the
 			// reader, this closes the socket a second later (Smack closes it after 150 ms).
+			@Override
 			public void connectionClosed() {
 				final Socket open = socket;
 				new Thread("xmpp-close") {
@@ -153,18 +154,6 @@ public class XmppManager {
 						}
 					}
 				}.start();
-			}
-
-			public void connectionClosedOnError(Exception e) {
-			}
-
-			public void reconnectingIn(int seconds) {
-			}
-
-			public void reconnectionSuccessful() {
-			}
-
-			public void reconnectionFailed(Exception e) {
 			}
 		});
 

@@ -92,7 +92,7 @@ public class SwitchButton extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE: //滑动事件
                 nowX = event.getX();
                 if (Math.abs(nowX - downX) > 10f)
-                    onSlip = false;
+                    onSlip = true;
                 break;
             case MotionEvent.ACTION_UP: //松开事件
                 if (onSlip) {

@@ -2,7 +2,9 @@ package com.norvelia.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -57,11 +59,23 @@ public class CardAdapter extends BaseAdapter{
 			viewHolder.textView05 = (TextView)convertView.findViewById(R.id.textView05);
 			viewHolder.textView06 = (TextView)convertView.findViewById(R.id.textView06);
 			viewHolder.imageView1 = (ImageView)convertView.findViewById(R.id.imageView1);
+			viewHolder.color02 = viewHolder.textView02.getTextColors();
+			viewHolder.color04 = viewHolder.textView04.getTextColors();
+			viewHolder.color05 = viewHolder.textView05.getTextColors();
+			Drawable bg04 = viewHolder.textView04.getBackground();
+			viewHolder.bg04 = bg04 == null ? null : bg04.getConstantState();
+			Drawable bg05 = viewHolder.textView05.getBackground();
+			viewHolder.bg05 = bg05 == null ? null : bg05.getConstantState();
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		viewHolder.textView01.setText(data.getAstUpdateDate());
+		viewHolder.textView02.setTextColor(viewHolder.color02);
+		viewHolder.textView04.setTextColor(viewHolder.color04);
+		viewHolder.textView04.setBackgroundDrawable(viewHolder.bg04 == null ? null : viewHolder.bg04.newDrawable());
+		viewHolder.textView05.setTextColor(viewHolder.color05);
+		viewHolder.textView05.setBackgroundDrawable(viewHolder.bg05 == null ? null : viewHolder.bg05.newDrawable());
 		if(data.getType() == 0){
 			viewHolder.textView00.setText(activity.getString(R.string.incoming2));
 			viewHolder.textView02.setText(StringUtil.stringFilter(data.getTitle().trim()));
@@ -104,6 +118,8 @@ public class CardAdapter extends BaseAdapter{
 	final static class ViewHolder{
 		TextView textView00,textView01,textView02,textView03,textView04,textView05,textView06;
 		ImageView imageView1;
+		ColorStateList color02,color04,color05;
+		Drawable.ConstantState bg04,bg05;
 	}
 	
 }

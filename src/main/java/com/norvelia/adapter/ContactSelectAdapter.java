@@ -75,16 +75,14 @@ public class ContactSelectAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		// A default icon is chosen only when the image is empty: type 1 gets ic_default_group,
-		// type 0 gets ic_group, and any other type gets ic_default_male.
-		if (TextUtils.isEmpty(data.getImg())) {
-			if (data.getType() == 1) {
-				holder.icon.setImageResource(R.drawable.ic_default_group);
-			} else if (data.getType() == 0) {
-				holder.icon.setImageResource(R.drawable.ic_group);
-			} else {
-				holder.icon.setImageResource(R.drawable.ic_default_male);
-			}
+		// A default icon is chosen by type, so a recycled row never keeps an old icon: type 1 gets
+		// ic_default_group, type 0 gets ic_group, and any other type gets ic_default_male.
+		if (data.getType() == 1) {
+			holder.icon.setImageResource(R.drawable.ic_default_group);
+		} else if (data.getType() == 0) {
+			holder.icon.setImageResource(R.drawable.ic_group);
+		} else {
+			holder.icon.setImageResource(R.drawable.ic_default_male);
 		}
 		// An empty title hides the whole title layout. Both branches set visibility because the
 		// view may be recycled.

@@ -105,6 +105,12 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnComplet
 			for (int i = 0; i < 10; i++) {
 				this.mMsgList.remove(0);
 			}
+			if (playPosition != -1) {
+				playPosition -= 10;
+				if (playPosition < 0) {
+					playPosition = -1;
+				}
+			}
 			notifyDataSetChanged();
 		}
 		Log.i(TAG, "after remove mMsgList.size() = " + mMsgList.size());
@@ -336,6 +342,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnComplet
 						mMsgList.get(playPosition).setPlay(false);
 						player.stopPlay();
 						stopDownloadVoice();
+						notifyDataSetChanged();
 					}
 					if (playPosition == clickPosition) {
 						player.stopPlay();

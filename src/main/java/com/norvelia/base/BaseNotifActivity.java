@@ -75,6 +75,7 @@ public class BaseNotifActivity extends FragmentActivity {
 				NotificationManager nm=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				
 				Notification noti=new Notification.Builder(context)
+						.setSmallIcon(context.getApplicationInfo().icon)
 						.setDefaults(Notification.DEFAULT_SOUND)
 						.setContentText(context.getResources().getString(R.string.notification_content)).build();
 				// The id is fixed at 0, so each reminder replaces the previous notification.

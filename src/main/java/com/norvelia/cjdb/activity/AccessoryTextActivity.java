@@ -192,6 +192,7 @@ public class AccessoryTextActivity extends Activity implements View.OnClickListe
 		fileSizeTv.setVisibility(View.GONE);
 		modifyNameTv.setText(creatorName);
 		modifyTimeTv.setText(createDate);
+		String fileName = this.fileName == null ? "" : this.fileName;
 		if (fileName.contains(".docx") || fileName.contains(".doc")) {
 			icon.setImageResource(R.drawable.icon_particulars_word);
 		} else if (fileName.contains(".pdf")) {
@@ -217,6 +218,9 @@ public class AccessoryTextActivity extends Activity implements View.OnClickListe
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() != null) {
+				return;
+			}
 			removeCallbacks(timeout);
 			switch (msg.what) {
 				case 1000:// 1000网络不畅

@@ -229,12 +229,8 @@ public class AgendaActivity extends Activity implements
 		new Thread() {
 			public void run() {
 				try {
-					// Renders the list as it stands before the request. Like every message, this
-					// one also dismisses the dialog and cancels the timeout.
-					Message msg = handler.obtainMessage(REFRESH_LIST);
-					msg.sendToTarget();
 					if (NetworkUtils.isNetworkConnected(AgendaActivity.this)) {
-						agendaList.clear();
+						final List<Agenda> list = new ArrayList<Agenda>();
 						String result = HttpService.requestAgendaByDay(date, orguid);
 						if (result != null) {
 							JSONObject obj_result = new JSONObject(result);
@@ -254,9 +250,10 @@ public class AgendaActivity extends Activity implements
 								agenda.setStarttime(convertTimeString(JsonUtils.getJSONString(o,
 										"startTime")));
 								agenda.setTitle(JsonUtils.getJSONString(o, "title"));
-								agendaList.add(agenda);
+								list.add(agenda);
 							}
-							msg = handler.obtainMessage(REFRESH_LIST);
+							postAgendas(list);
+							Message msg = handler.obtainMessage(REFRESH_LIST);
 							msg.sendToTarget();
 						} else {
 							handler.obtainMessage(1004)
@@ -268,6 +265,7 @@ public class AgendaActivity extends Activity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1001);
 				}
 			};
 		}.start();
@@ -284,7 +282,7 @@ public class AgendaActivity extends Activity implements
 						if (result != null) {
 							JSONObject obj_result = new JSONObject(result);
 							Agenda agenda;
-							agendaList.clear();
+							final List<Agenda> list = new ArrayList<Agenda>();
 							JSONObject obj;
 							// Unlike the JsonUtils lookups, getJSONArray here and getString for
 							// "title" throw if the key is missing. That sends the load down the
@@ -303,19 +301,20 @@ public class AgendaActivity extends Activity implements
 								agenda.setStarttime(convertTimeString(JsonUtils.getJSONString(obj,
 										"startTime")));
 								agenda.setTitle(obj.getString("title"));
-								agendaList.add(agenda);
+								list.add(agenda);
 							}
 							arr = JsonUtils.getJsonArray(obj_result, "datelist");
 							dateList.clear();
 							for (int i = 0; i < arr.length(); i++) {
 								obj = arr.getJSONObject(i);
 								// Each start time is normalised by convertTimeString and parsed
-								// back with format_date. Both use the same pattern, so only the
+								// back with a formatter of the same pattern, so only the
 								// day and time survive as a Date.
-								dateList.add(format_date.parse(convertTimeString(
+								dateList.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(convertTimeString(
 										JsonUtils.getJSONString(obj,
 												"starttime"))));
 							}
+							postAgendas(list);
 							handler.obtainMessage(REFRESH_CALENDAR).sendToTarget();
 							Message msg = handler.obtainMessage(REFRESH_LIST);
 							msg.sendToTarget();
@@ -437,6 +436,7 @@ public class AgendaActivity extends Activity implements
 	 * empty input yields the current time. Unparseable input throws to the caller.
 	 */
 	private String convertTimeString(String time) throws Exception {
+		SimpleDateFormat format_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String returnstr = "";
 		if (!TextUtils.isEmpty(time)) {
 			if (time.contains(",")) {
@@ -463,6 +463,19 @@ public class AgendaActivity extends Activity implements
 
 	private void toastInfo(String str) {
 		Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+	}
+
+	private void postAgendas(final List<Agenda> list) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				agendaList.clear();
+				agendaList.addAll(list);
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+		});
 	}
 
 	private synchronized int getScheduelCount() {

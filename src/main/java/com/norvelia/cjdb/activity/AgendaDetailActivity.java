@@ -56,10 +56,14 @@ public class AgendaDetailActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		fromDate.setText(format1.format(begin));
-		fromTime.setText(format2.format(begin));
-		toDate.setText(format1.format(end));
-		toTime.setText(format2.format(end));
+		if (begin != null) {
+			fromDate.setText(format1.format(begin));
+			fromTime.setText(format2.format(begin));
+		}
+		if (end != null) {
+			toDate.setText(format1.format(end));
+			toTime.setText(format2.format(end));
+		}
 	}
 
 	private void setListeners() {

@@ -255,6 +255,8 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 
 								dateset_end.setText(format1.format(cal
 										.getTime()));
+								timeset_end.setText(format2.format(cal
+										.getTime()));
 
 								cal2 = new GregorianCalendar(year, month - 1,
 										day,
@@ -424,6 +426,12 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 										cal.get(java.util.Calendar.MONTH),
 										cal.get(java.util.Calendar.DATE),
 										hourOfDay, minute);
+								java.util.Calendar calTemp = java.util.Calendar
+										.getInstance();
+								calTemp.setTime(cal.getTime());
+								calTemp.add(java.util.Calendar.MINUTE, aheadTime);
+								alertTimeText.setText(format2
+										.format(calTemp.getTime()));
 							}
 						}
 					});
@@ -484,6 +492,7 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 			calId = userCursor.getString(userCursor
 					.getColumnIndex(CalendarContract.Calendars._ID));
 		}
+		userCursor.close();
 		// 创建将要插入新行的Map集合
 		Message msg = handler.obtainMessage();
 		ContentValues event = new ContentValues();
@@ -501,7 +510,7 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 		// 设置有闹钟提醒
 		event.put(CalendarContract.Events.HAS_ALARM, 1);
 		// 设置事件的时区
-		event.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC/GMT +08:00");
+		event.put(CalendarContract.Events.EVENT_TIMEZONE, java.util.TimeZone.getDefault().getID());
 		try {
 			// 把事件和提醒插入事件表和提醒表
 			Uri newEvent = getContentResolver().insert(
@@ -672,7 +681,7 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 	};
 
 	private final Handler handler = new Handler() {
-		public void dispatchMessage(android.os.Message msg) {
+		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 
 			case SHOW_DIALOG:

@@ -178,8 +178,8 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		controller.getClientContext().setChatActivity(true);
 	}
 
@@ -428,6 +428,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 					}
 
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					isFlage = true;
 					recorder.stopRecord();
 					postionY = event.getY();
 					volViewer.getLocationOnScreen(location);
@@ -699,12 +700,13 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 					// At cursor 0 there is nothing to delete, and selection - 1 would be out of
 					// range.
 					if (selection > 0) {
-						// ss runs from just before the cursor to the end of the text, not a single
-						// character. When it is exactly "]", the whole bracketed key from the last
-						// "[" is removed as one unit. Otherwise only one character goes.
-						String ss = text.substring(selection - 1);
-						if ("]".equals(ss)) {
-							int start = text.lastIndexOf("[");
+						// ss is the single character just before the cursor. When it is "]" and
+						// closes a face key opened by the nearest "[", the whole key is removed as
+						// one unit. Otherwise only one character goes.
+						String ss = text.substring(selection - 1, selection);
+						int start = text.lastIndexOf("[", selection - 1);
+						if ("]".equals(ss) && start >= 0
+								&& faceKeys.contains(text.substring(start, selection))) {
 							int end = selection;
 							msgEt.getText().delete(start, end);
 						} else {

@@ -134,10 +134,12 @@ public class ChatDetailActivity extends BaseNotifActivity implements View.OnClic
 						temp.setName(session.getName());
 						// The session name first, then the add entry, so the add entry ends up
 						// last.
-						list.add(temp);
+						List<Member> loaded = new ArrayList<Member>();
+						loaded.add(temp);
 						Member data = new Member();
 						data.setName(getString(R.string.add));
-						list.add(data);
+						loaded.add(data);
+						msg.obj = loaded;
 						msg.what = NEWS_SUCCESS;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -182,6 +184,7 @@ public class ChatDetailActivity extends BaseNotifActivity implements View.OnClic
 				showToast(getString(R.string.contection_excption) + ((Exception) msg.obj).getMessage());
 				break;
 			case NEWS_SUCCESS:
+				list.addAll((List<Member>) msg.obj);
 				adapter.notifyDataSetChanged();
 				loadingLayout.setVisibility(View.GONE);
 				contentLayout.setVisibility(View.VISIBLE);

@@ -74,6 +74,7 @@ public class ConferenceActivity extends Activity implements
 	private int end = 9;
 	private boolean isRequesting = false;
 	private boolean isResume = false;
+	private volatile int requestSeq = 0;
 
 	private View loadMoreView;
 	private TextView foot_more;
@@ -85,11 +86,17 @@ public class ConferenceActivity extends Activity implements
 	private final Handler myHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 					super.dispatchMessage(msg);
+					if (msg.getCallback() != null) {
+						return;
+					}
 					// Any result cancels the pending 30 s timeout, so a request that has already
 					// answered never also gets reported as timed out.
 					removeCallbacks(timeout);
 					switch (msg.what) {
 					case 1003:
+								list.addAll((List<Conference>) msg.obj);
+								start = end + 1;
+								end = end + ROW_COUNT;
 								adapter.notifyDataSetChanged();
 								listAdapter.notifyDataSetChanged();
 					listView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
@@ -170,6 +177,9 @@ public class ConferenceActivity extends Activity implements
 	private final Handler defalutHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() != null) {
+				return;
+			}
 			// Every check-in outcome, including the timeout, ends the progress dialog and clears
 			// the field so a new dialog can be created.
 			removeCallbacks(defalutTimeout);
@@ -447,6 +457,7 @@ public class ConferenceActivity extends Activity implements
 	private void getData() {
 		if (NetworkUtils.isNetworkConnected(this)) {
 			isRequesting = true;
+			final int seq = ++requestSeq;
 			// The timeout is posted before the worker starts. If it fires first, the handler
 			// clears isRequesting and the worker's result is discarded.
 			myHandler.postDelayed(timeout, 30000L);
@@ -466,10 +477,11 @@ public class ConferenceActivity extends Activity implements
 								userName,
 								String.valueOf(start / ROW_COUNT + 1),
 								String.valueOf(ROW_COUNT));
-						Log.e("result_comferens", jsondatas);
+						Log.e("result_comferens", String.valueOf(jsondatas));
 						if (jsondatas != null) {
 							totalCount = JsonUtils.getJSONInt(new JSONObject(jsondatas), "totalcount");
 							JSONArray  result= JsonUtils.getJsonArray(new JSONObject(jsondatas), "list");
+							List<Conference> rows = new ArrayList<Conference>();
 
 
 								if(result != null)
@@ -487,17 +499,16 @@ public class ConferenceActivity extends Activity implements
 										conference.setMEETING_BEGINDATE(JsonUtils.getJSONString(jonsobj, "meetingTime"));
 										conference.setISCHECKIN(JsonUtils.getJSONString(jonsobj, "status"));
 										conference.setSENDID(JsonUtils.getJSONString(jonsobj, "sendId"));
-										// Rows are appended on the worker thread. The adapters are
-										// only told on the main thread when the 1003 message
+										// Rows are collected on the worker thread and appended to
+										// list on the main thread when the 1003 message
 										// arrives.
-										list.add(conference);
+										rows.add(conference);
 									}
 								}
 
-								// The window advances even when the response holds no "list"
-								// array.
-								start = end + 1;
-								end = end + ROW_COUNT;
+								// The window advances on the main thread even when the response
+								// holds no "list" array.
+								msg.obj = rows;
 								msg.what = 1003;
 
 						}
@@ -514,7 +525,7 @@ public class ConferenceActivity extends Activity implements
 						msg.what = 1002;
 					}
 					// If the request was already ended by a timeout, no message is sent.
-					if (isRequesting) {
+					if (isRequesting && seq == requestSeq) {
 						myHandler.sendMessage(msg);
 					}
 				}
@@ -735,6 +746,10 @@ public class ConferenceActivity extends Activity implements
 			if (!data.getISCHECKIN().equals("未阅"))
 			{
 				viewHolder.imageview01.setImageResource(R.drawable.read_is);
+			}
+			else
+			{
+				viewHolder.imageview01.setImageResource(R.drawable.read_not);
 			}
 			return convertView;
 		}

@@ -740,7 +740,7 @@ public class ConferenceDetailActivity extends Activity implements View.OnClickLi
 	private void getDefalutProgressDialog(String message, boolean cancel) {
 		dialog = new ProgressDialog(this);
 		dialog.setMessage(message);
-		dialog.setCancelable(true);
+		dialog.setCancelable(cancel);
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 
 			@Override

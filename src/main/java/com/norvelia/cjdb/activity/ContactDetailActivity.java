@@ -287,7 +287,8 @@ public class ContactDetailActivity extends BaseNotifActivity implements
 			}
 			// This is reset only after the switch, so case 1001 still sees true when the timer
 			// fires during a request. The worker then sees false and drops its late result.
-			isRequesting = false;
+			if (msg.getCallback() == null)
+				isRequesting = false;
 		}
 	};
 

@@ -77,8 +77,11 @@ public class ContactSelectActivity extends BaseNotifActivity implements
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
-			// Any message ends the current request, so the pending 30 s timeout is cancelled first
-			// and isRequesting is cleared after the switch.
+			// A posted runnable only queues its own coded message, so it ends nothing here.
+			if (msg.getCallback() != null)
+				return;
+			// Any coded message ends the current request, so the pending 30 s timeout is cancelled
+			// first and isRequesting is cleared after the switch.
 			removeCallbacks(timeout);
 			// Codes: 1000 no network, 1001 timeout, 1002 exception in obj, 1003 success, 1004 null
 			// response or a String in obj.
@@ -108,6 +111,16 @@ public class ContactSelectActivity extends BaseNotifActivity implements
 						+ ((Exception) msg.obj).getMessage());
 				break;
 			case 1003:
+				@SuppressWarnings("unchecked")
+				List<Contact> fetched = (List<Contact>) msg.obj;
+				for (Contact c : fetched) {
+					c.setSelected(isSelect(c));
+				}
+				list.addAll(fetched);
+				totalCount = msg.arg1;
+				// The window advances even when the result array is empty.
+				start = end + 1;
+				end += ROW_COUNT;
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				// Everything is loaded once total_count no longer exceeds the next start. A total
@@ -419,12 +432,13 @@ public class ContactSelectActivity extends BaseNotifActivity implements
 						Thread.sleep(1000);
 						String result = !"".equals(action) && action != null ? HttpService.getSpecialContacts(action)
 								: HttpService.getContactList1("" + type, id);
-						Log.e("result", result);
+						Log.e("result", String.valueOf(result));
 						if (result != null) {
 							Log.d("result", result);
 							JSONObject obj = new JSONObject(result);
-							totalCount = JsonUtils.getJSONInt(obj, "total_count");
+							int total = JsonUtils.getJSONInt(obj, "total_count");
 							JSONArray resArray = JsonUtils.getJsonArray(obj, "result");
+							List<Contact> fetched = new ArrayList<Contact>();
 							if (resArray.length() > 0) {
 								for (int i = 0; i < resArray.length(); i++) {
 									JSONObject resObj = resArray.getJSONObject(i);
@@ -438,13 +452,12 @@ public class ContactSelectActivity extends BaseNotifActivity implements
 									data.setTelephone(JsonUtils.getJSONString(resObj,
 											"mobile"));
 
-									list.add(data);
+									fetched.add(data);
 
 								}
 							}
-							// The window advances even when the result array is empty.
-							start = end + 1;
-							end += ROW_COUNT;
+							msg.obj = fetched;
+							msg.arg1 = total;
 							msg.what = 1003;
 						}
 					} catch (Exception e) {

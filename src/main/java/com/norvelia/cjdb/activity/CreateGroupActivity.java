@@ -392,7 +392,7 @@ public class CreateGroupActivity extends BaseNotifActivity implements View.OnCli
 				result = HttpService.createGroup(params[0], params[1], iconDir);
 				Log.e("creategruop_result", result);//测试
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()), e);
 			}
 			return result;
 		}

@@ -288,17 +288,18 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 				break;
 			case MSG_SUCCESS_GET_SEND_NEXT_SELECT:
 				// With more than one candidate, the user picks contacts. Otherwise the first
-				// parsed contact is offered in a confirmation, so list must hold at least one
-				// entry here.
+				// parsed contact, if there is one, is offered in a confirmation.
 				if (totalCount > 1) {
 					sendContactSelect(
 							msg.getData().getString("action"),
 							msg.getData().getString("itemname")
 							);
-				} else {
+				} else if (!list.isEmpty()) {
 					String content = getString(R.string.send_content)
 							+ list.get(0).getNickName();
 					sendNenxtStepDialog(content, list.get(0).getId());
+				} else {
+					toastInfo(getString(R.string.load_failure));
 				}
 
 				break;
@@ -645,6 +646,10 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 						}
 						if (result != null) {
 
+							doShow.clear();
+							doShowMore.clear();
+							attachments.clear();
+							allComment.getAllComment().clear();
 							JSONArray JsonArray = new JSONArray(result);
 							JSONObject formObj=null;
 							for (int i = 0; i < JsonArray.length(); i++) {
@@ -1262,7 +1267,7 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 		isSub = false;
 		if (NetworkUtils.isNetworkConnected(this)) {
 			// This request posts no timeout, shows no progress dialog and leaves isRequesting
-			// alone. Any network or parse error is only printed, and no message reaches the user.
+			// alone. Any network or parse error is printed and reported through defalutHandler2.
 			new Thread() {
 				public void run() {
 					super.run();
@@ -1338,6 +1343,7 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 									REQUEST_SEND_LIST_MENU);
 					} catch (Exception e) {
 						e.printStackTrace();
+						defalutHandler2.obtainMessage(1002, e).sendToTarget();
 					}
 				}
 			}.start();
@@ -1620,7 +1626,7 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Loads the candidate recipients for an action. The contacts are appended to list and the
+	 * Loads the candidate recipients for an action. The contacts replace those in list and the
 	 * action and item name are passed on to the result handler.
 	 */
 	private void sendNextStepSelect(final DoMenuItem doMenuItem) {
@@ -1646,6 +1652,7 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 							totalCount = JsonUtils.getJSONInt(obj, "total_count");
 							JSONArray resArray = JsonUtils.getJsonArray(obj, "result");
 							Contact data;
+							list.clear();
 							if (resArray.length() > 0) {
 								for (int i = 0; i < resArray.length(); i++) {
 									JSONObject resObj = resArray

@@ -86,11 +86,13 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	private ProgressBar foot_progress;
 	private List<DoSketch> list = new ArrayList<DoSketch>();// 待办list数据源
 	/**
-	 * Offset of the first row not yet loaded. The page number is derived from it.
+	 * Offset of the first row not yet loaded. The page number is derived from end, the last row
+	 * of the next page.
 	 */
 	private int start = 0;// 分页查询起始条数
 	private int end = ROW_COUNT - 1;// 分页查询最大条数
 	private boolean isRequesting = false;
+	private int requestId = 0;// 当前请求编号
 
 	// tab2------------------------------------------------------------------------------------------------------------
 	private PullToRefreshListview listView2;
@@ -723,6 +725,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 			// Only the handler resets it. The 30 s timeout is cancelled by the handler when any
 			// message arrives.
 			isRequesting = true;
+			final int reqId = ++requestId;
 			myHandler.postDelayed(timeout, 30000);
 			new Thread() {
 				@Override
@@ -730,6 +733,8 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 					super.run();
 
 					Message msg = new Message();
+					msg.arg1 = reqId;
+					List<DoSketch> rows = new ArrayList<DoSketch>();
 					try {
 						// Waits one second before the request is sent.
 						Thread.sleep(1000);
@@ -739,11 +744,11 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 								"user_id", "");
 						String result = null;
 						if (type == TYPE_FW) {
-							// The page number is derived from start. For example, start 20 with
-							// ROW_COUNT 10 requests page 20 / 10 + 1 = 3 of size 10.
+							// The page number is derived from end. For example, end 29 with
+							// ROW_COUNT 10 requests page 29 / 10 + 1 = 3 of size 10.
 							result = HttpService.getDo(
 									extra,
-									String.valueOf(start
+									String.valueOf(end
 											/ ROW_COUNT + 1),
 									String.valueOf(ROW_COUNT));
 						} else if (type == TYPE_QXJ) {
@@ -752,13 +757,13 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 							result = HttpService
 									.getDoHolday(
 											extra,
-											String.valueOf(start
+											String.valueOf(end
 													/ ROW_COUNT + 1),
 											String.valueOf(ROW_COUNT));
 						} else {
 							result = HttpService.getDo(
 									extra,
-									String.valueOf(start
+									String.valueOf(end
 											/ ROW_COUNT + 1),
 									String.valueOf(ROW_COUNT));
 						}
@@ -854,14 +859,9 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 									doSketch.setType(2);
 								}
 
-								list.add(doSketch);
+								rows.add(doSketch);
 							}
-							// Advances the paging window by one page whatever the row count
-							// returned, so (start, end) goes from (0, 9) to (10, 19). The scroll
-							// guard and the 1003 footer test compare the server count against this
-							// start.
-							start = end + 1;
-							end += ROW_COUNT;
+							msg.obj = rows;
 							msg.what = 1003;
 						} else {
 							msg.what = 1004;
@@ -1180,11 +1180,14 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	 */
 	private final Handler myHandler = new Handler() {
 		// Created during activity construction with no Looper argument, so it runs on the main
-		// thread and may touch views. Every message cancels the pending timeout and ends with
-		// isRequesting cleared.
+		// thread and may touch views. Every message except a result of an earlier request cancels
+		// the pending timeout and ends with isRequesting cleared.
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.what >= 1002 && msg.arg1 != requestId) {
+				return;
+			}
 			removeCallbacks(timeout);
 
 			switch (msg.what) {
@@ -1224,6 +1227,13 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 						+ ((Exception) msg.obj).getMessage());
 				break;
 			case 1003:
+				list.addAll((List<DoSketch>) msg.obj);
+				// Advances the paging window by one page whatever the row count
+				// returned, so (start, end) goes from (0, 9) to (10, 19). The scroll
+				// guard and the 1003 footer test compare the server count against this
+				// start.
+				start = end + 1;
+				end += ROW_COUNT;
 				adapter.notifyDataSetChanged();
 				listAdapter.notifyDataSetChanged();
 				listView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
@@ -1313,7 +1323,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 					foot_more2.setText(R.string.loading);
 				}
 
-				setIndicatorCount(0, todoCount);
+				setIndicatorCount(1, doingCount);
 				break;
 			case 1004:
 				adapter2.notifyDataSetChanged();
@@ -1385,7 +1395,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 					foot_more3.setText(R.string.loading);
 				}
 
-				setIndicatorCount(0, todoCount);
+				setIndicatorCount(2, doneCount);
 
 				break;
 			case 1004:

@@ -53,7 +53,8 @@ public class Duty extends Activity implements android.view.View.OnClickListener 
 	private ArrayList<String> dutyDatas;
 	private HashMap<String, Object> mapDaty;
 
-	private boolean isRequesting = false;
+	private volatile boolean isRequesting = false;
+	private int requestId = 0;
 	private int weeks = 0;
 	private CalendarTime cTime = new CalendarTime();
 	Duty helper;
@@ -152,12 +153,8 @@ public class Duty extends Activity implements android.view.View.OnClickListener 
 		case R.id.textView:
 			loadingTextView.setText(R.string.loading);
 			loadingProgressBar.setVisibility(View.VISIBLE);
-			// Reload uses the picked date if there is one, and today's date otherwise.
-			if (cTime.getDataTime() != null) {
-				getData(cTime.getDataTime());
-			} else {
-				getData(getNowTime());
-			}
+			// Reload requests the week shown in the header, by its Saturday.
+			getData(getNextSunday(weeks, 0));
 			break;
 		default:
 			break;
@@ -241,7 +238,9 @@ public class Duty extends Activity implements android.view.View.OnClickListener 
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
-			// Any delivered message cancels the pending timeout, so one request reports only once.
+			if (msg.arg1 != requestId && (msg.what == 1002 || msg.what == 1003 || msg.what == 1004))
+				return;
+			// Any message for the latest request cancels the pending timeout, so one request reports only once.
 			myHandler.removeCallbacks(timeout);
 			switch (msg.what) {
 			case 1000: {
@@ -266,6 +265,14 @@ public class Duty extends Activity implements android.view.View.OnClickListener 
 
 				break;
 			}case 1003: {
+				list.clear();
+				mapDaty.clear();
+				// A repeated dutyDate replaces the earlier entry in the map, while list keeps both
+				// days.
+				for (DutyDay d : (List<DutyDay>) msg.obj) {
+					mapDaty.put(d.getDutyDate(), d);
+					list.add(d);
+				}
 				loadingLayout.setVisibility(View.GONE);
 				listview_duty.setVisibility(View.VISIBLE);
 				setAdapter();
@@ -302,20 +309,24 @@ public class Duty extends Activity implements android.view.View.OnClickListener 
 
 	private void getData(final String day) {
 		if (NetworkUtils.isNetworkConnected(Duty.this)) {
+			final int id = ++requestId;
 			isRequesting = true;
 			// Requests that have not answered within 30 seconds are reported through message 1001.
+			myHandler.removeCallbacks(timeout);
 			myHandler.postDelayed(timeout, 30 * 1000);
 			new Thread() {
 				public void run() {
 					super.run();
 
 					Message msg = new Message();
+					msg.arg1 = id;
 					try {
 						Thread.sleep(1000);
 						SharedPreferences sharedPreferences = getSharedPreferences("config", 0);
 						String userId = sharedPreferences.getString("userGUID", "");
 						String result = HttpService.getDuty(day);
 						if (result != null) {
+							List<DutyDay> dayList = new ArrayList<DutyDay>();
 							JSONArray resArray = JsonUtils.getJsonArray(
 									new JSONObject(result), "result");
 							for (int i = 0; i < resArray.length(); i++) {
@@ -338,12 +349,10 @@ public class Duty extends Activity implements android.view.View.OnClickListener 
 
 									datyDay.getDutyDetail().add(dutyDetail);
 								}
-								// A repeated dutyDate replaces the earlier entry in the map, while
-								// list keeps both days.
-								mapDaty.put(datyDay.getDutyDate(),datyDay);
-								list.add(datyDay);
+								dayList.add(datyDay);
 							}
 							msg.what = 1003;
+							msg.obj = dayList;
 						} else {
 							msg.what = 1004;
 							msg.obj = getString(R.string.loading_fail);

@@ -99,8 +99,10 @@ public class FaceFragment extends Fragment {
 					String text = msgEt.getText().toString();
 					if (selection > 0) {
 						// 光标前是 "]" 时把整个表情文字一起删掉
-						if (text.charAt(selection - 1) == ']' && text.lastIndexOf("[", selection - 1) >= 0) {
-							msgEt.getText().delete(text.lastIndexOf("[", selection - 1), selection);
+						int start = text.lastIndexOf("[", selection - 1);
+						if (text.charAt(selection - 1) == ']' && start >= 0
+								&& faceKeys.contains(text.substring(start, selection))) {
+							msgEt.getText().delete(start, selection);
 						} else {
 							msgEt.getText().delete(selection - 1, selection);
 						}

@@ -69,6 +69,7 @@ public class GesturePasswordActivity extends Activity {
 			values.put("num", MD5.MD5Encode(5 + ""));
 			db.insert(values);
 		}
+		cursor.close();
 		GridView gvShow = (GridView) findViewById(R.id.gvShow);
 		adapter = new setPwdGridViewAdapter(this, imgs);
 		DateUtils.dip2px(getApplicationContext(), 60);

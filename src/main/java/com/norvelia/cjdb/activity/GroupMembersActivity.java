@@ -91,6 +91,14 @@ public class GroupMembersActivity extends BaseNotifActivity implements
 				showToast(getString(R.string.no_connection));
 				break;
 			case 1003:// 成功
+				list.addAll((List<Contact>) msg.obj);
+				totalCount = msg.arg1;
+				// After a successful load the window moves forward by ROW_COUNT.
+				// Starting from start 0 and end 999 it becomes start 1000 and end
+				// 1999. The footer below shows loading only while TOTAL_COUNT
+				// exceeds start.
+				start = end + 1;
+				end = end + ROW_COUNT;
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 						+ new Date().toLocaleString());
@@ -233,6 +241,7 @@ public class GroupMembersActivity extends BaseNotifActivity implements
 						// Clears rows and resets the window to its initial 0 to 999 before
 						// reloading, so a refresh does not append to the old rows.
 						list.clear();
+						adapter.notifyDataSetChanged();
 						start = 0;
 						end = 999;
 						getData();
@@ -309,8 +318,9 @@ public class GroupMembersActivity extends BaseNotifActivity implements
 								.getGroupMembersList(group.getId());
 						if (result != null) {
 							JSONObject obj = new JSONObject(result);
-							totalCount = obj.getInt("TOTAL_COUNT");
+							int count = obj.getInt("TOTAL_COUNT");
 							JSONArray resArray = obj.getJSONArray("RESULT");
+							List<Contact> rows = new ArrayList<Contact>();
 							for (int i = 0; i < resArray.length(); i++) {
 								JSONObject resObj = resArray.getJSONObject(i);
 								Contact data = new Contact();
@@ -318,14 +328,12 @@ public class GroupMembersActivity extends BaseNotifActivity implements
 								data.setName(resObj.getString("nickName"));
 								// 是否为管理员
 								data.setHarmast(resObj.getInt("isManager") == 1);
-								list.add(data);
+								rows.add(data);
 							}
-							// After a successful load the window moves forward by ROW_COUNT.
-							// Starting from start 0 and end 999 it becomes start 1000 and end
-							// 1999. The handler then shows the loading footer only while
-							// TOTAL_COUNT exceeds start.
-							start = end + 1;
-							end = end + ROW_COUNT;
+							// The rows, TOTAL_COUNT and window are applied on the UI thread
+							// in case 1003.
+							msg.obj = rows;
+							msg.arg1 = count;
 							msg.what = 1003;
 						}
 					} catch (Exception e) {
@@ -334,7 +342,7 @@ public class GroupMembersActivity extends BaseNotifActivity implements
 						msg.what = 1002;
 					}
 					// If the 30-second timeout already fired, isRequesting is false and this
-					// result is dropped, but the rows added above stay in the list.
+					// result is dropped together with its rows.
 					if (isRequesting)
 						myHandler.sendMessage(msg);
 				}

@@ -36,6 +36,8 @@ import com.norvelia.utils.UiUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 public class HandleActivity extends Activity implements View.OnClickListener {
 	private static final int MSG_GET_ADVICE_TEMPLATE_FINISH = 0;
 	Button button01, button02, rightButton;
@@ -242,6 +244,7 @@ public class HandleActivity extends Activity implements View.OnClickListener {
 			public void run() {
 
 				// 取得意见模板
+				ArrayList<String> templates = null;
 				try {
 					if (NetworkUtils
 							.isNetworkConnected(getApplicationContext())) {
@@ -251,14 +254,15 @@ public class HandleActivity extends Activity implements View.OnClickListener {
 						String str = HttpService.getAdviceTemplate_cjdb();
 						JSONArray ja = new JSONObject(str).getJSONArray("comments");
 
-						// Templates are cleared before refilling so a reload does not duplicate
-						// them. If the response fails to parse before this point, the old list
-						// stays.
-						controller.getClientContext().clearAdviceTemplates();
+						// Templates are collected here and swapped in on the UI thread, so a
+						// reload does not duplicate them. If the response fails to parse, the old
+						// list stays.
+						ArrayList<String> loaded = new ArrayList<String>();
 						for(int i=0;i<ja.length();i++) {
 							String comment=ja.getJSONObject(i).getString("comment");
-							controller.getClientContext().addAdviceTemplate(comment);
+							loaded.add(comment);
 						}
+						templates = loaded;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -266,7 +270,7 @@ public class HandleActivity extends Activity implements View.OnClickListener {
 
 				// Sent whether or not the load succeeded, so the list always redraws from whatever
 				// templates are held.
-				myHandler.obtainMessage(MSG_GET_ADVICE_TEMPLATE_FINISH)
+				myHandler.obtainMessage(MSG_GET_ADVICE_TEMPLATE_FINISH, templates)
 						.sendToTarget();
 			}
 		}).start();
@@ -281,10 +285,17 @@ public class HandleActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Every message, including the template reload, cancels a pending save timeout.
-			myHandler.removeCallbacks(timeout);
+			// Every message except the template reload cancels a pending save timeout.
+			if (msg.what != MSG_GET_ADVICE_TEMPLATE_FINISH)
+				myHandler.removeCallbacks(timeout);
 			switch (msg.what) {
 			case MSG_GET_ADVICE_TEMPLATE_FINISH:
+				if (msg.obj != null) {
+					controller.getClientContext().clearAdviceTemplates();
+					for (String comment : (ArrayList<String>) msg.obj) {
+						controller.getClientContext().addAdviceTemplate(comment);
+					}
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 1002:// 连接异常
@@ -396,11 +407,12 @@ public class HandleActivity extends Activity implements View.OnClickListener {
 
 							if (result != null) {
 								JSONObject obj = new JSONObject(result);
-								// The server's rowGUID replaces the one passed in and is returned
-								// to the caller on success. A missing key throws and ends in 1002;
-								// an empty value leaves 1004.
-								rowGUID = obj.getString("rowGUID");
-								if (!TextUtils.isEmpty(rowGUID)) {
+								// A non-empty server rowGUID replaces the one passed in and is
+								// returned to the caller on success. A missing key throws and ends
+								// in 1002; an empty value leaves 1004.
+								String newRowGUID = obj.getString("rowGUID");
+								if (!TextUtils.isEmpty(newRowGUID)) {
+									rowGUID = newRowGUID;
 									msg.what = 1003;
 								}
 							}

@@ -124,7 +124,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, IVp
 			UiUtils.hideSoftkeyboard(getApplicationContext(), vpnPwdTxt);
 			isRequesting = true;
 			getProgressDialog();
-			validateInfo();
+			if (!validateInfo()) {
+				dismissProgressDialog();
+				isRequesting = false;
+			}
 			break;
 		case R.id.imageView_login_empty:
 			accountTxt.setText("");
@@ -730,7 +733,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IVp
 				}
 				break;
 			case REQUEST_LOGIN_ERROR:
-				dialog.dismiss();
+				dismissProgressDialog();
 				toastInfo(getString(R.string.contection_excption)	+ ((Exception) msg.obj).getMessage());
 				break;
 			case 666:

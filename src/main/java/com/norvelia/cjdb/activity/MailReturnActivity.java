@@ -267,6 +267,10 @@ public class MailReturnActivity extends Activity implements View.OnClickListener
 					Toast.makeText(getApplicationContext(), "回复成功", Toast.LENGTH_SHORT).show();
 					finish();
 					break;
+				case 1004://发送失败
+					iv_mymail_02.setEnabled(true);
+					Toast.makeText(getApplicationContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+					break;
 				default:
 					break;
 			}
@@ -287,6 +291,7 @@ public class MailReturnActivity extends Activity implements View.OnClickListener
 			if("".equals(content)){
 				Toast.makeText(getApplicationContext(), "输入不能为空", Toast.LENGTH_SHORT).show();
 			}else{
+				iv_mymail_02.setEnabled(false);
 				new Thread(){
 					public void run() {
 						Message msg = new Message();

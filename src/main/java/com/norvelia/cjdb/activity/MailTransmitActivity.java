@@ -151,9 +151,9 @@ public class MailTransmitActivity extends Activity implements View.OnClickListen
 		Comment data = listes.get(0);
 		if(data.isEdit()){
 			ImageSpan span = new ImageSpan(this,R.drawable.penn_normal);
-			SpannableString spanStr = new SpannableString(data.getCommentContent() + " ");
+			SpannableString spanStr = new SpannableString("\t\t" + data.getCommentContent() + " ");
 			spanStr.setSpan(span, spanStr.length() -1, spanStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			textView01.setText("\t\t" + spanStr);
+			textView01.setText(spanStr);
 		}else{
 			textView01.setText("\t\t" + data.getCommentContent());
 		}
@@ -370,12 +370,13 @@ public class MailTransmitActivity extends Activity implements View.OnClickListen
 		case R.id.iv_mymail_02://转发
 			final String userGUID = otheruserguid;
 			final String transmit = et_mail_transmit.getText().toString();
-			if(userGUID == null){
+			if(userGUID == null || userGUID.length() == 0){
 				Toast.makeText(getApplicationContext(), "请先选择转发账号", 0).show();
 			}else{
 			new Thread(){
 				public void run() {
 					Message msg = new Message();
+					msg.what = 1002;//默认转发失败
 					try {
 						String result = MailService.postTransmitMail(content_url,userGUID,transmit);
 						if(result != null){//如果result不为空

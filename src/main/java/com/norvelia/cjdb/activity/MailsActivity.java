@@ -45,6 +45,7 @@ public class MailsActivity extends Activity implements View.OnClickListener{
 	private ProgressBar foot_progress;
 	private int currentPosition;
 	private boolean isRequesting = false;
+	private int requestId = 0;
 	private int totalCount=0;
 	private final int ROW_COUNT=10;
 	private int start=0,end=9;
@@ -99,6 +100,7 @@ public class MailsActivity extends Activity implements View.OnClickListener{
 	{
 		if (NetworkUtils.isNetworkConnected(this)) {
 			isRequesting = true;
+			final int id = ++requestId;
 			// After 30 seconds without a reply, the timeout posts 1001. Every handled message
 			// removes this callback.
 			myHandler.postDelayed(timeout, 30000);
@@ -107,6 +109,7 @@ public class MailsActivity extends Activity implements View.OnClickListener{
 				public void run() {
 					super.run();
 					Message msg = new Message();
+					msg.arg1 = id;
 					try
 					{
 						sleep(1000);
@@ -119,7 +122,8 @@ public class MailsActivity extends Activity implements View.OnClickListener{
 						if(flag!=null)
 						{
 							JSONObject jsonObj=new JSONObject(flag);
-							totalCount=JsonUtils.getJSONInt(jsonObj, "count");
+							msg.arg2=JsonUtils.getJSONInt(jsonObj, "count");
+							List<JSONMailUtlis> rows = new ArrayList<JSONMailUtlis>();
 							JSONArray resArray=JsonUtils.getJsonArray(jsonObj,"list");
 							for(int i=0;i<resArray.length();i++){
 								JSONArray array = resArray.getJSONArray(i);
@@ -147,11 +151,9 @@ public class MailsActivity extends Activity implements View.OnClickListener{
 									doSketch.setFromName(array.get(4).toString().trim());
 									doSketch.setSendData(array.get(5).toString().trim());
 								}
-								data.add(doSketch);
+								rows.add(doSketch);
 							}
-							// Moves the window forward one page: 0..9 becomes 10..19.
-							start=end+1;
-							end=end+ROW_COUNT;
+							msg.obj = rows;
 							msg.what = 1003;
 						}else{
 							msg.what=1004;
@@ -190,6 +192,10 @@ public class MailsActivity extends Activity implements View.OnClickListener{
 	private final  Handler myHandler = new Handler(){
 			@Override
 		public void dispatchMessage(Message msg) {
+			// A result from a request that timed out or was replaced is ignored.
+			if (msg.what >= 1002 && msg.what <= 1004 && msg.arg1 != requestId) {
+				return;
+			}
 			super.dispatchMessage(msg);
 			// Any result cancels the pending timeout, so 1001 is not reported after a real reply.
 			removeCallbacks(timeout);
@@ -211,6 +217,7 @@ public class MailsActivity extends Activity implements View.OnClickListener{
 				if (isRequesting) {
 					toastInfo(getString(R.string.connection_timeout));
 				}
+				requestId++;
 				break;
 
 			case 1002://exception
@@ -222,6 +229,11 @@ public class MailsActivity extends Activity implements View.OnClickListener{
 						+ ((Exception) msg.obj).getMessage());
 				break;
 			case 1003://sucess
+				data.addAll((List<JSONMailUtlis>) msg.obj);
+				totalCount = msg.arg2;
+				// Moves the window forward one page: 0..9 becomes 10..19.
+				start=end+1;
+				end=end+ROW_COUNT;
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete(getString(
 						R.string.pull_to_refresh_update)
@@ -248,9 +260,11 @@ public class MailsActivity extends Activity implements View.OnClickListener{
 				break;
 				
 			}
-			// Clearing the flag after every message lets scrolling or pull-to-refresh start the
-			// next request.
-			isRequesting = false;
+			// Clearing the flag after every result message lets scrolling or pull-to-refresh start
+			// the next request; the posted timeout runnable itself does not clear it.
+			if (msg.getCallback() == null) {
+				isRequesting = false;
+			}
 			
 		}
 		

@@ -172,6 +172,7 @@ public class MainActivity extends BaseNotifActivity implements RadioGroup.OnChec
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			moveTaskToBack(false);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -254,7 +254,7 @@ public class MialContentActivity extends Activity implements OnClickListener{
 						tv_mail_content.setText(content);
 					}else{
 						String[] temp=content.split("\r\n");
-						if(temp.length>1){
+						if(temp.length>1||content.trim().length()>0){
 							tv_mail_content.setText(content);	
 						}else{
 							content = title;
@@ -269,6 +269,8 @@ public class MialContentActivity extends Activity implements OnClickListener{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				foot_progress.setVisibility(View.GONE);
+				toastInfo(e.toString());
 			}
 			
 			

@@ -201,8 +201,8 @@ public class MoreActivity extends Activity implements OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// the local logout goes on at once, as it would after the timeout
 				msg.obj = e;
-				msg.what = 1002;
 			}
 			// wait until the circle logout has finished
 			while(true) {

@@ -110,14 +110,14 @@ public class MulSelectFileActivity extends Activity implements View.OnClickListe
 		// only the up entry, or nothing at the root.
 		File[] files = f.listFiles();
 		// 返回上一层的选项
-			if (is_in && !mDir.equals(url_in)) {
+			if (is_in && !new File(mDir).equals(new File(url_in))) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("title", "\0 ");
 			map.put("info", f.getParent());
 			map.put("img", R.drawable.mulu_96);
 			list.add(map);
 		}
-		if (!is_in && !mDir.equals(url_out)) {
+		if (!is_in && !new File(mDir).equals(new File(url_out))) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("title", "\001 ");
 			map.put("info", f.getParent());

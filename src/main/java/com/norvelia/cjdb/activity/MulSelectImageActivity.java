@@ -58,6 +58,9 @@ public class MulSelectImageActivity extends BaseNotifActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			filePath = savedInstanceState.getString("filePath");
+		}
 		setContentView(R.layout.activity_mulselect_image);
 		initViews();
 		setListeners();
@@ -230,6 +233,12 @@ public class MulSelectImageActivity extends BaseNotifActivity implements View.On
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);	//照片存放位置
 		intent.putExtra("return-data", true);
 		startActivityForResult(intent, REQUEST_GETIMAGE_CAMEAR);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("filePath", filePath);
 	}
 
 	@Override

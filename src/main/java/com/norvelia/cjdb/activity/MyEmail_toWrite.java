@@ -143,7 +143,7 @@ public class MyEmail_toWrite extends Activity implements View.OnClickListener {
 							result = MailService.postMail(mail[0], mail[1], mail[2], fromURL);
 							if (result != null) {
 								// The reply must be JSON whose "isSuccess" string is "true". A
-								// missing key throws, is caught below, and leaves msg.what at 0.
+								// missing key throws and is caught below, which sets msg.what to 1002.
 								final String rowGUID = new JSONObject(result).getString("isSuccess");
 								if ("true".equals(rowGUID)) {
 									msg.what = 1003;
@@ -153,9 +153,9 @@ public class MyEmail_toWrite extends Activity implements View.OnClickListener {
 							}
 						} catch (final Exception e) {
 							e.printStackTrace();
+							msg.what = 1002;
 						}
-						// Always posted, even when the result was null or parsing failed; in those
-						// cases what is 0.
+						// Always posted, even when the result was null; in that case what is 0.
 						MyEmail_toWrite.this.myHandler.sendMessage(msg);
 					}
 				}.start();
@@ -190,13 +190,6 @@ public class MyEmail_toWrite extends Activity implements View.OnClickListener {
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			// 只有重新选择收件人时才清空原收件人
-			if (requestCode == 4) {
-				// Cleared before the switch below appends, so a new selection replaces the old one
-				// instead of extending it.
-				this.otheruserguid = "";
-				this.otherusername = "";
-			}
 			if (requestCode == 7) {
 				final Uri fileUri = data.getData();
 				final String filePath = FileUtils.getPath(this, fileUri);
@@ -249,6 +242,11 @@ public class MyEmail_toWrite extends Activity implements View.OnClickListener {
 				if (resultCode == RESULT_OK) {
 					final ArrayList<Contact> tempList = (ArrayList<Contact>) data.getSerializableExtra("selects");
 					if ((tempList != null) && (tempList.size() > 0)) {
+						// 只有重新选择收件人时才清空原收件人
+						// Cleared before the loop below appends, so a new selection replaces the old one
+						// instead of extending it.
+						this.otheruserguid = "";
+						this.otherusername = "";
 						for (final Contact contact : tempList) {
 							// Builds comma-joined lists. For example, ids 5 and 9 give "5,9,", and
 							// the trim below leaves "5,9". Nicknames are joined the same way for

@@ -61,8 +61,8 @@ public class New_Information extends Activity implements
 	private ImageView iv_new_information_01;
 	private String values;
 	/**
-	 * Both are 1 after initSW. The first tap on each time row seeds the picker from the saved
-	 * time, and later taps seed it from cal or cal2.
+	 * Both are 1 after initSW. Each time row seeds the picker from the saved time until a pick on
+	 * it is confirmed, and from cal or cal2 after that.
 	 */
 	private int flag1,flag2;
 
@@ -97,7 +97,6 @@ public class New_Information extends Activity implements
 							+ cal.get(Calendar.HOUR_OF_DAY) + ":"
 							+ cal.get(Calendar.MINUTE);
 				}
-				flag2++;
 				DateTimePickDialogUtil dateTimePicKDialog3 = new DateTimePickDialogUtil(
 						New_Information.this, initEndDateTime,1);
 				dateTimePicKDialog3.dateTimePicKDialog(tv_morn_time, cTime);
@@ -114,6 +113,7 @@ public class New_Information extends Activity implements
 								int minute = Integer.valueOf(arr[1]);
 								cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
 								cal.set(Calendar.MINUTE, minute);
+								flag2++;
 								// Rebuilding from year, month, day, hour and minute leaves seconds
 								// and milliseconds at 0.
 								cal = new GregorianCalendar(cal
@@ -140,7 +140,6 @@ public class New_Information extends Activity implements
 							+ cal2.get(Calendar.HOUR_OF_DAY) + ":"
 							+ cal2.get(Calendar.MINUTE);
 				}
-				flag1++;
 				DateTimePickDialogUtil dateTimePicKDialog1 = new DateTimePickDialogUtil(
 						New_Information.this, initStartDateTime,1);
 				dateTimePicKDialog1.dateTimePicKDialog(tv_night_time, cTime);
@@ -156,6 +155,7 @@ public class New_Information extends Activity implements
 								int minute = Integer.valueOf(arr2[1]);
 								cal2.set(Calendar.HOUR_OF_DAY, hourOfDay);
 								cal2.set(Calendar.MINUTE, minute);
+								flag1++;
 								cal2 = new GregorianCalendar(cal2
 										.get(Calendar.YEAR), cal2
 										.get(Calendar.MONTH), cal2
@@ -197,10 +197,10 @@ public class New_Information extends Activity implements
 		map = nsp.selector();
 		stime = map.get("stime");
 		etime = map.get("etime");
-		Date ed = TimeUtils.stringToDate(etime, "hh:mm");
+		Date ed = TimeUtils.stringToDate(etime, "HH:mm");
 		eh = ed.getHours();
 		em = ed.getMinutes();
-		Date sd = TimeUtils.stringToDate(stime, "hh:mm");
+		Date sd = TimeUtils.stringToDate(stime, "HH:mm");
 		sh = sd.getHours();
 		sm = sd.getMinutes();
 		initDate= String.valueOf(calendar.get(Calendar.YEAR))

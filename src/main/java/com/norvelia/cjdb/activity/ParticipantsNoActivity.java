@@ -190,7 +190,7 @@ public class ParticipantsNoActivity extends Activity implements View.OnClickList
 	private void getDefalutProgressDialog(String message, boolean iscancelable) {
 		dialog = new ProgressDialog(this);
 		dialog.setMessage(message);
-		dialog.setCancelable(true);
+		dialog.setCancelable(iscancelable);
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {

@@ -58,6 +58,7 @@ public class SearchActivity extends BaseNotifActivity implements View.OnClickLis
 	private int start = 0;
 	private int end = ROW_COUNT - 1;
 	private boolean isRequesting = false;
+	private volatile int requestId = 0;
 	private final Handler myHandler = new Handler(){
 		@Override
 		public void dispatchMessage(Message msg) {
@@ -84,6 +85,8 @@ public class SearchActivity extends BaseNotifActivity implements View.OnClickLis
 				showToast(getString(R.string.contection_excption)+((Exception)msg.obj).getMessage());
 				break;
 			case 1003:
+				list.clear();
+				list.addAll((List<Contact>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// With no hits, the loading layout stays visible, showing search_no_data with the
 				// spinner hidden.
@@ -157,6 +160,7 @@ public class SearchActivity extends BaseNotifActivity implements View.OnClickLis
 					cancelBtn.setVisibility(View.INVISIBLE);
 					listView.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.GONE);
+					myHandler.removeCallbacks(timeout);
 					isRequesting = false;
 				} else {
 					cancelBtn.setVisibility(View.VISIBLE);
@@ -239,6 +243,7 @@ public class SearchActivity extends BaseNotifActivity implements View.OnClickLis
 	private void getData(final String word){
 		if (NetworkUtils.isNetworkConnected(this)) {
 			isRequesting = true;
+			final int id = ++requestId;
 			// After 30000 ms (30 s) with no reply, timeout posts 1001.
 			myHandler.postDelayed(timeout, 30000);
 			new Thread(){
@@ -260,7 +265,7 @@ public class SearchActivity extends BaseNotifActivity implements View.OnClickLis
 							JSONArray resArray = obj.getJSONArray("RESULT");
 							// Each search replaces the previous results instead of appending to
 							// them.
-							list.clear();
+							final List<Contact> resList = new ArrayList<Contact>();
 							
 							for (int i = 0; i < resArray.length(); i++) {
 								JSONObject resObj = resArray.getJSONObject(i);
@@ -268,10 +273,11 @@ public class SearchActivity extends BaseNotifActivity implements View.OnClickLis
 								contact.setType(2);
 								contact.setId(JsonUtils.getJSONString(resObj, "id"));
 								contact.setNickName(JsonUtils.getJSONString(resObj, "nickName"));
-								list.add(contact);
+								resList.add(contact);
 							}
 							start = end + 1;
 							end += ROW_COUNT;
+							msg.obj = resList;
 							msg.what = 1003;
 						}
 					} catch (Exception e) {
@@ -281,7 +287,7 @@ public class SearchActivity extends BaseNotifActivity implements View.OnClickLis
 					}
 					// A result after a timeout, cancel or cleared text is dropped, because
 					// isRequesting is already false.
-					if (isRequesting) {
+					if (isRequesting && id == requestId) {
 						myHandler.sendMessage(msg);
 					}
 				}

@@ -67,6 +67,7 @@ public class SearchOfficialActivity extends Activity implements View.OnClickList
 	private int start = 0;
 	private int end = ROW_COUNT - 1;
 	private boolean isRequesting = false;
+	private int requestId = 0; //当前请求编号
 	private String word; //关键字
 	private int totalCount;
 	private String leibie; //查询类别
@@ -130,6 +131,8 @@ public class SearchOfficialActivity extends Activity implements View.OnClickList
 					foot_more.setText("");
 					cancelBtn.setVisibility(View.INVISIBLE);
 					isRequesting = false;
+					myHandler.removeCallbacks(timeout);
+					requestId++;
 				}else{
 					cancelBtn.setVisibility(View.VISIBLE);
 				}
@@ -338,6 +341,10 @@ public class SearchOfficialActivity extends Activity implements View.OnClickList
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			// Results and timeouts of a request that was replaced or cancelled are ignored.
+			if (msg.what > 1000 && msg.arg1 != requestId) {
+				return;
+			}
 			// Any message ends the pending request, so the 30-second timeout is cancelled first.
 			removeCallbacks(timeout); // 让超时线程停止
 			switch (msg.what) {
@@ -359,7 +366,12 @@ public class SearchOfficialActivity extends Activity implements View.OnClickList
 				toastInfo(getString(R.string.contection_excption)+((Exception)msg.obj).getMessage());
 				break;
 			case 1003: // 加载成功
-
+				list.addAll((List<DoSketch>) msg.obj);
+				totalCount = msg.arg2;
+				// Advance the window by one page, e.g. start 0, end 9 becomes start
+				// 10, end 19.
+				start = end + 1;
+				end += ROW_COUNT;
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 						+ new Date().toLocaleString());
@@ -391,6 +403,7 @@ public class SearchOfficialActivity extends Activity implements View.OnClickList
 		public void run() {
 			Message msg = new Message();
 			msg.what = 1001;
+			msg.arg1 = requestId;
 			myHandler.sendMessage(msg);
 		}
 	};
@@ -419,12 +432,15 @@ public class SearchOfficialActivity extends Activity implements View.OnClickList
 	private void getData(final String orderBy) {
 		if (NetworkUtils.isNetworkConnected(this)) {
 			isRequesting = true;
+			final int id = ++requestId;
+			myHandler.removeCallbacks(timeout);
 			myHandler.postDelayed(timeout, 30000); // 30秒钟超时
 			new Thread() {
 				@Override
 				public void run() {
 					super.run();
 					Message msg = new Message();
+					msg.arg1 = id;
 					try {
 						Thread.sleep(1000);
 						SharedPreferences settings = getSharedPreferences("config", 0);
@@ -434,8 +450,9 @@ public class SearchOfficialActivity extends Activity implements View.OnClickList
 						String json = HttpService.getSearchOfficial(userGUID, String.valueOf(word), String.valueOf(leibie),String.valueOf((start/10+1)),String.valueOf(ROW_COUNT));
 						if(json != null){
 							JSONObject object = new JSONObject(json);
-							totalCount = JsonUtils.getJSONInt(object, "sumCount");
+							msg.arg2 = JsonUtils.getJSONInt(object, "sumCount");
 							JSONArray jsonArray = JsonUtils.getJsonArray(object, "list");
+							List<DoSketch> items = new ArrayList<DoSketch>();
 							for(int i=0;i<jsonArray.length();i++){
 								JSONObject jsonObject = jsonArray.getJSONObject(i);
 								DoSketch bean = new DoSketch();
@@ -461,12 +478,9 @@ public class SearchOfficialActivity extends Activity implements View.OnClickList
 								}else{
 									bean.setType(0);
 								}
-								list.add(bean);
+								items.add(bean);
 							}
-							// Advance the window by one page, e.g. start 0, end 9 becomes start
-							// 10, end 19.
-							start = end + 1;
-							end += ROW_COUNT;
+							msg.obj = items;
 							msg.what = 1003;
 						}else{
 							msg.what = 1004;

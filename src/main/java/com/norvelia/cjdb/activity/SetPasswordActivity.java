@@ -91,6 +91,7 @@ public class SetPasswordActivity extends Activity {
 			values.put("num", MD5.MD5Encode("5"));
 			db.insert(values);
 		}
+		cursor.close();
 
 		GridView gvShow = (GridView) this.findViewById(R.id.gvShow);
 		adapter = new setPwdGridViewAdapter(this, imgs);

@@ -244,8 +244,8 @@ public class ShareCommentActivity extends BaseNotifActivity implements View.OnCl
 					JSONObject jo=new JSONObject(result);
 					// A reply with non-empty RESULT.b.content is returned to the caller as a
 					// Comment under "comment". The author fields come from the local "config"
-					// preferences, not from the reply. Any parse error is only printed, and the
-					// screen stays open.
+					// preferences, not from the reply. Any parse error is printed and shown as a
+					// toast, and the screen stays open.
 					String MSG_CODE=jo.getJSONObject("RESULT").getJSONObject("b").getString("content");
 					if(!TextUtils.isEmpty(MSG_CODE)){
 						Comment data=new Comment();
@@ -269,6 +269,7 @@ public class ShareCommentActivity extends BaseNotifActivity implements View.OnCl
 					}
 		        } catch (Exception e) {
 		        	e.printStackTrace();
+		        	showToast(getString(R.string.contection_excption));
 		        }
 			}
 		}
@@ -286,14 +287,14 @@ public class ShareCommentActivity extends BaseNotifActivity implements View.OnCl
 				} catch (Exception e) {
 					// The exception is turned into a message string, so onPostExecute shows it as
 					// a toast.
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 					result = getString(R.string.contection_excption) + e.getMessage();
 				}
 			}else{
 				try {		
 					result = HttpService.sendComment(commentContent, 0, null,currentID, 0,isForward,null);
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 					result = getString(R.string.contection_excption) + e.getMessage();
 				}
 			}

@@ -375,7 +375,7 @@ public class ShareForwardActivity extends BaseNotifActivity implements
 				result = HttpService.sendComment(forwardContent, 1, null,
 						data.getId(), isComment, 0, null);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()), e);
 				result = getString(R.string.contection_excption)
 						+ e.getMessage();
 			}

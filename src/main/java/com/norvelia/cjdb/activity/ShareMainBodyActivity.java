@@ -93,6 +93,8 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 
 	private View loadMoreView;
 
+	private View commentFooter, forwardFooter;
+
 	private TextView foot_more;
 
 	private ProgressBar foot_progress;
@@ -243,6 +245,13 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 		unregisterReceiver(receiver);// 正向注册 反向就注销receiver
 	}
 
+	private void useFooter(View footer) {
+		loadMoreView = footer;
+		foot_more = (TextView) footer.findViewById(R.id.listview_foot_more);
+		foot_progress = (ProgressBar) footer
+				.findViewById(R.id.listview_foot_progress);
+	}
+
 	/**
 	 * Skipped while any request is outstanding. With no network, nothing is cleared or requested.
 	 */
@@ -252,6 +261,7 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 		}
 		// 请求服务器获取数据...
 		if (NetworkUtils.isNetworkConnected(this)) {
+			useFooter(commentFooter);
 			// 清楚历史数据在重新加载数据...
 			comlist.clear();
 			commentAdapter.notifyDataSetChanged();
@@ -273,6 +283,7 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 		}
 		// 请求服务器获取数据...
 		if (NetworkUtils.isNetworkConnected(this)) {
+			useFooter(forwardFooter);
 			// 清楚历史数据在重新加载数据...
 			comlist2.clear();
 			commentAdapter2.notifyDataSetChanged();
@@ -669,10 +680,15 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 				.findViewById(R.id.listview_foot_more);
 		foot_progress = (ProgressBar) loadMoreView
 				.findViewById(R.id.listview_foot_progress);
-		// The same loadMoreView instance becomes the footer of both lists, so foot_more and
-		// foot_progress always show whichever load was handled last.
-		list_comment.addFooterView(loadMoreView);
-		list_transpond.addFooterView(loadMoreView);
+		// Each list has its own footer; loadMoreView, foot_more and foot_progress point at the
+		// footer of the list refreshed last.
+		commentFooter = loadMoreView;
+		forwardFooter = getLayoutInflater().inflate(R.layout.listview_comment,
+				null);
+		forwardFooter.setClickable(false);
+		forwardFooter.setEnabled(false);
+		list_comment.addFooterView(commentFooter);
+		list_transpond.addFooterView(forwardFooter);
 
 		maintext_comment = (LinearLayout) findViewById(R.id.maintext_comment);
 		maintext_transpond = (LinearLayout) findViewById(R.id.maintext_transpond);
@@ -959,16 +975,18 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 	};
 
 	/**
-	 * Because this overrides dispatchMessage rather than handleMessage, the body runs for every
-	 * message, including posted Runnables such as timeout. Those carry what == 0, match no case
-	 * below, and still reach the final isRequesting = false. So by the time the 1001 that timeout
-	 * sends is handled, the flag is already false.
+	 * Because this overrides dispatchMessage rather than handleMessage, posted Runnables such as
+	 * timeout pass through it too. They are only run and return early, so the 1001 that timeout
+	 * sends still finds the flag set.
 	 */
 	private final Handler myHandler = new Handler() {
 
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() != null) {
+				return;
+			}
 			removeCallbacks(timeout);// 取消超时管理
 
 			switch (msg.what) {
@@ -1025,8 +1043,8 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 					foot_progress.setVisibility(View.VISIBLE);
 					foot_more.setText(R.string.loading);
 				}
-				// Both lists share one footer view. When forwards are the active tab, this branch
-				// writes after the comment branch and its text replaces it.
+				// foot_more is the footer of the list refreshed last. When forwards are the active
+				// tab, this branch writes after the comment branch and its text replaces it.
 				if (!isComment) {
 					if (totalCount2 <= start2) {
 						foot_progress.setVisibility(View.GONE);
@@ -1071,9 +1089,7 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 			}
 			}
 
-			// Any reply or timeout handled here clears the request flag. deleteComment() reads the
-			// same flag, so a message handled here while a delete is pending means that delete's
-			// reply is never sent to defalutHandler.
+			// Any reply or timeout handled here clears the request flag.
 			isRequesting = false;
 		}
 	};
@@ -1190,8 +1206,8 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 
 		case R.id.maintext_collect:
 
-			// The icon and isFavor switch immediately, before the server answers. The reply only
-			// decides which toast defalutHandler shows.
+			// The icon and isFavor switch immediately, before the server answers. The reply
+			// decides which toast defalutHandler shows, and a failure restores the state in arg1.
 			if (isFavor == true) {
 				collect.setImageDrawable(getResources().getDrawable(
 						R.drawable.collect));
@@ -1205,6 +1221,7 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 						Message msg = new Message();
 						msg.what = 1005;
 						msg.obj = getString(R.string.collect_cancel_failure);
+						msg.arg1 = 1;
 						try {
 							// Second argument 0 removes the favourite; the other branch passes 1.
 							// MSG_CODE 1 in RESULT posts 1007. Any other code, a null reply or an
@@ -1570,7 +1587,12 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 				break;
 			/* 收藏失败 */
 			case 1005:
-				showToast(getString(R.string.collect_failure));
+				// arg1 is 1 when the item was a favourite before the toggle.
+				isFavor = msg.arg1 == 1;
+				collect.setImageDrawable(getResources().getDrawable(
+						isFavor ? R.drawable.collect_sucess : R.drawable.collect));
+				data.setFavor(isFavor);
+				showToast((String) msg.obj);
 				break;
 			/* 收藏成功 */
 			case 1006:
@@ -1640,12 +1662,8 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 							msg.obj = e;
 							msg.what = 1002;
 						}
-						// The reply is posted only while isRequesting is still true. myHandler
-						// clears the flag after every message it handles, so a comment or forward
-						// reply handled first stops this one from reaching defalutHandler.
-						if (isRequesting) {
-							defalutHandler.sendMessage(msg);
-						}
+						// The reply always goes to defalutHandler, which closes the dialog.
+						defalutHandler.sendMessage(msg);
 					}
 				}.start();
 

@@ -56,11 +56,14 @@ public class SharePrivateFragment extends Fragment {
     private int start=0;    //每页开始记录数
     private int end=ROW_COUNT-1; //每页结束记录数
     /**
-     * One flag guards both page loading and deleting. While it is true, scroll loading,
-     * pull-to-refresh and refresh() do nothing. Each handler clears it when a result, timeout or
-     * error arrives.
+     * Guards page loading. While it or isDeleting is true, pull-to-refresh and refresh() do
+     * nothing; while it is true, scroll loading does nothing too. Each handler clears its own flag
+     * when a result, timeout or error arrives.
      */
     private boolean isRequesting=false;
+    private boolean isDeleting=false;
+    /** Identifies the latest page load; results from earlier loads are ignored. */
+    private int requestId=0;
     /**
      * Set between onResume and onPause; showToast uses it so no toast appears while the fragment
      * is not in the foreground.
@@ -68,13 +71,15 @@ public class SharePrivateFragment extends Fragment {
     private boolean isResume=false;
     private View cacheView=null;
     /**
-     * Every message, result or error, cancels the pending 30 s timeout. The UI is touched only
-     * while the fragment is attached.
+     * Every message, result or error, except one from a superseded load, cancels the pending 30 s
+     * timeout. The UI is touched only while the fragment is attached.
      */
     private final Handler myHandler = new Handler(){
     	 
         public  void dispatchMessage(Message msg){
             super.dispatchMessage(msg);
+            if(msg.arg2!=0&&msg.arg2!=requestId)
+                return;
             removeCallbacks(timeout);
             if(isAdded()) {
         	switch (msg.what){
@@ -106,6 +111,11 @@ public class SharePrivateFragment extends Fragment {
                 showToast(getString(R.string.contection_excption)+((Exception)msg.obj).getMessage());
                 break;
             case 1003:
+                totalCount=msg.arg1;
+                list.addAll((List<ShareItem>)msg.obj);
+                //更新下一页的记录范围
+                start=end+1;
+                end=end+20;
             	adapter.notifyDataSetChanged();
                 listView.onRefreshComplete(getString(R.string.pull_to_refresh_update)+new Date().toLocaleString());
             	  
@@ -189,6 +199,8 @@ public class SharePrivateFragment extends Fragment {
                     long id) {
             	// Adapter positions run one ahead of indexes in list, so row 1 is list item 0.
             	final int postion=idxx-1;
+            	if(postion<0||postion>=list.size())
+            	    return false;
                     List<String> list = new ArrayList<String>();
                     list.add(getString(R.string.sharing_delete));
                     ListViewDialog dialog = new ListViewDialog(getActivity(), list);
@@ -201,7 +213,7 @@ public class SharePrivateFragment extends Fragment {
                         }
                     });
                     dialog.show();
-                return false;
+                return true;
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -257,7 +269,7 @@ public class SharePrivateFragment extends Fragment {
 
             @Override
             public void onRefresh() {
-                if(isRequesting)
+                if(isRequesting||isDeleting)
                     return;
                 // The footer is cleared at once. A later 1003 or error message sets it again.
                 foot_progress.setVisibility(View.GONE);
@@ -314,6 +326,8 @@ public class SharePrivateFragment extends Fragment {
          
         if(NetworkUtils.isNetworkConnected(getActivity())){
             isRequesting=true;
+            final int id=++requestId;
+            final int from=start;
             // The timeout is posted before the thread starts, so even a hung request ends with a
             // 1001 message.
             myHandler.postDelayed(timeout, 30000);
@@ -326,20 +340,22 @@ public class SharePrivateFragment extends Fragment {
                     // gets sent if the response is null.
                     msg.what=1004;//service exception
                     msg.obj=getString(R.string.cannot_connection_server);
+                    msg.arg2=id;
+                    final List<ShareItem> items=new ArrayList<ShareItem>();
                     try
                     {
                         // Waits 1000 ms before every request.
                         Thread.sleep(1000);
                         // Fetches 20 records from offset start; end only tracks where the next
                         // page begins.
-                        String jsonString=HttpService.getAttention(start, 20);
+                        String jsonString=HttpService.getAttention(from, 20);
                         
                         if(jsonString!=null)
                         {
                             JSONObject  jsonObject = new JSONObject(jsonString);
                             // Each page response updates totalCount, which decides whether more
                             // pages are fetched.
-                            totalCount=jsonObject.getInt("TOTAL_COUNT");
+                            msg.arg1=jsonObject.getInt("TOTAL_COUNT");
                             JSONArray resArray=jsonObject.getJSONArray("RESULT");
                             for(int i=0;i<resArray.length();i++){
                                 JSONObject resObj=resArray.getJSONObject(i);
@@ -399,11 +415,9 @@ public class SharePrivateFragment extends Fragment {
                                     ff.setFileSize(tempObj.getInt("size"));
                                     data.getAttachments().add(ff);
                                 }
-                                list.add(data);
+                                items.add(data);
                             }
-                            //更新下一页的记录范围
-                            start=end+1;
-                            end=end+20;
+                            msg.obj=items;
                             msg.what=1003;//数据加载成功
                         }
                     } catch (Exception e)
@@ -427,7 +441,7 @@ public class SharePrivateFragment extends Fragment {
 	 * and sends no message in those cases.
 	 */
 	private void refresh() {
-		if (!isRequesting) {
+		if (!isRequesting && !isDeleting) {
 			if (NetworkUtils.isNetworkConnected(getActivity())) {
 				list.clear();
 				adapter.notifyDataSetChanged();
@@ -520,11 +534,11 @@ public class SharePrivateFragment extends Fragment {
         {
             public void handleMessage(android.os.Message msg)
             {
-                // Every delete result closes the progress dialog and clears isRequesting before
+                // Every delete result closes the progress dialog and clears isDeleting before
                 // its case runs.
                 dismissProgressDialog();
                 removeCallbacks(defalutTimeout);
-                isRequesting=false;
+                isDeleting=false;
                 switch (msg.what)
                 {
                 case 1000:
@@ -556,7 +570,7 @@ public class SharePrivateFragment extends Fragment {
     private void doDelete(final int postion){
         if(NetworkUtils.isNetworkConnected(getActivity())){
             getDefaultProgressDialog(getString(R.string.loging), true);
-            isRequesting=true;
+            isDeleting=true;
             new Thread(){
                 @Override
                 public void run() {
@@ -587,7 +601,7 @@ public class SharePrivateFragment extends Fragment {
                         msg.obj=e;
                         msg.what=1002;
                     }
-                    if(isRequesting)
+                    if(isDeleting)
                         defalutHandler.sendMessage(msg);
                 }
             }.start();

@@ -63,6 +63,8 @@ public class SharePublicFragment extends Fragment{
 	
 	private boolean isRequesting = false;
 	
+	private boolean isDeleting = false;
+	
 	private boolean isResume = false;
 	
 	private View cacheView = null;
@@ -76,11 +78,16 @@ public class SharePublicFragment extends Fragment{
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			// A posted runnable only enqueues its own message and is not an outcome itself.
+			if (msg.getCallback() != null) return;
 			// Any outcome cancels the pending 30 second timeout, so a completed request never also
 			// reports a timeout.
 			removeCallbacks(timeout);
 			// Views are not touched once the fragment has been detached.
-			if (!SharePublicFragment.this.isAdded()) return;
+			if (!SharePublicFragment.this.isAdded()) {
+				isRequesting = false;
+				return;
+			}
 			switch (msg.what) {
 				case 1000:
 					adapter.notifyDataSetChanged();
@@ -197,8 +204,8 @@ public class SharePublicFragment extends Fragment{
 					}
 				});
 				dialog.show();
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 			}
 
 			
@@ -218,7 +225,7 @@ public class SharePublicFragment extends Fragment{
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				listView.onScrollStateChanged(view, scrollState);
 				// Loads no further page while a request is running or once every item is loaded.
-				if (!isRequesting && totalCount > start) {
+				if (!isRequesting && !isDeleting && totalCount > start) {
 					boolean scrollEnd = false;
 					try {
 						// Reaching the end means the footer is the last visible row. If the lookup
@@ -248,11 +255,12 @@ public class SharePublicFragment extends Fragment{
 		listView.setOnRefreshListener(new PullToRefreshListview.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (!isRequesting) {
+				if (!isRequesting && !isDeleting) {
 					foot_progress.setVisibility(View.GONE);
 					foot_more.setText("");
 					if (NetworkUtils.isNetworkConnected(getActivity())) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 						// Pull to refresh restarts paging from the first page.
 						start = 0;
 						end = 19;
@@ -316,6 +324,7 @@ public class SharePublicFragment extends Fragment{
 	private void getData() {
 		if (NetworkUtils.isNetworkConnected(getActivity())) {
 			isRequesting = true;
+			templist.clear();
 			// Posts message 1001 if no result arrives within 30 seconds.
 			myHandler.postDelayed(timeout, 30*1000);
 			new Thread() {
@@ -422,7 +431,7 @@ public class SharePublicFragment extends Fragment{
 	}	
 	
 	private void refresh() {
-		if (isRequesting) {
+		if (isRequesting || isDeleting) {
 			return;
 		}
 		if (NetworkUtils.isNetworkConnected(getActivity())) {
@@ -482,9 +491,9 @@ public class SharePublicFragment extends Fragment{
 	private Handler defalutHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// Every delete outcome dismisses the progress dialog and clears isRequesting.
+			// Every delete outcome dismisses the progress dialog and clears isDeleting.
 			dismissProgressDialog();
-			isRequesting = false;
+			isDeleting = false;
 			removeCallbacks(defalutTimeout);
 			switch (msg.what) {
 				case 1000:
@@ -538,9 +547,9 @@ public class SharePublicFragment extends Fragment{
 	private void doDelete(final int postion){
 		if (NetworkUtils.isNetworkConnected(getActivity())) {
 			getDefaultProgressDialog(getString(R.string.deleteing),true);
-			// Deleting shares isRequesting with page loading, so a delete blocks paging and pull
-			// to refresh until it finishes, and the reverse.
-			isRequesting = true;
+			// Deleting has its own flag; a delete blocks paging and pull to refresh until it
+			// finishes.
+			isDeleting = true;
 			new Thread() {
 				@Override
 				public void run() {
@@ -564,7 +573,7 @@ public class SharePublicFragment extends Fragment{
 						msg.obj = e;
 						msg.what = 1002;
 					}
-					if (isRequesting) defalutHandler.sendMessage(msg);
+					if (isDeleting) defalutHandler.sendMessage(msg);
 				}				
 			}.start();
 		} else {

@@ -40,6 +40,7 @@ import com.norvelia.widget.pageindicator.JazzyViewPager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,6 +60,7 @@ public class ShareSendActivity extends BaseNotifActivity implements
 
 	private String allicontenttemp = null;
 	HashMap<String, String> uploadIds;
+	private HashMap<String, String> mentionIds = new HashMap<String, String>();
 	private ClientController controller;
 	ArrayList<String> listfile = new ArrayList<String>();
 	private Weibo weibo = new Weibo();
@@ -251,9 +253,10 @@ public class ShareSendActivity extends BaseNotifActivity implements
 
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);// 隐藏软键盘
 			String content = edit_comment_input.getText().toString();
-			// The id form of the mentions is copied here so the background task sends the value
+			// The id form of the current text is built here so the background task sends the value
 			// current at the moment of sending.
-			allicontent = allicontenttemp;
+			allicontent = TextUtils.isEmpty(allicontenttemp) ? allicontenttemp
+					: toIdContent(content);
 			// Empty text stops the send before any upload starts, even when attachments were
 			// added.
 			if (TextUtils.isEmpty(content)) {
@@ -344,19 +347,22 @@ public class ShareSendActivity extends BaseNotifActivity implements
 				}
 				for (Contact temp : tempList) {
 					icontenttemp.append("@").append(temp.getId()).append(" ");
+					mentionIds.put("@" + temp.getNickName() + " ",
+							"@" + temp.getId() + " ");
 				}
 				String ori = edit_comment_input.getText().toString();
 				int index = edit_comment_input.getSelectionStart();
 				StringBuilder stringBuilder = new StringBuilder(ori);
 				StringBuilder icontent;
 				// The hidden text is seeded from the visible text only when no mention has been
-				// inserted yet. After that it builds on its own earlier value.
+				// inserted yet. After that it is rebuilt from the current visible text.
 				if (!TextUtils.isEmpty(allicontenttemp)) {
-					icontent = new StringBuilder(allicontenttemp);
+					icontent = new StringBuilder(toIdContent(ori));
 				} else {
 					icontent = new StringBuilder(ori);
 				}
-				icontent.insert(index, icontenttemp.toString());
+				icontent.insert(toIdContent(ori.substring(0, index)).length(),
+						icontenttemp.toString());
 				stringBuilder.insert(index, tempStr.toString());
 				if (!TextUtils.isEmpty(icontent)) {
 					allicontenttemp = icontent.toString();
@@ -410,6 +416,14 @@ public class ShareSendActivity extends BaseNotifActivity implements
 			}
 		});
 		dialog.show();
+	}
+
+	private String toIdContent(String text) {
+		String result = text;
+		for (Map.Entry<String, String> entry : mentionIds.entrySet()) {
+			result = result.replace(entry.getKey(), entry.getValue());
+		}
+		return result;
 	}
 
 	private void showToast(String text) {

@@ -177,6 +177,7 @@ public class SharingScopeActivity extends BaseNotifActivity implements
 						if (result != null) {
 							JSONObject json = new JSONObject(result);
 							JSONArray resArray = json.getJSONArray("RESULT");
+							List<Group> groups = new ArrayList<Group>();
 							for (int i = 0; i < resArray.length(); i++) {
 								JSONObject resObj = resArray.getJSONObject(i);
 								Group data = new Group();
@@ -189,8 +190,9 @@ public class SharingScopeActivity extends BaseNotifActivity implements
 										data.setSelected(true);
 									}
 								}
-								list.add(data);
+								groups.add(data);
 							}
+							msg.obj = groups;
 							msg.what = 1003;
 						}
 					} catch (Exception e) {
@@ -231,6 +233,8 @@ public class SharingScopeActivity extends BaseNotifActivity implements
 				loadingProgressBar.setVisibility(View.GONE);
 				break;
 			case 1003:// 完成
+				list.clear();
+				list.addAll((List<Group>) msg.obj);
 				adapter.notifyDataSetChanged();
 				if (list.size() == 0) {
 					listView.setVisibility(View.GONE);

@@ -138,13 +138,14 @@ public class ShowImageAndSaveActivity extends BaseNotifActivity implements View.
 			@Override
 			public void onClick(View arg0) {
 				try {
-					// Saves the last loaded bitmap under the attachment's name. Failures are only
-					// printed.
+					// Saves the last loaded bitmap under the attachment's name. Failures are
+					// printed and shown to the user.
 					ImageUtils.save(ShowImageAndSaveActivity.this, bitmap, path, Attachment_share.getName().toString());
 					UIHelper.ToastMessage(ShowImageAndSaveActivity.this, getString(R.string.image_saved)
 							+ "(" + "SD卡>WorkCircle>Images" + ")");
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIHelper.ToastMessage(ShowImageAndSaveActivity.this, getString(R.string.save_failure));
 				}
 			}
 		});

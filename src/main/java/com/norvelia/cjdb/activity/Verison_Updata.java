@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -130,12 +129,10 @@ public class Verison_Updata extends Activity implements View.OnClickListener {
 
                     @Override
                     public void run() {
-                        Looper.prepare();
                         String serverInfo =
                                 "http://" + Globals.server() + "/doc/haidian_version.json";
                         doUpdate(getString(R.string.app_name), "com.norvelia", serverInfo);
                         dialog.dismiss();
-                        Looper.loop();
                     }
                 }).start();
                 break;
@@ -159,7 +156,13 @@ public class Verison_Updata extends Activity implements View.OnClickListener {
             if (nowVersion < version.getVersionCode()) {
                 updateHandler.obtainMessage().sendToTarget();
             } else {
-                Toast.makeText(Verison_Updata.this, "已经是最新版了！", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Toast.makeText(Verison_Updata.this, "已经是最新版了！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
     }

@@ -105,6 +105,13 @@ public class WorkGroupContactSelectActivity extends BaseNotifActivity implements
                 showToast(getString(R.string.contection_excption) + ((Exception) msg.obj).getMessage());
                 break;
             case 1003:// 数据获取完成
+                for (Contact temp : (List<Contact>) msg.obj) {
+                    temp.setSelected(isSelect(temp));
+                }
+                list.addAll((List<Contact>) msg.obj);
+                totalCount = msg.arg1;
+                start = end + 1;
+                end += ROW_COUNT;
                 adapter.notifyDataSetChanged();
                 listView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
                 // start already points past the last fetched page, so totalCount <= start means
@@ -405,11 +412,12 @@ public class WorkGroupContactSelectActivity extends BaseNotifActivity implements
                         // The request is delayed by 1 s before being sent.
                         Thread.sleep(1000);
                         String result = HttpService.getWorkGroupContactList(type, id);
-                        Log.e("result", result);
+                        Log.e("result", String.valueOf(result));
                         if (result != null) {
                             Log.d("result", result);
                             JSONObject obj = new JSONObject(result);
-                            totalCount = JsonUtils.getJSONInt(obj, "total_count");
+                            List<Contact> rows = new ArrayList<Contact>();
+                            msg.arg1 = JsonUtils.getJSONInt(obj, "total_count");
                             JSONArray resArray = JsonUtils.getJsonArray(obj, "result");
                             // Rows are appended, so successive pages accumulate in list until a
                             // refresh clears it.
@@ -421,13 +429,12 @@ public class WorkGroupContactSelectActivity extends BaseNotifActivity implements
                                     data.setType(JsonUtils.getJSONInt(resObj, "type"));
                                     data.setNickName(JsonUtils.getJSONString(resObj, "name"));
                                     data.setTelephone(JsonUtils.getJSONString(resObj, "mobile"));
-                                    list.add(data);
+                                    rows.add(data);
                                 }
                             }
-                            // The paging window advances by ROW_COUNT whenever the server answers.
-                            // For example, 0..999 becomes 1000..1999.
-                            start = end + 1;
-                            end += ROW_COUNT;
+                            // The handler appends the rows and advances the paging window by
+                            // ROW_COUNT. For example, 0..999 becomes 1000..1999.
+                            msg.obj = rows;
                             msg.what = 1003;
                         }
                     } catch (Exception e) {

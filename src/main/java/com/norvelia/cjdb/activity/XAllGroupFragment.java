@@ -248,6 +248,7 @@ public class XAllGroupFragment extends Fragment implements View.OnClickListener 
 					loadingLayout.setVisibility(View.GONE);
 					isRequesting = false;
 					listView.setAdapter(adapter);
+					listView.setVisibility(View.VISIBLE);
 					isSearching = false;
 				} else {
 					cancelBtn.setVisibility(View.VISIBLE);
@@ -288,11 +289,11 @@ public class XAllGroupFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if (arg2 >= 0 && arg2 < list.size() + 1) {
+				if (arg2 >= 1 && arg2 < (isSearching ? grouplist.size() : list.size()) + 1) {
 					if (isSearching) {
 						ClientController.getController(getActivity())
 								.goGroupDetailActivity(getActivity(),
-										list.get(arg2),
+										grouplist.get(arg2 - 1),
 										2);
 					} else {
 						ClientController.getController(getActivity())
@@ -334,9 +335,14 @@ public class XAllGroupFragment extends Fragment implements View.OnClickListener 
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			this.removeCallbacks(timeout);
-			if (XAllGroupFragment.this.isAdded()) {
+			if (msg.getCallback() == null && XAllGroupFragment.this.isAdded()) {
 				switch (msg.what) {
 				case MSG_GET_GROUNP:
+					list.addAll((List<Group>) msg.obj);
+					// Moves the window one page on only after a successful parse. For
+					// example, start 0 and end 999 become start 1000 and end 1999.
+					start = end + 1;
+					end += ROW_COUNT;
 					adapter.notifyDataSetChanged();
 					listView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 							+ new Date().toLocaleString());
@@ -362,6 +368,8 @@ public class XAllGroupFragment extends Fragment implements View.OnClickListener 
 					listView.onRefreshComplete();
 					foot_progress.setVisibility(View.GONE);
 					foot_more.setText(R.string.rerefresh);
+					loadingLayout.setVisibility(View.GONE);
+					listView.setVisibility(View.VISIBLE);
 					// A timeout toast is shown only if the request is still outstanding.
 					if (isRequesting)
 						showToast(getString(R.string.connection_timeout));
@@ -371,10 +379,14 @@ public class XAllGroupFragment extends Fragment implements View.OnClickListener 
 					listView.onRefreshComplete();
 					foot_progress.setVisibility(View.GONE);
 					foot_more.setText(R.string.rerefresh);
+					loadingLayout.setVisibility(View.GONE);
+					listView.setVisibility(View.VISIBLE);
 					showToast(getString(R.string.contection_excption)
 							+ ((Exception) msg.obj).getMessage());
 					break;
 				case 1003:
+					grouplist.clear();
+					grouplist.addAll((List<Group>) msg.obj);
 					groupAdapter.notifyDataSetChanged();
 					// An empty result hides the list and reuses the loading layout to show the
 					// no-data text.
@@ -445,6 +457,7 @@ public class XAllGroupFragment extends Fragment implements View.OnClickListener 
 							// 总数用于判断是否还有更多数据
 							totalCount = temp.getInt("TOTAL_COUNT");
 							JSONArray jsonArray = temp.getJSONArray("RESULT");
+							List<Group> page = new ArrayList<Group>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject item = jsonArray.getJSONObject(i);
 								Group obj = new Group();
@@ -456,12 +469,9 @@ public class XAllGroupFragment extends Fragment implements View.OnClickListener 
 										"icon");
 								if (!TextUtils.isEmpty(img))
 									obj.setImg("http://" + Globals.server() + "/fxspt" + img);
-								list.add(obj);
+								page.add(obj);
 							}
-							// Moves the window one page on only after a successful parse. For
-							// example, start 0 and end 999 become start 1000 and end 1999.
-							start = end + 1;
-							end += ROW_COUNT;
+							msg.obj = page;
 							msg.what = MSG_GET_GROUNP;
 						}
 					} catch (Exception e) {
@@ -533,7 +543,7 @@ public class XAllGroupFragment extends Fragment implements View.OnClickListener 
 						if (s != null) {
 							JSONObject obj = new JSONObject(s);
 							JSONArray jsonArray = obj.getJSONArray("RESULT");
-							grouplist.clear();
+							List<Group> found = new ArrayList<Group>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject item = jsonArray.getJSONObject(i);
 								Group obj1 = new Group();
@@ -545,8 +555,9 @@ public class XAllGroupFragment extends Fragment implements View.OnClickListener 
 										"icon");
 								if (!TextUtils.isEmpty(img))
 									obj1.setImg("http://" + Globals.server() + "/fxspt" + img);
-								grouplist.add(obj1);
+								found.add(obj1);
 							}
+							msg.obj = found;
 							msg.what = 1003;
 						}
 					} catch (Exception e) {

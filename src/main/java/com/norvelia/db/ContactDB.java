@@ -208,6 +208,7 @@ public class ContactDB {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// Raising VERSION drops every stored contact.
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+			onCreate(db);
 		}
 		
 	}

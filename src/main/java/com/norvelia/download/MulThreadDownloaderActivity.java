@@ -32,7 +32,7 @@ public class MulThreadDownloaderActivity extends Activity {
 	private ProgressBar progressBar;
 	private TextView resultView;
 	private boolean isForceUpdate;
-	private boolean isFinished;
+	private volatile boolean isFinished;
 	private boolean isRunInBackground;
 	FileDownloader downer;
 										
@@ -226,6 +226,9 @@ public class MulThreadDownloaderActivity extends Activity {
 					msg.getData()
 							.putString("error", "Download fail!");
 					handler.sendMessage(msg);
+					return;
+				}
+				if (isFinished) {
 					return;
 				}
 				if(downer.getFileSize() - downer.getSaveFile().length() >= remainSize){

@@ -383,6 +383,9 @@ public class CommentFragment extends Fragment {
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() == defalutTimeout) {
+				return;
+			}
 			// Every message, including the timeout itself, stops the timer and closes the progress
 			// dialog before its code is handled.
 			removeCallbacks(defalutTimeout);

@@ -112,6 +112,10 @@ public class HomeFragment extends Fragment implements
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			// The timeout's own callback only sends 1001, which is handled when it arrives.
+			if (msg.getCallback() != null) {
+				return;
+			}
 			// Every message cancels the pending timeout, so whichever of the worker result or the
 			// timeout arrives first is the one handled.
 			removeCallbacks(timeout);

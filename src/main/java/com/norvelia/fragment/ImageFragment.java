@@ -61,10 +61,10 @@ public class ImageFragment extends Fragment {
 				.getHeight();
 		
 		// 如果图片高度或宽度超过屏幕，那么则认为图片太大,进行缩小处理
-		while (originalHeight / sampleSize > screenWidth
-				|| originalWidth / sampleSize > screenHeight) {
+		while (originalHeight / sampleSize > screenHeight
+				|| originalWidth / sampleSize > screenWidth) {
 			// Doubling keeps sampleSize a power of two. With integer division, an image 4000 high
-			// against a screenWidth of 1080 steps through 1, 2 and 4, stopping at 4 since 4000/4 =
+			// against a screenHeight of 1080 steps through 1, 2 and 4, stopping at 4 since 4000/4 =
 			// 1000.
 			sampleSize += sampleSize; // 增加比例
 		}
@@ -74,7 +74,9 @@ public class ImageFragment extends Fragment {
 		options.inSampleSize = sampleSize;
 		bitmap = BitmapFactory.decodeFile(filepath, options);
 		imageview.setImageBitmap(bitmap);
-		init();
+		if (bitmap != null) {
+			init();
+		}
 		return v;
 	}
 	public void initview(){

@@ -73,6 +73,8 @@ public class InformationFragment extends Fragment implements
 				}
 			}
 		});
+		channelIds.clear();
+		channelNames.clear();
 		getData();
 		return view;
 	}
@@ -178,6 +180,9 @@ public class InformationFragment extends Fragment implements
 	private final Handler myHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() != null) {
+				return;
+			}
 			removeCallbacks(timeout);
 			if (isAdded()) {
 				SharedPreferences preferences = getActivity().getSharedPreferences(

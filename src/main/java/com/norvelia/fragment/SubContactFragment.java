@@ -50,6 +50,7 @@ public class SubContactFragment extends Fragment implements View.OnClickListener
 	private final int ROW_COUNT =1000; // 每页加载条数
 	private int start=0,end=ROW_COUNT-1;  //开始条目,结束条目
 	private boolean isRequesting=false; //是否正在加载
+	private volatile int requestSeq=0;
 	private boolean isResume=false;
 	private boolean isRoot=true;
 	private String currentId,type;
@@ -193,6 +194,7 @@ public class SubContactFragment extends Fragment implements View.OnClickListener
 	private void getData(){
 		if(NetworkUtils.isNetworkConnected(getActivity())){
 			isRequesting=true;
+			final int seq=++requestSeq;
 			myHandler.postDelayed(timeout, 30000L);
 			new Thread(){
 				public void run(){
@@ -206,7 +208,8 @@ public class SubContactFragment extends Fragment implements View.OnClickListener
 						if(text!=null){
 							Log.d(TAG, text);
 							JSONObject obj=new JSONObject(text);
-							totalCount=obj.getInt("total_count");
+							int total=obj.getInt("total_count");
+							List<Contact> rows=new ArrayList<Contact>();
 							JSONArray resArray=obj.getJSONArray("result");
 							for(int i=0;i<resArray.length();i++){
 								JSONObject resObj=resArray.getJSONObject(i);
@@ -214,12 +217,11 @@ public class SubContactFragment extends Fragment implements View.OnClickListener
 								data.setId(resObj.getString("id"));
 								data.setType(resObj.getInt("type"));
 								data.setNickName(resObj.getString("name"));
-								list.add(data);
+								rows.add(data);
 							}
-							// Advances the window by one page. With ROW_COUNT 1000 it goes from
-							// start 0, end 999 to start 1000, end 1999.
-							start=end+1;
-							end+=ROW_COUNT;
+							msg.obj=rows;
+							msg.arg1=total;
+							msg.arg2=seq;
 							msg.what = 1003;
 						}
 					} catch (Exception e) {
@@ -227,8 +229,9 @@ public class SubContactFragment extends Fragment implements View.OnClickListener
 						msg.obj=e;
 						msg.what = 1002;
 					}
-					// After a timeout has cleared isRequesting, a late result is not posted.
-					if(isRequesting){
+					// After a timeout has cleared isRequesting, or a newer request has started, a
+					// late result is not posted.
+					if(isRequesting&&seq==requestSeq){
 						myHandler.sendMessage(msg);
 					}
 				}
@@ -251,6 +254,14 @@ public class SubContactFragment extends Fragment implements View.OnClickListener
 			if(isAdded()){
 				switch (msg.what) {
 				case 1003: //刷新成功
+					if(msg.arg2==requestSeq){
+						totalCount=msg.arg1;
+						list.addAll((List<Contact>)msg.obj);
+						// Advances the window by one page. With ROW_COUNT 1000 it goes from
+						// start 0, end 999 to start 1000, end 1999.
+						start=end+1;
+						end+=ROW_COUNT;
+					}
 					adapter.notifyDataSetChanged();
 					listView.onRefreshComplete(getString(R.string.pull_to_refresh_update)+new Date().toLocaleString());
 					if(totalCount>start){

@@ -75,6 +75,8 @@ public class HomeInfromation extends Fragment implements ViewPager.OnPageChangeL
 
     private Thread thread;
 
+    private volatile int requestSeq = 0;
+
     public HomeInfromation(String id) {
         this.id = id;
     }
@@ -195,6 +197,7 @@ public class HomeInfromation extends Fragment implements ViewPager.OnPageChangeL
                     foot_more.setText("");
                     if (NetworkUtils.isNetworkConnected(context)) {
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         start = 0;
                         end = ROW_COUNT - 1;
                         getData();
@@ -214,6 +217,7 @@ public class HomeInfromation extends Fragment implements ViewPager.OnPageChangeL
     private void getData() {
         if (NetworkUtils.isNetworkConnected(context)) {
             isRequesting = true;
+            final int seq = ++requestSeq;
             myHandler.postDelayed(timeout, 30000L);
             new Thread() {
                 @Override
@@ -225,6 +229,7 @@ public class HomeInfromation extends Fragment implements ViewPager.OnPageChangeL
                         String res = HttpService.getDepartmentNewsList(id);
                         if (res != null) {
                             JSONArray array = new JSONArray(res);
+                            List<InfomationNews> items = new ArrayList<InfomationNews>();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject obj = array.getJSONObject(i);
                                 InfomationNews news = new InfomationNews();
@@ -233,13 +238,11 @@ public class HomeInfromation extends Fragment implements ViewPager.OnPageChangeL
                                 news.setMonad(JsonUtils.getJSONString(obj, "user_id"));
                                 news.setTime(JsonUtils.getJSONString(obj, "release_date"));
                                 news.setContent(JsonUtils.getJSONString(obj, "summary"));
-                                // Items are appended on the worker thread, and the adapter is only
-                                // told after the handler receives 1003.
-                                list.add(news);
+                                // Items are collected here and appended to the list by the
+                                // handler when it receives 1003.
+                                items.add(news);
                             }
-                            // Moves the window one page on, so 0..9 becomes 10..19.
-                            start = end + 1;
-                            end += ROW_COUNT;
+                            msg.obj = items;
                             msg.what = 1003;
                         } else {
                             msg.what = 1004;
@@ -251,8 +254,9 @@ public class HomeInfromation extends Fragment implements ViewPager.OnPageChangeL
                         msg.what = 1002;
                     }
                     // The handler clears isRequesting after any message, the timeout included, so
-                    // a reply that comes after the timeout is not delivered.
-                    if (isRequesting) {
+                    // a reply that comes after the timeout, or after a newer request started, is
+                    // not delivered.
+                    if (isRequesting && seq == requestSeq) {
                         myHandler.sendMessage(msg);
                     }
                 }
@@ -359,6 +363,10 @@ public class HomeInfromation extends Fragment implements ViewPager.OnPageChangeL
             mListView.onRefreshComplete();
             switch (msg.what) {
                 case 1003:
+                    list.addAll((List<InfomationNews>) msg.obj);
+                    // Moves the window one page on, so 0..9 becomes 10..19.
+                    start = end + 1;
+                    end += ROW_COUNT;
                     adapter.notifyDataSetChanged();
                     mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
                     foot_progress.setVisibility(View.GONE);

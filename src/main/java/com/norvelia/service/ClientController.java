@@ -306,8 +306,8 @@ public class ClientController {
     }
 
     /**
-     * This overload sends "type" as a String, the int overload below sends it as an int (which
-     * ContactSelectActivity, reading a String, takes as its default "1"). Both send the department
+     * This overload sends "type" as a String, and the int overload below converts its type to a
+     * String before sending it. Both send the department
      * under "id" and a "selects" list, as ContactSelectActivity reads them.
      */
     public void gotoContactSub(Activity activity, boolean isRoot,
@@ -458,7 +458,7 @@ public class ClientController {
 
         it.putExtra("isSelect", isSelect);
 
-        it.putExtra("type", type);
+        it.putExtra("type", String.valueOf(type));
 
         it.putExtra("title", title);
 

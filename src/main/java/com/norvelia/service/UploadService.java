@@ -33,17 +33,21 @@ public class UploadService extends Service {
 			boolean c = intent.getBooleanExtra("cannel", false);
 			if(c){
 				UploadTask data = (UploadTask) intent.getSerializableExtra("data");
-				// Cancel expects a thread already registered under this ID.
+				// Cancel the thread registered under this ID, if there is one.
 				UploadThread thread = (UploadThread) uploadTask.get(data.getPacketID());
-				thread.cancel();
+				if(thread!=null){
+					thread.cancel();
+				}
 				uploadTask.remove(data.getPacketID());
 			}else{
 				UploadTask data = (UploadTask) intent.getSerializableExtra("data");
 				UploadThread thread = new UploadThread(getApplicationContext(),data);
 				thread.start();
-				// An earlier thread with the same ID is dropped from the map without being
-				// cancelled.
-				uploadTask.remove(data.getPacketID());
+				// An earlier thread with the same ID is cancelled and dropped from the map.
+				UploadThread old = (UploadThread) uploadTask.remove(data.getPacketID());
+				if(old!=null){
+					old.cancel();
+				}
 				uploadTask.put(data.getPacketID(), thread);
 			}
 		}

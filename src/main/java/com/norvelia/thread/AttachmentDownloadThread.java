@@ -20,7 +20,7 @@ public class AttachmentDownloadThread extends Thread {
 	String url;
 	String fileName;
 	Handler handler;
-	boolean stop = false;
+	volatile boolean stop = false;
 
 	public AttachmentDownloadThread(String url, String fileName,Handler handler) {
 		this.url = url;
@@ -54,6 +54,9 @@ public class AttachmentDownloadThread extends Thread {
 			LogUtils.log(TAG, "url :" + url);
 			URL uri = new URL(url);
 			HttpURLConnection con = (HttpURLConnection) uri.openConnection();
+			InputStream is = null;
+			OutputStream os = null;
+			try {
 			con.setRequestProperty("Cookie", "JSESSIONID="
 					+ HttpUtils.JSESSIONID);
 			con.connect();
@@ -65,11 +68,11 @@ public class AttachmentDownloadThread extends Thread {
 			LogUtils.log(TAG, "Content-Type:" + con.getContentType());
 			
 			int downloadLength = 0;
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 			System.out.println("available :" + is.available());
 			LogUtils.log(TAG, "available :" + is.available());
 			byte[] bs = new byte[2048];
-			OutputStream os = new FileOutputStream(newFilename);
+			os = new FileOutputStream(newFilename);
 			while (true) {
 				int len = is.read(bs);
 				if (len == -1) {
@@ -94,6 +97,11 @@ public class AttachmentDownloadThread extends Thread {
 			
 			os.close();
 			is.close();
+			} finally {
+				closeQuietly(os);
+				closeQuietly(is);
+				con.disconnect();
+			}
 			
 			Message msg=new Message();
 			msg.what=8007;
@@ -113,6 +121,16 @@ public class AttachmentDownloadThread extends Thread {
 
 	public void stopDownload() {
 		this.stop = true;
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	private static boolean isInside(File base, File target) throws IOException {

@@ -21,7 +21,7 @@ public class DownloadThread extends Thread {
 	private String savePath;
 	private String saveName;
 	private OnDownloadListener onDownloadListener;
-	private boolean stop;
+	private volatile boolean stop;
 	private File file;
 	private Handler handler;
 	private boolean redownload;
@@ -77,34 +77,38 @@ public class DownloadThread extends Thread {
 			LogUtils.d(TAG, "Content-Type:" + con.getContentType());
 
 			InputStream is = con.getInputStream();
-			LogUtils.d(TAG, "available :" + is.available());
-			byte[] bs = new byte[1024];
-			OutputStream os = new FileOutputStream(file);
+			try {
+				LogUtils.d(TAG, "available :" + is.available());
+				byte[] bs = new byte[1024];
+				OutputStream os = new FileOutputStream(file);
+				try {
+					downloadLength = 0;
 
-			downloadLength = 0;
-
-			while (true) {
-				int len = is.read(bs);
-				if (len == -1) {
-					break;
-				}
-				os.write(bs, 0, len);
-				downloadLength += len;
-				if (onDownloadListener != null)
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							onDownloadListener.onDownloadProgress(
-									contentLength, downloadLength);
+					while (true) {
+						int len = is.read(bs);
+						if (len == -1) {
+							break;
 						}
-					});
-				if (stop) {
-					break;
+						os.write(bs, 0, len);
+						downloadLength += len;
+						if (onDownloadListener != null)
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									onDownloadListener.onDownloadProgress(
+											contentLength, downloadLength);
+								}
+							});
+						if (stop) {
+							break;
+						}
+					}
+				} finally {
+					os.close();
 				}
+			} finally {
+				is.close();
 			}
-
-			os.close();
-			is.close();
 
 			// a cancelled download is discarded without notifying the listener
 			if (stop) {

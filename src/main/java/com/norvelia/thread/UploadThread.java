@@ -14,6 +14,7 @@ import com.norvelia.utils.LogUtils;
 import com.norvelia.xmpp.XmppService;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,7 +29,7 @@ public class UploadThread extends Thread {
 
 	private String TAG="UploadThread";
 	private UploadTask data;
-	private boolean stop;
+	private volatile boolean stop;
 	private Context context;
 
 	public UploadThread(Context context,UploadTask us) {
@@ -43,13 +44,17 @@ public class UploadThread extends Thread {
 		LogUtils.d(TAG, "upload url:http://" + Globals.server() + "/fxspt/files/upload");
 		LogUtils.d(TAG,"upload file:"+data.getPath());
 		
+		HttpURLConnection httpURLConnection = null;
+		DataOutputStream dos = null;
+		FileInputStream fis = null;
+		InputStream is = null;
 		try {
 			String end = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "******";
 
 			URL url = new URL("http://" + Globals.server() + "/fxspt/files/upload");
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url
+			httpURLConnection = (HttpURLConnection) url
 					.openConnection();
 			
 			if(!TextUtils.isEmpty(HttpUtils.JSESSIONID)){
@@ -70,7 +75,7 @@ public class UploadThread extends Thread {
 			httpURLConnection.setRequestProperty("Content-Type",
 					"multipart/form-data;boundary=" + boundary);
 
-			DataOutputStream dos = new DataOutputStream(
+			dos = new DataOutputStream(
 					httpURLConnection.getOutputStream());
 			dos.writeBytes(twoHyphens + boundary + end);
 			dos.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\""
@@ -80,7 +85,7 @@ public class UploadThread extends Thread {
 
 			
 			File file = new File(data.getPath());
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			byte[] buffer = new byte[8192];
 			int count = 0;
 			
@@ -106,7 +111,7 @@ public class UploadThread extends Thread {
 			dos.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			dos.flush();
 			
-			InputStream is = httpURLConnection.getInputStream();
+			is = httpURLConnection.getInputStream();
 
 			InputStreamReader isr = new InputStreamReader(is, "utf-8");
 			BufferedReader br = new BufferedReader(isr);
@@ -126,6 +131,24 @@ public class UploadThread extends Thread {
 			LogUtils.d(TAG, "upload File error:"+e.toString());
 			data.setSendSize(-1);
 			sendFailure();
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(dos);
+			closeQuietly(is);
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
+		}
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			LogUtils.d(TAG, "close error:" + e.toString());
 		}
 	}
 	

@@ -83,22 +83,28 @@ public class HttpUtils {
 		con.setRequestMethod("POST");
 		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		OutputStream os = con.getOutputStream();
-		String head = "--" + boundary + "\r\n"
-				+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
-				+ "Content-Type: application/octet-stream\r\n\r\n";
-		os.write(head.getBytes("UTF-8"));
-		InputStream in = new FileInputStream(file);
 		try {
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				os.write(buf, 0, len);
+			String head = "--" + boundary + "\r\n"
+					+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
+					+ "Content-Type: application/octet-stream\r\n\r\n";
+			os.write(head.getBytes("UTF-8"));
+			InputStream in = new FileInputStream(file);
+			try {
+				byte[] buf = new byte[8192];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					os.write(buf, 0, len);
+				}
+			} finally {
+				in.close();
 			}
+			os.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		} catch (IOException e) {
+			con.disconnect();
+			throw e;
 		} finally {
-			in.close();
+			os.close();
 		}
-		os.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-		os.close();
 		return read(con, "UTF-8");
 	}
 

@@ -67,7 +67,7 @@ public class NewsStatusSP {
         	}
         }else{
         	if(s_hour == e_hour){
-        		if(e_minute >= s_minute){
+        		if(hour == s_hour && minute >= s_minute && minute <= e_minute){
         			boo = false;
         		}
         	}else if(hour == e_hour){

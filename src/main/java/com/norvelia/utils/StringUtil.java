@@ -36,7 +36,7 @@ public class StringUtil {
 		if (str == null) {
 			return "";
 		}
-		str = str.replaceAll("(?i)<br\\s*/?>", "\n");
+		str = str.replaceAll("(?i)(<|&lt;)br\\s*/?(>|&gt;)", "\n");
 		str = str.replace("&lt;", "<").replace("&gt;", ">")
 				.replace("&quot;", "\"").replace("&#39;", "'")
 				.replace("&nbsp;", " ");

@@ -36,6 +36,8 @@ public class PullHeader {
 	private int state = DONE;
 	private int visibleHeight = 0;
 	private float lastY = -1;
+	/** 上次拉动时未满 1 像素的余量 */
+	private float pullRest = 0;
 
 	public PullHeader(Context context, int pullText, int releaseText, int refreshingText) {
 		this.pullText = pullText;
@@ -88,7 +90,9 @@ public class PullHeader {
 
 	/** The finger moved dy pixels down (negative: up) while the list is at its top. */
 	private void pull(float dy) {
-		setVisibleHeight((int) (visibleHeight + dy / RATIO));
+		float target = visibleHeight + pullRest + dy / RATIO;
+		setVisibleHeight((int) target);
+		pullRest = Math.max(0f, target) - visibleHeight;
 		if (state == REFRESHING) {
 			return;
 		}

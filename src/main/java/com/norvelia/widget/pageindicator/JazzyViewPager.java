@@ -29,8 +29,8 @@ public class JazzyViewPager extends ViewPager {
 
 	public void setTransitionEffect(TransitionEffect effect) {
 		this.effect = effect;
-		// Stack 要让右边的页压在左边之上, 即倒序绘制
-		setPageTransformer(effect == TransitionEffect.Stack, new ViewPager.PageTransformer() {
+		// Stack 要让右边的页压在左边之上, 即正序绘制
+		setPageTransformer(false, new ViewPager.PageTransformer() {
 			@Override
 			public void transformPage(View page, float position) {
 				transform(page, position);
@@ -101,7 +101,7 @@ public class JazzyViewPager extends ViewPager {
 			page.setRotation(15 * position);
 			break;
 		case Accordion:
-			page.setPivotX(position < 0 ? 0 : w);
+			page.setPivotX(position < 0 ? w : 0);
 			page.setScaleX(1 - abs);
 			break;
 		default:

@@ -46,7 +46,7 @@ public class NormalMsgPacketListener implements PacketListener {
 				if (message.getPacketID().startsWith("GROUP")) {
 					String sid = message.getPacketID().split("_")[1];
 					
-					if (!account.endsWith(from.split("@")[0])) {
+					if (!account.split("@")[0].equals(from.split("@")[0])) {
 						JSONObject obj = JsonUtils.getJSONObject(body);
 						if (obj != null) {
 							MsgItem item = new MsgItem();

@@ -37,6 +37,8 @@ public class XmppManager {
 	private final String password;
 	private XMPPConnection connection;
 	private volatile Socket socket;
+	// set by disconnect(), guarded by this
+	private boolean closed;
 
 	private final ChatMsgPacketListener chatListener;
 	private final NormalMsgPacketListener normalListener;
@@ -132,7 +134,9 @@ public class XmppManager {
 				return socket = new Socket(host, port, localHost, localPort);
 			}
 		});
-		connection = new XMPPConnection(config);
+		synchronized (this) {
+			connection = new XMPPConnection(config);
+		}
 		Log.d(LOGTAG, "connect " + getAddress() + " as " + username);
 		connection.connect();
 		connection.addConnectionListener(new AbstractConnectionListener() {
@@ -174,12 +178,23 @@ public class XmppManager {
 				Message.Type.error));
 
 		connection.login(username, password, XMPP_RESOURCE_NAME);
+		synchronized (this) {
+			if (closed) {
+				connection.disconnect();
+				return;
+			}
+		}
 		Log.d(LOGTAG, "logged in as " + connection.getUser());
 	}
 
 	public void disconnect() {
-		if (connection != null) {
-			connection.disconnect();
+		XMPPConnection conn;
+		synchronized (this) {
+			closed = true;
+			conn = connection;
+		}
+		if (conn != null) {
+			conn.disconnect();
 		}
 	}
 }

@@ -159,6 +159,9 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraFile = savedInstanceState.getString("cameraFile");
+		}
 		setContentView(R.layout.activity_chat);
 
 		initData();
@@ -811,6 +814,12 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 	private List<MsgItem> initMsgData() {
 		List<MsgItem> list = mMsgDB.get(account,session.getSid(), MsgPagerNum);
 		return list;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraFile", cameraFile);
 	}
 
 	@Override

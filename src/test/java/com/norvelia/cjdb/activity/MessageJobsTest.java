@@ -45,6 +45,7 @@ import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
 import com.norvelia.db.MessageDB;
 import com.norvelia.db.SessionDB;
+import com.norvelia.service.ClientContext;
 import com.norvelia.service.ClientController;
 import com.norvelia.service.ReceiveService;
 import com.norvelia.service.UploadService;
@@ -213,7 +214,8 @@ public class MessageJobsTest {
 		GridView faces = (GridView) ((ViewGroup) chat.findViewById(R.id.face_pager)).getChildAt(0);
 		faces.performItemClick(null, 0, 0);
 		EditText input = (EditText) chat.findViewById(R.id.msg_et);
-		input.append("收到");
+		input.append("收到]");
+		faces.performItemClick(null, ClientContext.FACE_NUM, 0); // backspace takes the "]" alone
 		assertEquals("[表情1]收到", input.getText().toString());
 		assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
 		chat.findViewById(R.id.send_btn).performClick();

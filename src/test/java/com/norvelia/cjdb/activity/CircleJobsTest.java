@@ -39,6 +39,7 @@ import com.norvelia.bean.ShareItem;
 import com.norvelia.cjdb.AppRun;
 import com.norvelia.cjdb.Globals;
 import com.norvelia.cjdb.R;
+import com.norvelia.service.ClientContext;
 import com.norvelia.service.ClientController;
 import com.norvelia.service.HttpService;
 import com.norvelia.stub.MediaStoreProvider;
@@ -61,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -183,7 +185,9 @@ public class CircleJobsTest {
 		// two pictures of the phone, one from the camera
 		send.findViewById(R.id.imagebtn_newimage).performClick();
 		IntentForResult pickIt = next(send, 3, MulSelectImageActivity.class);
-		MulSelectImageActivity picker = open(pickIt, MulSelectImageActivity.class);
+		ActivityController<MulSelectImageActivity> pickerRun = Robolectric.buildActivity(MulSelectImageActivity.class,
+				delivered(pickIt.intent)).setup();
+		MulSelectImageActivity picker = pickerRun.get();
 		GridView grid = picker.findViewById(R.id.gridView1);
 		waitFor(() -> grid.getCount() == 3);
 		cell(grid, 1).performClick();
@@ -193,6 +197,7 @@ public class CircleJobsTest {
 		IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		png(output(camera.intent), 0x9050C0);
+		picker = pickerRun.recreate().get(); // the phone recreates the picker while the camera shows
 		shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		giveBack(send, pickIt, picker);
 		GridView images = send.findViewById(R.id.gridView_add_image);
@@ -225,6 +230,8 @@ public class CircleJobsTest {
 		AppRun.idle();
 		GridView faces = first(send.findViewById(R.id.fragment_face), GridView.class);
 		faces.performItemClick(null, 0, 0);
+		input.append("]");
+		faces.performItemClick(null, ClientContext.FACE_NUM, 0); // backspace takes the typed "]" alone
 		String face = new ArrayList<>(ClientController.getController(send).getClientContext().getFaceMap().keySet()).get(0);
 		assertEquals("会场照片和会议纪要请查收@李四 " + face, input.getText().toString());
 		print("发表动态 ShareSendActivity", send);

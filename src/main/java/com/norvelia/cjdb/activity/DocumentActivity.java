@@ -106,6 +106,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	private int start2 = 0;
 	private int end2 = ROW_COUNT - 1;
 	private boolean isRequesting2 = false;
+	private int requestId2 = 0;
 
 	// tab3------------------------------------------------------------------------------------------------------------
 	private PullToRefreshListview listView3;
@@ -119,6 +120,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	private int start3 = 0;
 	private int end3 = ROW_COUNT - 1;
 	private boolean isRequesting3 = false;
+	private int requestId3 = 0;
 
 	private boolean isResume = false;
 	private int todoCount = 0;
@@ -888,6 +890,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 			myHandler2.sendEmptyMessage(1000);
 		} else {
 			isRequesting2 = true;
+			final int reqId = ++requestId2;
 			myHandler2.postDelayed(timeout2, 30000);
 			new Thread() {
 				@Override
@@ -895,6 +898,8 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 					super.run();
 
 					Message msg = new Message();
+					msg.arg1 = reqId;
+					List<DoSketch> rows = new ArrayList<DoSketch>();
 					try {
 						Thread.sleep(1000);
 						getSharedPreferences("config",
@@ -998,10 +1003,9 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 									doSketch.setType(2);
 								}
 
-								list2.add(doSketch);
+								rows.add(doSketch);
 							}
-							start2 = end2 + 1;
-							end2 += ROW_COUNT;
+							msg.obj = rows;
 							msg.what = 1003;
 						} else {
 							msg.what = 1004;
@@ -1026,6 +1030,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 			myHandler3.sendEmptyMessage(1000);
 		} else {
 			isRequesting3 = true;
+			final int reqId = ++requestId3;
 			myHandler3.postDelayed(timeout3, 30000);
 			new Thread() {
 				@Override
@@ -1033,6 +1038,8 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 					super.run();
 
 					Message msg = new Message();
+					msg.arg1 = reqId;
+					List<DoSketch> rows = new ArrayList<DoSketch>();
 					try {
 						Thread.sleep(1000);
 
@@ -1146,10 +1153,9 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 									doSketch.setType(2);
 								}
 
-								list3.add(doSketch);
+								rows.add(doSketch);
 							}
-							start3 = end3 + 1;
-							end3 += ROW_COUNT;
+							msg.obj = rows;
 							msg.what = 1003;
 						} else {
 							msg.what = 1004;
@@ -1180,11 +1186,14 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	 */
 	private final Handler myHandler = new Handler() {
 		// Created during activity construction with no Looper argument, so it runs on the main
-		// thread and may touch views. Every message except a result of an earlier request cancels
-		// the pending timeout and ends with isRequesting cleared.
+		// thread and may touch views. Every message except the timeout's own run and a result of
+		// an earlier request cancels the pending timeout and ends with isRequesting cleared.
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() == timeout) {
+				return;
+			}
 			if (msg.what >= 1002 && msg.arg1 != requestId) {
 				return;
 			}
@@ -1272,6 +1281,12 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() == timeout2) {
+				return;
+			}
+			if (msg.what >= 1002 && msg.arg1 != requestId2) {
+				return;
+			}
 			removeCallbacks(timeout2);
 
 			switch (msg.what) {
@@ -1309,6 +1324,9 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 						+ ((Exception) msg.obj).getMessage());
 				break;
 			case 1003:
+				list2.addAll((List<DoSketch>) msg.obj);
+				start2 = end2 + 1;
+				end2 += ROW_COUNT;
 				adapter2.notifyDataSetChanged();
 				listAdapter2.notifyDataSetChanged();
 				listView2
@@ -1344,6 +1362,12 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() == timeout3) {
+				return;
+			}
+			if (msg.what >= 1002 && msg.arg1 != requestId3) {
+				return;
+			}
 			removeCallbacks(timeout3);
 
 			switch (msg.what) {
@@ -1381,6 +1405,9 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 						+ ((Exception) msg.obj).getMessage());
 				break;
 			case 1003:
+				list3.addAll((List<DoSketch>) msg.obj);
+				start3 = end3 + 1;
+				end3 += ROW_COUNT;
 				adapter3.notifyDataSetChanged();
 				listAdapter3.notifyDataSetChanged();
 				listView3

@@ -269,6 +269,9 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 		public void dispatchMessage(Message msg) {
 
 			super.dispatchMessage(msg);
+			if (msg.getCallback() == defalutTimeout) {
+				return;
+			}
 
 			removeCallbacks(defalutTimeout);
 			if (dialog != null) {
@@ -348,6 +351,9 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() == sendTimeout) {
+				return;
+			}
 
 			removeCallbacks(sendTimeout);
 			if (dialog != null) {
@@ -393,6 +399,9 @@ public class DoDetailActivity extends FragmentActivity implements View.OnClickLi
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() == timeout) {
+				return;
+			}
 			removeCallbacks(timeout);
 			switch (msg.what) {
 			case 1001:

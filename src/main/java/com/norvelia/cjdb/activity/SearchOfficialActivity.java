@@ -341,6 +341,9 @@ public class SearchOfficialActivity extends Activity implements View.OnClickList
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() == timeout) {
+				return;
+			}
 			// Results and timeouts of a request that was replaced or cancelled are ignored.
 			if (msg.what > 1000 && msg.arg1 != requestId) {
 				return;

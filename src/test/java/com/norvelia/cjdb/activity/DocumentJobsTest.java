@@ -100,8 +100,10 @@ public class DocumentJobsTest {
 		List<String> rows = rows(doing);
 		assertTrue(rows.contains("关于调整区安全生产委员会组成人员的通知"));
 		assertTrue(rows.contains("办理人：李四"));
+		assertEquals("2", badge(tabs, 1));
 		tabs.setCurrentTab(2);
 		rows = rows(loaded(list, R.id.listView03));
+		assertEquals("2", badge(tabs, 2));
 		AppRun.print("收文 在办 已办", list);
 		assertTrue(rows.contains("关于2024年元旦春节期间安全工作的通知"));
 		assertTrue(rows.contains("收文日期：2024-01-05 17:00:00"));

@@ -379,6 +379,9 @@ public class DocumentJobsTest {
 	public void sendConfirmsTheOnlyCandidate() throws Exception {
 		AppRun.login("zhangsan", "123");
 		DoDetailActivity detail = open(list(FAWEN), "关于做好2024年度政务值班工作的通知");
+		// the candidates of a choice left in the picker are not offered for the next one
+		choose(detail, menu(detail), "送会签");
+		startedForResult(detail, ContactSelectActivity.class);
 		choose(detail, menu(detail), "送综合处核稿");
 		dialog("确定发送给：王五").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		sent(detail);

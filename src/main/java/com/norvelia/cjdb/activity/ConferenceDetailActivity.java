@@ -161,9 +161,11 @@ public class ConferenceDetailActivity extends Activity implements View.OnClickLi
 		// Exception), 1003 loaded, 1004 failure (obj is a String).
 		public void dispatchMessage(android.os.Message msg) {
 			super.dispatchMessage(msg);
+			if(msg.getCallback() != null) {
+				return;
+			}
 			
-			// This also removes the timeout when the message is the timeout itself, so at most one
-			// 1001 is handled per request.
+			// This also runs for the timeout's 1001, so at most one 1001 is handled per request.
 			removeCallbacks(timeout);
 			
 			switch(msg.what){
@@ -686,6 +688,9 @@ public class ConferenceDetailActivity extends Activity implements View.OnClickLi
 	private final Handler defalutHandler = new Handler () {
 		public void dispatchMessage(android.os.Message msg) {
 			super.dispatchMessage(msg);
+			if(msg.getCallback() != null) {
+				return;
+			}
 			
 			removeCallbacks(defalutTimeout);
 			

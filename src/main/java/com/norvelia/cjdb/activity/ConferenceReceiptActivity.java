@@ -363,6 +363,9 @@ public class ConferenceReceiptActivity extends Activity implements View.OnClickL
 		// its outcome.
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() != null) {
+				return;
+			}
 			defalutHandler.removeCallbacks(defalutTimeout);
 			if (dialog != null) {
 				dialog.dismiss();
@@ -405,7 +408,7 @@ public class ConferenceReceiptActivity extends Activity implements View.OnClickL
 	private void getDefalutProgressDialog(String message, boolean cancelable) {
 		dialog = new ProgressDialog(this);
 		dialog.setMessage(message);
-		dialog.setCancelable(true);
+		dialog.setCancelable(cancelable);
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {

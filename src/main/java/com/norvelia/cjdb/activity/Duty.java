@@ -238,6 +238,8 @@ public class Duty extends Activity implements android.view.View.OnClickListener 
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() != null)
+				return;
 			if (msg.arg1 != requestId && (msg.what == 1002 || msg.what == 1003 || msg.what == 1004))
 				return;
 			// Any message for the latest request cancels the pending timeout, so one request reports only once.

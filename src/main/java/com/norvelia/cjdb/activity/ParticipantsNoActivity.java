@@ -44,6 +44,8 @@ public class ParticipantsNoActivity extends Activity implements View.OnClickList
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() != null)
+				return;
 			removeCallbacks(defalutTimeout);
 			if (dialog != null) {
 				dialog.dismiss();

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,6 +180,12 @@ public class AgendaJobsTest {
 		assertEquals(add.getString(R.string.end_before_start), ShadowToast.getTextOfLatestToast());
 
 		pickTime(add, R.id.timeset_end, 11, 0);
+		// a start date past the end takes the end along, an end time before the start pulls the start
+		// back: the buttons and the alert time follow
+		pickDate(add, R.id.dateset_start, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		assertEquals("10:00", text(add, R.id.timeset_end));
+		pickTime(add, R.id.timeset_end, 9, 30);
+		assertEquals(Arrays.asList("09:30", "09:00"), Arrays.asList(text(add, R.id.timeset_start), text(add, R.id.prompt_time_text)));
 		ConnectivityManager cm = (ConnectivityManager) add.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		save(add);
@@ -245,6 +252,18 @@ public class AgendaJobsTest {
 		duty.findViewById(R.id.calendarLeft_duty).performClick();
 		waitForWeek(duty, -1);
 		assertWeekShown(duty, -1);
+
+		// moves without network leave the week to reload: the reload loads the week in the header
+		ConnectivityManager cm = (ConnectivityManager) duty.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		duty.findViewById(R.id.calendarRight_duty).performClick();
+		duty.findViewById(R.id.calendarRight_duty).performClick();
+		AppRun.idle();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		duty.findViewById(R.id.textView).performClick();
+		waitForWeek(duty, 1);
+		assertWeekShown(duty, 1);
 	}
 
 	@Test

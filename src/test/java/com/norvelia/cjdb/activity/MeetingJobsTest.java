@@ -160,6 +160,9 @@ public class MeetingJobsTest {
 				"会议地点：区应急管理局二楼会议室", "承办单位：区应急管理局", "状态：已阅"), shown(row(list, 1)));
 		assertEquals(Arrays.asList("2025-03-24 09:00", "<read_not>", "优化营商环境工作推进会", "主办单位：区发展改革委",
 				"会议地点：区政务服务中心会议室", "承办单位：区发展改革委", "状态：未阅"), shown(row(list, 3)));
+		// a card scrolled out of view and reused for an unread meeting shows it unread
+		ListView view = listView(list);
+		assertTrue(shown(view.getAdapter().getView(4, row(list, 1), view)).contains("<read_not>"));
 
 		// 列表/卡片: its own button, and the list-mode event the documents screen sends
 		list.findViewById(R.id.more_button).performClick();

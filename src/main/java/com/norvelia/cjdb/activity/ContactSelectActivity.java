@@ -316,6 +316,7 @@ public class ContactSelectActivity extends BaseNotifActivity implements
 					foot_more.setText("");
 					if (NetworkUtils.isNetworkConnected(ContactSelectActivity.this)) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 						start = 0;
 						end = 999;
 						getData();

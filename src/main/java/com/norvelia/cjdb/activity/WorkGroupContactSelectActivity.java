@@ -70,8 +70,9 @@ public class WorkGroupContactSelectActivity extends BaseNotifActivity implements
     private ContactDB contDb;
     private List<Contact> list = new ArrayList<Contact>();
     /**
-     * Every message cancels the pending timeout and clears isRequesting, so a worker thread that
-     * finishes after a timeout finds isRequesting false and does not post its result.
+     * Every message cancels the pending timeout, and every one but the timeout's own runnable clears
+     * isRequesting, so a worker thread that finishes after a timeout finds isRequesting false and
+     * does not post its result.
      */
     private final Handler myHandler = new Handler() {
         @Override
@@ -135,7 +136,9 @@ public class WorkGroupContactSelectActivity extends BaseNotifActivity implements
                 }
                 break;
             }
-            isRequesting = false;
+            if (msg.getCallback() == null) {
+                isRequesting = false;
+            }
         }
     };
 
@@ -301,6 +304,7 @@ public class WorkGroupContactSelectActivity extends BaseNotifActivity implements
                     // 0..ROW_COUNT-1.
                     if (NetworkUtils.isNetworkConnected(WorkGroupContactSelectActivity.this)) {
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         start = 0;
                         end = ROW_COUNT - 1;
                         getData();

@@ -173,6 +173,7 @@ public class SubContactFragment extends Fragment implements View.OnClickListener
 					foot_more.setText("");
 					if(NetworkUtils.isNetworkConnected(getActivity())){
 						list.clear();
+						adapter.notifyDataSetChanged();
 						// The paging window resets before refetching so the cleared list refills
 						// from the first page.
 						start=0;
@@ -309,8 +310,11 @@ public class SubContactFragment extends Fragment implements View.OnClickListener
 				default:
 					break;
 				}
-				// The flag is cleared only while the fragment is added.
-				isRequesting=false;
+				// The flag is cleared only while the fragment is added, and not by the timeout's own
+				// runnable, so case 1001 still sees a request in flight.
+				if(msg.getCallback()==null){
+					isRequesting=false;
+				}
 			}
 		}
 	};

@@ -60,7 +60,7 @@ public class GroupMembersActivity extends BaseNotifActivity implements
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			// Any message, including the timeout itself, cancels the pending timeout. isRequesting
-			// is cleared after every case.
+			// is cleared after every case, but not by the timeout's own runnable.
 			removeCallbacks(timeout);
 			switch (msg.what) {
 
@@ -120,7 +120,8 @@ public class GroupMembersActivity extends BaseNotifActivity implements
 				}
 				break;
 			}
-			isRequesting = false;
+			if (msg.getCallback() == null)
+				isRequesting = false;
 		}
 	};
 

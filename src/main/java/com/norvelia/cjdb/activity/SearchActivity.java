@@ -62,8 +62,8 @@ public class SearchActivity extends BaseNotifActivity implements View.OnClickLis
 	private final Handler myHandler = new Handler(){
 		@Override
 		public void dispatchMessage(Message msg) {
-			// Any message cancels the pending timeout and, at the end, clears isRequesting. This
-			// is what lets the search button start a new request.
+			// Any message cancels the pending timeout and, at the end, any but the timeout's own
+			// runnable clears isRequesting. This is what lets the search button start a new request.
 			super.dispatchMessage(msg);
 			removeCallbacks(timeout);
 			switch (msg.what) {
@@ -109,7 +109,8 @@ public class SearchActivity extends BaseNotifActivity implements View.OnClickLis
 			default:
 				break;
 			}
-			isRequesting = false;
+			if (msg.getCallback() == null)
+				isRequesting = false;
 		}
 		
 	};

@@ -246,6 +246,7 @@ public class XAllGroupFragment extends Fragment implements View.OnClickListener 
 				if (TextUtils.isEmpty(condition)) {
 					cancelBtn.setVisibility(View.INVISIBLE);
 					loadingLayout.setVisibility(View.GONE);
+					myHandler.removeCallbacks(timeout);
 					isRequesting = false;
 					listView.setAdapter(adapter);
 					listView.setVisibility(View.VISIBLE);

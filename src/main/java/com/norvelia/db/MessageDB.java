@@ -250,6 +250,7 @@ public class MessageDB
 		{
 			// Raising VERSION drops all stored messages.
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+			onCreate(db);
 		}
 	}
 }

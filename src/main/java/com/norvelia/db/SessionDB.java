@@ -202,6 +202,7 @@ public class SessionDB
 		{
 			// Raising VERSION drops all stored sessions.
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+			onCreate(db);
 		}
 	}
 }

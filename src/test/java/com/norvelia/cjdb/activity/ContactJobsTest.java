@@ -242,6 +242,12 @@ public class ContactJobsTest {
 		assertFalse(root.isFinishing());
 		assertEquals(Arrays.asList("林芳"), AppRun.shown(root.findViewById(R.id.lllv)));
 		assertEquals("确定(1)", text(root, R.id.button_count));
+
+		// going down again, the level shows that tick
+		loaded(root).performItemClick(null, 3, 3);
+		Intent again = shadowOf(root).getNextStartedActivityForResult().intent;
+		ListView rows = loaded(Robolectric.buildActivity(ContactSelectActivity.class, delivered(again)).setup().get());
+		assertTrue(((Contact) rows.getItemAtPosition(2)).isSelected());
 	}
 
 	@Test

@@ -489,6 +489,13 @@ public class CircleJobsTest {
 		Intent detail = shadowOf(circle).getNextStartedActivity();
 		assertEquals(GroupDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(group.getId(), ((Group) detail.getSerializableExtra("group")).getId());
+
+		// a search that fails takes the spinner away and shows the list again
+		View groups = circle.getSupportFragmentManager().findFragmentByTag("tab2").getView();
+		((EditText) groups.findViewById(R.id.search_edit)).setText("信息");
+		groups.findViewById(R.id.button_search).performClick();
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, groups.findViewById(R.id.loading_layout).getVisibility());
 	}
 
 	@Test

@@ -72,12 +72,15 @@ public class SharePrivateFragment extends Fragment {
     private View cacheView=null;
     /**
      * Every message, result or error, except one from a superseded load, cancels the pending 30 s
-     * timeout. The UI is touched only while the fragment is attached.
+     * timeout and clears isRequesting; a posted Runnable such as timeout is only run. The UI is
+     * touched only while the fragment is attached.
      */
     private final Handler myHandler = new Handler(){
     	 
         public  void dispatchMessage(Message msg){
             super.dispatchMessage(msg);
+            if(msg.getCallback()!=null)
+                return;
             if(msg.arg2!=0&&msg.arg2!=requestId)
                 return;
             removeCallbacks(timeout);
@@ -141,8 +144,8 @@ public class SharePrivateFragment extends Fragment {
             default:
                 break;
         }
-            isRequesting=false;
             }
+            isRequesting=false;
     }
 	};
     /**

@@ -193,6 +193,9 @@ public class SharePublicFragment extends Fragment{
 					View view, final int position, long id) {
 				// The list index is the adapter position minus one.
 				final int postion = position - 1;
+				if (postion < 0 || postion >= SharePublicFragment.this.list.size()) {
+					return false;
+				}
 				List<String> list = new ArrayList<String>();
 				list.add(getString(R.string.sharing_delete));
 				ListViewDialog dialog = new ListViewDialog(getActivity(), list);

@@ -291,7 +291,7 @@ public class ShareForwardActivity extends BaseNotifActivity implements
 				showToast(result);
 			} else {
 
-				// Any missing key or parse error is only printed, so no toast is shown and the
+				// Any missing key or parse error is printed and shown as the failure toast, and the
 				// activity stays open.
 				try {
 					JSONObject jo = new JSONObject(result);
@@ -362,6 +362,7 @@ public class ShareForwardActivity extends BaseNotifActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("转发动态失败");
 				}
 			}
 		}

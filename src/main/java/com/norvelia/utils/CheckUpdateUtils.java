@@ -56,7 +56,7 @@ public class CheckUpdateUtils {
 						}
 			} catch (Exception e) {
 				version = null;
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 		}
 		return version;

@@ -253,6 +253,22 @@ public class CircleJobsTest {
 				.contains(top.getId()));
 	}
 
+	@Test
+	public void aMentionAfterTextTypedPastAnEarlierMentionIsInserted() throws Exception {
+		CooperationCircleActivity circle = openCircle("wangwu");
+		circle.findViewById(R.id.publish_button).performClick();
+		ShareSendActivity send = open(next(circle, 14, ShareSendActivity.class), ShareSendActivity.class);
+		EditText input = send.findViewById(R.id.edit_comment_input);
+		for (Contact who : Arrays.asList(contact("u_lisi", "李四"), contact("u_zhangsan", "张三"))) {
+			input.append("周五的协调会改在三楼会议室");
+			input.setSelection(input.length());
+			send.findViewById(R.id.imagebtn_attention).performClick();
+			shadowOf(send).receiveResult(next(send, 4, WorkGroupContactSelectActivity.class).intent, Activity.RESULT_OK,
+					delivered(new Intent().putExtra("selects", new ArrayList<>(Arrays.asList(who)))));
+		}
+		assertEquals("周五的协调会改在三楼会议室@李四 周五的协调会改在三楼会议室@张三 ", input.getText().toString());
+	}
+
 	// ---- 3. post detail ----
 
 	@Test

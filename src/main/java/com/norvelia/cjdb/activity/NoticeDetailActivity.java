@@ -288,6 +288,10 @@ public class NoticeDetailActivity extends FragmentActivity implements
 	private final Handler myHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			// The timeout's own callback only sends 1001, which is handled when it arrives.
+			if (msg.getCallback() != null) {
+				return;
+			}
 			removeCallbacks(timeout);
 
 			switch (msg.what) {

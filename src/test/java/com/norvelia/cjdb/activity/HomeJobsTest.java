@@ -321,6 +321,16 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void aFailedOfficeSignOutDoesNotHoldTheLogout() throws Exception {
+		open(MainActivity.class, AppRun.login("lisi", "123"));
+		HttpUtils.JSESSIONID = "\n"; // the office's sign-out request fails; the 15 s timeout cannot fire here
+		final MoreActivity more = open(MoreActivity.class, new Intent(app, MoreActivity.class));
+		more.findViewById(R.id.rl_exit_local).performClick();
+		waitFor(() -> more.isFinishing());
+		assertNull(app.getSharedPreferences("config", Context.MODE_PRIVATE).getString("account", null));
+	}
+
+	@Test
 	public void theMenuLogoutReturnsToLogin() throws Exception {
 		MainActivity main = open(MainActivity.class, AppRun.login("zhangsan", "123"));
 		shadowOf(main).clickMenuItem(R.id.menu_logout);

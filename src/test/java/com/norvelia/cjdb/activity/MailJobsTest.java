@@ -169,7 +169,13 @@ public class MailJobsTest {
 		waitFor(reply::isFinishing);
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
 
-		assertEquals("张三 回复：分拨中心资料 资料已收到，谢谢。", withoutTime(rows(loaded(openFromHome("lisi"), 1)).get(0)));
+		MailsActivity lisis = openFromHome("lisi");
+		assertEquals("张三 回复：分拨中心资料 资料已收到，谢谢。", withoutTime(rows(loaded(lisis, 1)).get(0)));
+		// the reply's one-line body is shown as it is, not the title in its place
+		loaded(lisis, 1).performItemClick(null, 1, 1);
+		MialContentActivity read = Robolectric.buildActivity(MialContentActivity.class, shadowOf(lisis).getNextStartedActivity()).setup().get();
+		waitFor(() -> read.findViewById(R.id.sv_bj).getVisibility() == View.VISIBLE);
+		assertEquals("资料已收到，谢谢。", text(read, R.id.tv_mail_content));
 	}
 
 	@Test

@@ -411,15 +411,14 @@ public class MailTransmitActivity extends Activity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if(resultCode==RESULT_OK){
-			otheruserguid="";
-			otherusername = "";
 			switch(requestCode){
 			case 4:
 				if(resultCode==RESULT_OK){
 				
 						ArrayList<Contact> tempList = (ArrayList<Contact>) data.getSerializableExtra("selects");
 					if(tempList!=null&&tempList.size()>0){
-					
+						otheruserguid="";
+						otherusername = "";
 						for (Contact c : tempList) {
 							otheruserguid+=c.getId()+",";
 							otherusername+=c.getNickName()+",";

@@ -358,6 +358,9 @@ public class HomeInfromation extends Fragment implements ViewPager.OnPageChangeL
     private final Handler myHandler = new Handler() {
         public void dispatchMessage(android.os.Message msg) {
             super.dispatchMessage(msg);
+            if (msg.getCallback() != null) {
+                return;
+            }
             removeCallbacks(timeout);
             // 失败时也收起下拉头, 否则再也拉不出新的刷新
             mListView.onRefreshComplete();

@@ -54,6 +54,7 @@ public class NoticeInformation extends Fragment implements AdapterView.OnItemCli
 	private int start = 0;
 	private int end = 9;
 	private String id;
+	private volatile int requestSeq = 0;
 
 	public NoticeInformation(String id) {
 		this.id = id;
@@ -129,6 +130,7 @@ public class NoticeInformation extends Fragment implements AdapterView.OnItemCli
 					foot_more.setText("");
 					if (NetworkUtils.isNetworkConnected(context)) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 						start = 0;
 						end = ROW_COUNT - 1;
 						getData();
@@ -149,13 +151,14 @@ public class NoticeInformation extends Fragment implements AdapterView.OnItemCli
 	private boolean isFirst = false;
 
 	/**
-	 * Arms a 30 s timeout, waits 1 s on a worker thread, then fetches and appends items to list
-	 * there. The handler receives 1003 for success, 1004 for a null response or 1002 for an
+	 * Arms a 30 s timeout, waits 1 s on a worker thread, then fetches items there for the handler
+	 * to append to list. It receives 1003 for success, 1004 for a null response or 1002 for an
 	 * exception.
 	 */
 	private void getData() {
 		if (NetworkUtils.isNetworkConnected(context)) {
 			isRequesting = true;
+			final int seq = ++requestSeq;
 			myHandler.postDelayed(timeout, 30000L);
 			new Thread() {
 				@Override
@@ -168,6 +171,7 @@ public class NoticeInformation extends Fragment implements AdapterView.OnItemCli
 								.getDepartmentNewsList(id + "");
 						if (res != null) {
 							JSONArray array = new JSONArray(res);
+							List<InfomationNews> items = new ArrayList<InfomationNews>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
 								InfomationNews news = new InfomationNews();
@@ -181,11 +185,9 @@ public class NoticeInformation extends Fragment implements AdapterView.OnItemCli
 										"release_date"));
 								news.setContent(JsonUtils.getJSONString(obj,
 										"summary"));
-								list.add(news);
+								items.add(news);
 							}
-							// Moves the fetch window one page on, so 0..9 becomes 10..19.
-							start = end + 1;
-							end += ROW_COUNT;
+							msg.obj = items;
 							msg.what = 1003;
 						} else {
 							msg.what = 1004;
@@ -196,9 +198,9 @@ public class NoticeInformation extends Fragment implements AdapterView.OnItemCli
 						msg.obj = e;
 						msg.what = 1002;
 					}
-					// A reply that comes after the timeout has cleared isRequesting is not
-					// delivered.
-					if (isRequesting) {
+					// A reply that comes after the timeout has cleared isRequesting, or after a
+					// newer request started, is not delivered.
+					if (isRequesting && seq == requestSeq) {
 						myHandler.sendMessage(msg);
 					}
 				}
@@ -215,11 +217,18 @@ public class NoticeInformation extends Fragment implements AdapterView.OnItemCli
 	private final Handler myHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() != null) {
+				return;
+			}
 			removeCallbacks(timeout);
 			// 失败时也收起下拉头, 否则再也拉不出新的刷新
 			listView.onRefreshComplete();
 			switch (msg.what) {
 			case 1003:
+				list.addAll((List<InfomationNews>) msg.obj);
+				// Moves the fetch window one page on, so 0..9 becomes 10..19.
+				start = end + 1;
+				end += ROW_COUNT;
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 						+ new Date().toLocaleString());

@@ -35,6 +35,9 @@ public class NewsStatusSPTest {
 		assertFalse(NewsStatusSP.isTime("09:00", "17:00"));
 		clockAt(1, 17, 1);
 		assertTrue(NewsStatusSP.isTime("09:00", "17:00"));
+		assertTrue(NewsStatusSP.isTime("17:10", "17:40"));
+		clockAt(1, 17, 20);
+		assertFalse(NewsStatusSP.isTime("17:10", "17:40"));
 	}
 
 	@Test

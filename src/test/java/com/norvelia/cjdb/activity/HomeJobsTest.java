@@ -452,6 +452,11 @@ public class HomeJobsTest {
 		assertTrue(((Switch) again.findViewById(R.id.aaronli)).isChecked());
 		assertTrue(((Switch) again.findViewById(R.id.shake)).isChecked());
 		assertFalse(((Switch) again.findViewById(R.id.vocality)).isChecked());
+		// a cancelled pick leaves the next one starting at the saved time
+		again.findViewById(R.id.rl_end_time).performClick();
+		((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		again.findViewById(R.id.rl_end_time).performClick();
+		assertEquals("07:00", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		again.findViewById(R.id.receive).performClick();
 		assertFalse(((Switch) again.findViewById(R.id.shake)).isChecked());
 		c2.pause();

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -181,6 +183,15 @@ public class InformationJobsTest {
 		assertEquals(0, rows(notice).getCount());
 		waitForFolded(notice);
 		assertEquals("区信息中心完成政务外网升级改造", titles(notice, 3).get(0));
+		// 慢慢地拉 (每次移动 1 像素) 也拉得到位
+		long t = SystemClock.uptimeMillis();
+		notice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 11; y <= 170; y++) {
+			notice.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		notice.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 170, 0));
+		assertEquals(notice.getContext().getString(R.string.widgets_refreshing), hint(notice));
+		titles(notice, 3);
 
 		// 点一行 (下拉头之后) 打开这篇文章
 		notice.performItemClick(null, 2, 0);

@@ -172,10 +172,13 @@ public class ChatDetailActivity extends BaseNotifActivity implements View.OnClic
 
 	private final Handler myHandler = new Handler() {
 
-		// For every message, super runs the normal handling, then the pending timeout is cancelled
-		// and the request is marked finished.
+		// For every message but the timeout runnable's own, super runs the normal handling, then the
+		// pending timeout is cancelled and the request is marked finished.
 		public void dispatchMessage(android.os.Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.getCallback() != null) {
+				return;
+			}
 			removeCallbacks(timeout);
 			switch (msg.what) {
 			case CONTECTION_EXCEPTION:

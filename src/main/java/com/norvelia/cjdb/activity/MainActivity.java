@@ -438,12 +438,6 @@ public class MainActivity extends BaseNotifActivity implements RadioGroup.OnChec
 	
 	
 	@Override
-	protected void onStart() {
-		super.onStart();
-		controller.getClientContext().setChatActivity(true);
-	}
-
-	@Override
 	protected void onPause() {
 		super.onPause();
 		controller.getClientContext().setChatActivity(false);
@@ -452,6 +446,7 @@ public class MainActivity extends BaseNotifActivity implements RadioGroup.OnChec
 	@Override
 	protected void onResume() {
 		super.onResume();
+		controller.getClientContext().setChatActivity(true);
 		if (controller.getClientContext().isNotification()) {
 			controller.getClientContext().setNotification(false);
 		}

@@ -559,7 +559,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IVp
 				HttpUtils.JSESSIONID = "";
 				result = HttpService.login(params[0], params[1]);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 			return result;
 		}

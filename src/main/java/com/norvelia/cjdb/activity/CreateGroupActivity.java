@@ -78,6 +78,11 @@ public class CreateGroupActivity extends BaseNotifActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			protraitPath = savedInstanceState.getString("protraitPath");
+			orgUri = savedInstanceState.getParcelable("orgUri");
+			cropUri = savedInstanceState.getParcelable("cropUri");
+		}
 		setContentView(R.layout.activity_create_group);
 		initViews();
 		setListener();
@@ -257,6 +262,14 @@ public class CreateGroupActivity extends BaseNotifActivity implements View.OnCli
 		intent.putExtra("outputX", CROP_SIZE);
 		intent.putExtra("outputY", CROP_SIZE);
 		startActivityForResult(intent, REQUEST_GETIMAGE_CUT);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("protraitPath", protraitPath);
+		outState.putParcelable("orgUri", orgUri);
+		outState.putParcelable("cropUri", cropUri);
 	}
 
 	@Override

@@ -63,8 +63,8 @@ public class ContactSelectAdapter extends BaseAdapter {
 			holder.next = (ImageView) view.findViewById(R.id.next);
 			holder.titleLayout = (LinearLayout) view
 					.findViewById(R.id.title_layout);
-			holder.line1 = (View) view.findViewById(R.id.line1);
-			holder.line2 = (View) view.findViewById(R.id.line2);
+			holder.line1 = view.findViewById(R.id.line1);
+			holder.line2 = view.findViewById(R.id.line2);
 			holder.icLayout = (RelativeLayout) view
 					.findViewById(R.id.ic_layout);
 			holder.partiselect = (CheckBox) view

@@ -111,15 +111,15 @@ public class Duty_Adapter extends BaseAdapter {
 			// If a role appears more than once, the last match overwrites both the text and the
 			// tagged DutyDetail.
 			for (int j = 0; j < dutyData.getDutyDetail().size(); j++) {
-				if (((DutyDetail) dutyData.getDutyDetail().get(j)).getGname().equals("带班领导")) {
+				if (dutyData.getDutyDetail().get(j).getGname().equals("带班领导")) {
 					viewHold.zhuguan.setVisibility(View.VISIBLE);
-					data = (DutyDetail) dutyData.getDutyDetail().get(j);
+					data = dutyData.getDutyDetail().get(j);
 					pname = data.getPname();
 					viewHold.zhuguan.setText(pname);
-				} else if (((DutyDetail) dutyData.getDutyDetail().get(j)).getGname()
+				} else if (dutyData.getDutyDetail().get(j).getGname()
 						.equals("值班干部")) {
 					viewHold.kezhang.setVisibility(View.VISIBLE);
-					data2 = (DutyDetail) dutyData.getDutyDetail().get(j);
+					data2 = dutyData.getDutyDetail().get(j);
 					pname = data2.getPname();
 
 					viewHold.kezhang.setText(pname);
@@ -128,13 +128,13 @@ public class Duty_Adapter extends BaseAdapter {
 					// entry overwrites xiaosan2.
 					if (SIJI < 1) {
 						viewHold.xiaosan.setVisibility(View.VISIBLE);
-						data3 = (DutyDetail) dutyData.getDutyDetail().get(j);
+						data3 = dutyData.getDutyDetail().get(j);
 						pname = data3.getPname();
 						viewHold.xiaosan.setText(pname);
 						SIJI++;
 					} else {
 						viewHold.xiaosan2.setVisibility(View.VISIBLE);
-						data4 = (DutyDetail) dutyData.getDutyDetail().get(j);
+						data4 = dutyData.getDutyDetail().get(j);
 						pname = data4.getPname();
 						viewHold.xiaosan2.setText(pname);
 					}

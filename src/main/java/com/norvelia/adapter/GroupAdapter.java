@@ -73,8 +73,8 @@ public class GroupAdapter extends BaseAdapter {
 			viewHolder.count = (TextView) view.findViewById(R.id.count);
 			viewHolder.title = (TextView) view.findViewById(R.id.title);
 			viewHolder.content = (TextView) view.findViewById(R.id.content);
-			viewHolder.line1 = (View) view.findViewById(R.id.line1);
-			viewHolder.line2 = (View) view.findViewById(R.id.line2);
+			viewHolder.line1 = view.findViewById(R.id.line1);
+			viewHolder.line2 = view.findViewById(R.id.line2);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();

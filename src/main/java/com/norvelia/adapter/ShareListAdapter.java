@@ -301,7 +301,7 @@ public class ShareListAdapter extends BaseAdapter {
 			// getAttachments() must not be null and must hold Attachment_share elements. An empty
 			// list leaves every slot hidden.
 			for (int i = 0; i < data.getAttachments().size(); i++) {
-				Attachment_share fl = (Attachment_share) data.getAttachments().get(i);
+				Attachment_share fl = data.getAttachments().get(i);
 				// The type is the lowercased text after the last dot. "Photo.JPG" gives "jpg", and
 				// "notes" gives "".
 				String filetype = getFileType(fl.getFileName());
@@ -583,7 +583,7 @@ public class ShareListAdapter extends BaseAdapter {
 
 			// Own post: same rules as above, but filling the first set of slots.
 			for (int i = 0; i < data.getAttachments().size(); i++) {
-				Attachment_share fl = (Attachment_share) data.getAttachments().get(i);
+				Attachment_share fl = data.getAttachments().get(i);
 				String filetype = getFileType(fl.getFileName());
 				if (isImage(filetype)) {
 					imgfileCount++;

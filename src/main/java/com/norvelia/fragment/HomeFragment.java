@@ -425,7 +425,7 @@ public class HomeFragment extends Fragment implements
 		Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
 		String extra = "";
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
+			Map.Entry<String, String> entry = iter
 					.next();
 			String k = entry.getKey();
 			String val = entry.getValue();
@@ -472,7 +472,7 @@ public class HomeFragment extends Fragment implements
 								if (tempObj != null) {
 									Iterator<String> iter = tempObj.keys();
 									while (iter.hasNext()) {
-										String key = (String) iter.next();
+										String key = iter.next();
 										String value = tempObj.getString(key);
 										extraMap.put(key, value);
 									}

@@ -245,7 +245,7 @@ public class FileDetailActivity extends BaseNotifActivity implements
 						dowloadSize);
 			} else {
 				downloadDialog.setProgress(
-						(int) attachmentItem.getFileSize(), dowloadSize);
+						attachmentItem.getFileSize(), dowloadSize);
 			}
 		}
 	}

@@ -64,8 +64,8 @@ public class Inform_Notice extends Activity implements View.OnClickListener {
 		 */
 		tv_inform_unread = (TextView) this.findViewById(R.id.tv_inform_unread);
 		tv_inform_already = (TextView) this.findViewById(R.id.tv_inform_already);
-		v_inform_unread = (View) this.findViewById(R.id.v_inform_unread);
-		v_inform_already = (View) this.findViewById(R.id.v_inform_already);
+		v_inform_unread = this.findViewById(R.id.v_inform_unread);
+		v_inform_already = this.findViewById(R.id.v_inform_already);
 		//查找两个按钮的RelativeLayout布局
 		rl_inform_unread = (RelativeLayout) this.findViewById(R.id.rl_inform_unread);
 		rl_inform_already = (RelativeLayout) this.findViewById(R.id.rl_inform_already);

@@ -429,7 +429,7 @@ public class ShareMainBodyActivity extends BaseNotifActivity implements
 		// three, and a row is shown at the 1st, 4th and 7th image. Other files fill up to six
 		// rows. Anything past those limits falls into default and is not shown.
 		for (int i = 0; i < data.getAttachments().size(); i++) {
-			Attachment_share attachment = (Attachment_share) data
+			Attachment_share attachment = data
 					.getAttachments().get(i);
 			if (ShareListAdapter.isImage(ShareListAdapter.getFileType(attachment
 					.getFileName()))) {

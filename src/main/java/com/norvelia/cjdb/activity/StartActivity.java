@@ -383,7 +383,7 @@ public class StartActivity extends Activity {
 
                     }
                 });
-                dialog = (AlertDialog) mUpdateDialog;
+                dialog = mUpdateDialog;
                 break;
 
             case DIALOG_LOGIN_CONFIRM_UPDATE:
@@ -427,7 +427,7 @@ public class StartActivity extends Activity {
 
                     }
                 });
-                dialog = (AlertDialog) mUpdateDialog;
+                dialog = mUpdateDialog;
                 break;
 
             default:

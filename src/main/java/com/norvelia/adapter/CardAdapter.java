@@ -2,6 +2,7 @@ package com.norvelia.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -50,7 +51,7 @@ public class CardAdapter extends BaseAdapter{
 		ViewHolder viewHolder = null;
 		if(convertView == null){
 			viewHolder = new ViewHolder();
-			convertView = ((LayoutInflater)activity.getSystemService("layout_inflater")).inflate(R.layout.listview_card_item1, null);
+			convertView = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.listview_card_item1, null);
 			viewHolder.textView00 = (TextView)convertView.findViewById(R.id.textView00);
 			viewHolder.textView01 = (TextView)convertView.findViewById(R.id.textView01);
 			viewHolder.textView02 = (TextView)convertView.findViewById(R.id.textView02);

@@ -1,6 +1,7 @@
 package com.norvelia.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -47,7 +48,7 @@ public class CommentAdapter extends BaseAdapter {
 		ViewHolder viewHold = null;
 		if(convertView == null){
 			viewHold = new ViewHolder();
-			convertView = ((LayoutInflater)activity.getSystemService("layout_inflater")).inflate(R.layout.listview_coment_item, null);
+			convertView = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.listview_coment_item, null);
 			viewHold.textView01 = (TextView)convertView.findViewById(R.id.textView01);
 			viewHold.textView02 = (TextView)convertView.findViewById(R.id.textView02);
 			viewHold.textView03 = (TextView)convertView.findViewById(R.id.textView03);

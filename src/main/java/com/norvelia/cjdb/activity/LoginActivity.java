@@ -153,7 +153,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IVp
 				// 用户名密码认证
 				doVpnLogin(1);
 			} else {
-				myHandler.obtainMessage(666).sendToTarget();
+				myHandler.obtainMessage(MSG_VPN_LOGIN_SUCCESS).sendToTarget();
 			}
 		} catch (Exception e) {
 			LogUtils.e(TAG, "enableVPN error.");
@@ -614,7 +614,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IVp
 		case 2:// VPN认证成功
 			if (authType == 17) {
 				LogUtils.i(TAG, "welcom to sangfor sslvpn!");
-				myHandler.obtainMessage(666).sendToTarget();
+				myHandler.obtainMessage(MSG_VPN_LOGIN_SUCCESS).sendToTarget();
 			} else {
 				LogUtils.i(TAG,
 						"auth success, and need next auth, next auth type is "
@@ -736,7 +736,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, IVp
 				dismissProgressDialog();
 				toastInfo(getString(R.string.contection_excption)	+ ((Exception) msg.obj).getMessage());
 				break;
-			case 666:
+			case MSG_VPN_LOGIN_SUCCESS:
 				controller.setSignVPN(true);
 				if (isRequesting) {
 					SharedPreferences.Editor editor = getSharedPreferences(CONFIG, MODE_APPEND).edit();

@@ -371,7 +371,7 @@ public class MailTransmitActivity extends Activity implements View.OnClickListen
 			final String userGUID = otheruserguid;
 			final String transmit = et_mail_transmit.getText().toString();
 			if(userGUID == null || userGUID.length() == 0){
-				Toast.makeText(getApplicationContext(), "请先选择转发账号", 0).show();
+				Toast.makeText(getApplicationContext(), "请先选择转发账号", Toast.LENGTH_SHORT).show();
 			}else{
 			new Thread(){
 				public void run() {
@@ -436,7 +436,7 @@ public class MailTransmitActivity extends Activity implements View.OnClickListen
 		}
 	}
 	private void toastInfo(String str){
-		Toast.makeText(MailTransmitActivity.this, str, 1).show();
+		Toast.makeText(MailTransmitActivity.this, str, Toast.LENGTH_LONG).show();
 	}
 	
 	private final Handler myHandler = new Handler() {
@@ -444,15 +444,15 @@ public class MailTransmitActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1002://转发失败
-				Toast.makeText(getApplicationContext(), "转发失败", 0).show();
+				Toast.makeText(getApplicationContext(), "转发失败", Toast.LENGTH_SHORT).show();
 
 				break;
 			case 1003:
-				Toast.makeText(getApplicationContext(), "转发成功", 0).show();
+				Toast.makeText(getApplicationContext(), "转发成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 8009:
-				Toast.makeText(getApplicationContext(), "请先选择转发账号", 0).show();
+				Toast.makeText(getApplicationContext(), "请先选择转发账号", Toast.LENGTH_SHORT).show();
 				
 				break;
 			}

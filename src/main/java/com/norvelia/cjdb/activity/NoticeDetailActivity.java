@@ -108,7 +108,7 @@ public class NoticeDetailActivity extends FragmentActivity implements
 				.findViewById(R.id.progressBar);
 
 		// 4 is View.INVISIBLE. The content stays hidden until the request succeeds.
-		this.contentLayout.setVisibility(4);
+		this.contentLayout.setVisibility(View.INVISIBLE);
 
 		attachmentFragment = (AttachmentFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.attachment_fragment);

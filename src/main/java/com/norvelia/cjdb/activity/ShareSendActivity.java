@@ -428,7 +428,7 @@ public class ShareSendActivity extends BaseNotifActivity implements
 
 	private void showToast(String text) {
 		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this, text, 1).show();
+		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 	}
 
 	private void startTask() {

@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Home, settings, logout and version update (issue 7), each job from the login with a seed
+ * Home, settings, logout and version update, each job from the login with a seed
  * account of the office stand-in, through the app's screens as they join.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * News and notices (issue 11) against the office stand-in: the 资讯 tab with its channels, an
+ * News and notices against the office stand-in: the 资讯 tab with its channels, an
  * article with its attachments, an attachment's download, preview and menu, the notices list from
  * the home desktop, and the static notice screens.
  */

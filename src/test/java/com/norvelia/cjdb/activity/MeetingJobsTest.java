@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Meetings (issue 9) against the office stand-in: the list from the home icon, the detail with its
+ * Meetings against the office stand-in: the list from the home icon, the detail with its
  * attachments, the memo, the attendance receipt, non-attendance and the inbox's meeting row; then
  * paging, the external-attendee checks and a second receipt. zhangsan only reads (12 meetings),
  * lisi and wangwu answer meetings, so the tests hold in any order within one stand-in.

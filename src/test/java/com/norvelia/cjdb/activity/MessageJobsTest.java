@@ -87,7 +87,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The inbox, the chat screens and the groups (issue 13) with seed accounts of the office stand-in
+ * The inbox, the chat screens and the groups with seed accounts of the office stand-in
  * (zhangsan, lisi, wangwu; password 123) logged in against the office and XMPP stand-ins. All
  * accounts run in this one app, as in com.norvelia.xmpp.ChatJobsTest: each is logged in through
  * LoginActivity and its chat started as MainActivity asks for it (ReceiveService); the chat sends

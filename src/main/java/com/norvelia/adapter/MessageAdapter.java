@@ -475,25 +475,25 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnComplet
 			hackTxt = message;
 		}
 		SpannableString value = SpannableString.valueOf(hackTxt);
-		Matcher localMatcher = EMOTION_URL.matcher(value);
-		while (localMatcher.find()) {
-			String str2 = localMatcher.group(0);
-			int k = localMatcher.start();
-			int m = localMatcher.end();
+		Matcher matcher = EMOTION_URL.matcher(value);
+		while (matcher.find()) {
+			String tag = matcher.group(0);
+			int start = matcher.start();
+			int end = matcher.end();
 			// Only matches shorter than 8 characters, brackets included, are looked up, so "[abc]"
 			// (5) can become a face and "[abcdefgh]" (10) cannot. Unknown tags and images that
 			// fail to decode stay as plain text.
-			if (m - k < 8) {
+			if (end - start < 8) {
 				if (controller.getClientContext().getFaceMap()
-						.containsKey(str2)) {
+						.containsKey(tag)) {
 					int face = controller.getClientContext().getFaceMap()
-							.get(str2);
+							.get(tag);
 					Bitmap bitmap = BitmapFactory.decodeResource(
 							activity.getResources(), face);
 					if (bitmap != null) {
-						ImageSpan localImageSpan = new ImageSpan(activity,
+						ImageSpan imageSpan = new ImageSpan(activity,
 								bitmap, ImageSpan.ALIGN_BASELINE);
-						value.setSpan(localImageSpan, k, m,
+						value.setSpan(imageSpan, start, end,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}

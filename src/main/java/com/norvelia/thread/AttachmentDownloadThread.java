@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import com.norvelia.utils.FileUtils;
 import com.norvelia.utils.HttpUtils;
 import com.norvelia.utils.LogUtils;
 
@@ -98,8 +99,8 @@ public class AttachmentDownloadThread extends Thread {
 			os.close();
 			is.close();
 			} finally {
-				closeQuietly(os);
-				closeQuietly(is);
+				FileUtils.closeQuietly(os);
+				FileUtils.closeQuietly(is);
 				con.disconnect();
 			}
 			
@@ -121,16 +122,6 @@ public class AttachmentDownloadThread extends Thread {
 
 	public void stopDownload() {
 		this.stop = true;
-	}
-
-	private static void closeQuietly(java.io.Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException ignored) {
-		}
 	}
 
 	private static boolean isInside(File base, File target) throws IOException {

@@ -9,12 +9,12 @@ import com.norvelia.bean.MsgItem;
 import com.norvelia.bean.UploadTask;
 import com.norvelia.cjdb.Globals;
 import com.norvelia.db.MessageDB;
+import com.norvelia.utils.FileUtils;
 import com.norvelia.utils.HttpUtils;
 import com.norvelia.utils.LogUtils;
 import com.norvelia.xmpp.XmppService;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -132,23 +132,12 @@ public class UploadThread extends Thread {
 			data.setSendSize(-1);
 			sendFailure();
 		} finally {
-			closeQuietly(fis);
-			closeQuietly(dos);
-			closeQuietly(is);
+			FileUtils.closeQuietly(fis);
+			FileUtils.closeQuietly(dos);
+			FileUtils.closeQuietly(is);
 			if (httpURLConnection != null) {
 				httpURLConnection.disconnect();
 			}
-		}
-	}
-
-	private void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (Exception e) {
-			LogUtils.d(TAG, "close error:" + e.toString());
 		}
 	}
 	

@@ -5,7 +5,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 
 public class FileUtils {
@@ -23,6 +25,19 @@ public class FileUtils {
 			return df.format(size / (1024.0 * 1024)) + "MB";
 		}
 		return df.format(size / (1024.0 * 1024 * 1024)) + "GB";
+	}
+
+	/**
+	 * 关闭流，null 或关闭时的异常都忽略
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	public static boolean isExist(String path) {

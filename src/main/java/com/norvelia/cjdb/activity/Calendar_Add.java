@@ -195,11 +195,16 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 				"recentAccount", "");
 
 		// 初始化提醒时间
+		showAlertTime();
+
+	}
+
+	/** Shows the alert time, aheadTime minutes from the start time cal. */
+	private void showAlertTime() {
 		java.util.Calendar calTemp = java.util.Calendar.getInstance();
 		calTemp.setTime(cal.getTime());
 		calTemp.add(java.util.Calendar.MINUTE, aheadTime);
 		alertTimeText.setText(format2.format(calTemp.getTime()));
-
 	}
 
 	private void toastInfo(String str) {
@@ -305,12 +310,7 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 							cal.set(java.util.Calendar.HOUR_OF_DAY, hourOfDay);
 							cal.set(java.util.Calendar.MINUTE, minute);
 							
-							java.util.Calendar calTemp = java.util.Calendar
-									.getInstance();
-							calTemp.setTime(cal.getTime());
-							calTemp.add(java.util.Calendar.MINUTE, aheadTime);
-							alertTimeText.setText(format2
-									.format(calTemp.getTime()));
+							showAlertTime();
 
 							// Rebuilt so that seconds and milliseconds are zero, as for the start
 							// date.
@@ -426,12 +426,7 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 										cal.get(java.util.Calendar.MONTH),
 										cal.get(java.util.Calendar.DATE),
 										hourOfDay, minute);
-								java.util.Calendar calTemp = java.util.Calendar
-										.getInstance();
-								calTemp.setTime(cal.getTime());
-								calTemp.add(java.util.Calendar.MINUTE, aheadTime);
-								alertTimeText.setText(format2
-										.format(calTemp.getTime()));
+								showAlertTime();
 							}
 						}
 					});

@@ -107,7 +107,7 @@ public class NoticeDetailActivity extends FragmentActivity implements
 		loadingProgressBar = (ProgressBar) loadingLayout
 				.findViewById(R.id.progressBar);
 
-		// 4 is View.INVISIBLE. The content stays hidden until the request succeeds.
+		// The content stays hidden until the request succeeds.
 		this.contentLayout.setVisibility(View.INVISIBLE);
 
 		attachmentFragment = (AttachmentFragment) getSupportFragmentManager()

@@ -427,7 +427,6 @@ public class ShareSendActivity extends BaseNotifActivity implements
 	}
 
 	private void showToast(String text) {
-		// Duration 1 is Toast.LENGTH_LONG.
 		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 	}
 

@@ -13,6 +13,7 @@ import android.os.Vibrator;
 import android.support.v4.app.FragmentActivity;
 
 import com.norvelia.cjdb.R;
+import com.norvelia.service.ReceiveService;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -104,7 +105,7 @@ public class BaseNotifActivity extends FragmentActivity {
 		filter.addAction("chat.newmessage");
 		
 		// 注册新消息提醒广播接收器
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, ReceiveService.CHAT_BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import com.norvelia.cjdb.activity.MailsActivity;
 import com.norvelia.cjdb.activity.MainActivity;
 import com.norvelia.db.SessionDB;
 import com.norvelia.service.ClientController;
+import com.norvelia.service.ReceiveService;
 import com.norvelia.utils.NetworkUtils;
 import com.norvelia.widget.PullToRefreshListview;
 import com.norvelia.widget.PullToRefreshListview.OnRefreshListener;
@@ -472,7 +473,7 @@ public class MessageFragment extends Fragment {
 		intentFilter.addAction("chat.newmessage");
 		// The receiver is registered on the activity here and unregistered in onDestroy. The two
 		// calls must stay paired.
-		getActivity().registerReceiver(receiver, intentFilter);
+		getActivity().registerReceiver(receiver, intentFilter, ReceiveService.CHAT_BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -34,6 +34,8 @@ import java.util.Map;
  */
 public class ReceiveService extends Service {
 	private static final String TAG = "ReceiveService";
+	/** Held by the broadcasters of the chat receivers; the manifest makes it signature-level. */
+	public static final String CHAT_BROADCAST_PERMISSION = "com.norvelia.permission.CHAT_BROADCAST";
 	ServiceManager serviceManager;
 
 	@Override
@@ -52,7 +54,7 @@ public class ReceiveService extends Service {
 		serviceManager.startService();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("chat.newmessage");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, CHAT_BROADCAST_PERMISSION, null);
 	}
 
 	@Override

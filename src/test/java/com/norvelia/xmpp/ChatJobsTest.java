@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -252,5 +253,13 @@ public class ChatJobsTest {
 		} finally {
 			ClientController.getController(app).getClientContext().setChatActivity(false);
 		}
+
+		// another app's broadcast, naming no stored session, is not taken
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("chat.newmessage").putExtra("id", "nobody"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 }

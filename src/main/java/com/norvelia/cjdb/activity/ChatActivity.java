@@ -59,6 +59,7 @@ import com.norvelia.db.MessageDB;
 import com.norvelia.db.SessionDB;
 import com.norvelia.service.ClientContext;
 import com.norvelia.service.ClientController;
+import com.norvelia.service.ReceiveService;
 import com.norvelia.service.UploadService;
 import com.norvelia.utils.FileUtils;
 import com.norvelia.utils.NetworkUtils;
@@ -1088,7 +1089,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 		intentFilter.addAction("action.progress");
 		// This is registered in onCreate and unregistered in onDestroy, so the two calls must stay
 		// paired across the activity's life.
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, ReceiveService.CHAT_BROADCAST_PERMISSION, null);
 	}
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -140,8 +140,7 @@ public class SubContactFragment extends Fragment implements View.OnClickListener
 					return;
 				}
 				boolean isEnd=false;
-				// More pages remain only while the server's total_count exceeds the next start
-				// index.
+				// More pages remain only while the server's total_count exceeds the rows held.
 				if(totalCount>start){
 					try{
 						// The footer counts as reached when it is the last visible row. If the
@@ -258,9 +257,8 @@ public class SubContactFragment extends Fragment implements View.OnClickListener
 					if(msg.arg2==requestSeq){
 						totalCount=msg.arg1;
 						list.addAll((List<Contact>)msg.obj);
-						// Advances the window by one page. With ROW_COUNT 1000 it goes from
-						// start 0, end 999 to start 1000, end 1999.
-						start=end+1;
+						// The server sends every row in one reply, so start moves to the rows held.
+						start=list.size();
 						end+=ROW_COUNT;
 					}
 					adapter.notifyDataSetChanged();

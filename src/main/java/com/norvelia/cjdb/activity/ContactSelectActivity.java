@@ -66,8 +66,8 @@ public class ContactSelectActivity extends BaseNotifActivity implements
 	private int totalCount = 0;
 	private final int ROW_COUNT = 1000;
 	/**
-	 * Paging window of ROW_COUNT rows. Each successful response moves it on, so 0–999 becomes
-	 * 1000–1999.
+	 * Paging window of ROW_COUNT rows. The server sends every row in one reply, so each
+	 * successful response moves start to the number of rows held.
 	 */
 	private int start = 0, end = 999;
 
@@ -118,13 +118,12 @@ public class ContactSelectActivity extends BaseNotifActivity implements
 				}
 				list.addAll(fetched);
 				totalCount = msg.arg1;
-				// The window advances even when the result array is empty.
-				start = end + 1;
+				start = list.size();
 				end += ROW_COUNT;
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
-				// Everything is loaded once total_count no longer exceeds the next start. A total
-				// of 350 after the first page gives start 1000, so the footer shows all loaded.
+				// Everything is loaded once total_count no longer exceeds the rows held. A total
+				// of 350 after the first page gives start 350, so the footer shows all loaded.
 				if(totalCount <= start){
 					foot_progress.setVisibility(View.GONE);
 					foot_more.setText(R.string.all_loaded);

@@ -111,13 +111,13 @@ public class WorkGroupContactSelectActivity extends BaseNotifActivity implements
                 }
                 list.addAll((List<Contact>) msg.obj);
                 totalCount = msg.arg1;
-                start = end + 1;
+                start = list.size();
                 end += ROW_COUNT;
                 adapter.notifyDataSetChanged();
                 listView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
-                // start already points past the last fetched page, so totalCount <= start means
-                // nothing is left. For example, with total_count 800 after the first page, start
-                // is 1000 and the footer shows "all loaded".
+                // start counts the rows held, so totalCount <= start means nothing is left. For
+                // example, with total_count 800 after the first page, start is 800 and the footer
+                // shows "all loaded".
                 if (totalCount <= start) {
                     foot_progress.setVisibility(View.GONE);
                     foot_more.setText(R.string.all_loaded);
@@ -436,8 +436,8 @@ public class WorkGroupContactSelectActivity extends BaseNotifActivity implements
                                     rows.add(data);
                                 }
                             }
-                            // The handler appends the rows and advances the paging window by
-                            // ROW_COUNT. For example, 0..999 becomes 1000..1999.
+                            // The handler appends the rows and moves start to the number of
+                            // rows held.
                             msg.obj = rows;
                             msg.what = 1003;
                         }

@@ -844,9 +844,11 @@ public class ShareListAdapter extends BaseAdapter {
 			}
 		}
 
-		// The avatar is set here only when the URL is empty.
+		// An empty URL shows the default avatar; otherwise the loader fetches it.
 		if (TextUtils.isEmpty(data.getIconUrl())) {
 			holder.iconUrl.setImageResource(R.drawable.ic_male);
+		} else {
+			imageLoader.displayImage(data.getIconUrl(), holder.iconUrl, options);
 		}
 		// The favourite icon is redrawn from the item's own flag on every bind, so a recycled row
 		// shows this item's state.

@@ -201,7 +201,9 @@ public class StartActivity extends Activity {
         Message message = null;
         if (ver == null) {
             message = Message.obtain(mHandler, MESSAGE_LOGING);
-            mHandler.sendMessage(message);
+            if (isRequesting) {
+                mHandler.sendMessage(message);
+            }
         } else {
             int nowVersion = CheckUpdateUtils.getVersionCode(this, packageName);
             message = new Message();
@@ -243,6 +245,7 @@ public class StartActivity extends Activity {
                 new Thread() {
                     @Override
                     public void run() {
+                        isRequesting = true;
                         String appName = "WorkCircle";
                         String packageName = "com.norvelia";
                         String serverInfo = "http://" + Globals.checkServer("files.vendor.example") + "/weizhiquan_version.json";

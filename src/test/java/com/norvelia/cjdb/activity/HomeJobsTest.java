@@ -48,11 +48,13 @@ import com.norvelia.widget.CustomDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -548,12 +550,30 @@ public class HomeJobsTest {
 		digit.setImageDrawable(null);
 		c.pause().stop().restart().start().resume();
 		waitFor(() -> digit.getDrawable() != null);
+		// and offers that newer version again instead of standing on the splash
+		waitFor(offer::isShowing);
 
 		MainActivity main = open(MainActivity.class, AppRun.login("zhangsan", "123"));
 		CustomDialog homeOffer = waitForCustomDialog();
 		assertEquals("初始版本", message(homeOffer));
 		homeOffer.findViewById(R.id.custom_dialog_positive).performClick();
 		assertEquals(MulThreadDownloaderActivity.class.getName(), target(next(main)));
+	}
+
+	@Test
+	public void aVersionCheckThatTimesOutOpensTheNextScreenOnce() throws Exception {
+		ServerSocket silent = new ServerSocket(0);
+		System.setProperty("oa.check.server", "127.0.0.1:" + silent.getLocalPort());
+		StartActivity start = open(StartActivity.class, new Intent(app, StartActivity.class));
+		Socket request = silent.accept();
+		ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+		assertEquals(LoginActivity.class.getName(), target(next(start)));
+		// the check then ends without a version
+		request.close();
+		silent.close();
+		Thread.sleep(1000);
+		idle();
+		assertNull(next(start));
 	}
 
 	// ---- 8. feedback ----

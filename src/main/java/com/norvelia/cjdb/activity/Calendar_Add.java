@@ -663,9 +663,8 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Posted for 30 s when the upload starts. It is removed by success, failure, an empty response
-	 * or cancelling the dialog. If the upload thread throws, nothing removes it, so the user sees
-	 * the timeout message.
+	 * Posted for 30 s when the upload starts. It is removed by success, failure (also a thrown
+	 * error), an empty response or cancelling the dialog.
 	 */
 	Runnable timeout = new Runnable() {
 		
@@ -796,6 +795,7 @@ public class Calendar_Add extends Activity implements View.OnClickListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(ADD_FAILURE).sendToTarget();
 					}
 				}
 

@@ -32,6 +32,7 @@ import com.norvelia.cjdb.AppRun;
 import com.norvelia.cjdb.R;
 import com.norvelia.stub.SystemCalendarProvider;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,6 +187,16 @@ public class AgendaJobsTest {
 		assertEquals("10:00", text(add, R.id.timeset_end));
 		pickTime(add, R.id.timeset_end, 9, 30);
 		assertEquals(Arrays.asList("09:30", "09:00"), Arrays.asList(text(add, R.id.timeset_start), text(add, R.id.prompt_time_text)));
+		// a server that cannot be reached: the save fails at once, not after the timeout
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("oa.server", "127.0.0.1:" + closed.getLocalPort());
+		}
+		try {
+			save(add);
+			waitFor(() -> add.getString(R.string.add_failure).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			AppRun.office();
+		}
 		ConnectivityManager cm = (ConnectivityManager) add.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		save(add);

@@ -358,7 +358,8 @@ public class HomeInfromation extends Fragment implements ViewPager.OnPageChangeL
     private final Handler myHandler = new Handler() {
         public void dispatchMessage(android.os.Message msg) {
             super.dispatchMessage(msg);
-            if (msg.getCallback() != null) {
+            // A reply that comes after the screen was left (the fragment detached) is dropped.
+            if (msg.getCallback() != null || !isAdded()) {
                 return;
             }
             removeCallbacks(timeout);

@@ -217,7 +217,8 @@ public class NoticeInformation extends Fragment implements AdapterView.OnItemCli
 	private final Handler myHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
-			if (msg.getCallback() != null) {
+			// A reply that comes after the screen was left (the fragment detached) is dropped.
+			if (msg.getCallback() != null || !isAdded()) {
 				return;
 			}
 			removeCallbacks(timeout);

@@ -54,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -347,6 +348,17 @@ public class InformationJobsTest {
 		assertEquals("关于调整公务用车申请流程的通知", titles.get(2));
 		list.performItemClick(null, 2, 0);
 		assertEquals("a_1002", shadowOf(notices).getNextStartedActivity().getStringExtra("id"));
+
+		// left while its list is still loading: the late reply is dropped
+		final ActivityController<NoticeActivity> left = Robolectric.buildActivity(NoticeActivity.class, next).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return left.get().findViewById(R.id.listView_information_notice) != null;
+			}
+		});
+		left.pause().stop().destroy();
+		Thread.sleep(1500);
+		idle();
 	}
 
 	@Test

@@ -47,8 +47,7 @@ public class SubContactFragment extends Fragment implements View.OnClickListener
 	private ProgressBar foot_progress;
 	private TextView foot_more;
 	private int totalCount = 0;
-	private final int ROW_COUNT =1000; // 每页加载条数
-	private int start=0,end=ROW_COUNT-1;  //开始条目,结束条目
+	private int start=0;  //开始条目
 	private boolean isRequesting=false; //是否正在加载
 	private volatile int requestSeq=0;
 	private boolean isResume=false;
@@ -173,10 +172,8 @@ public class SubContactFragment extends Fragment implements View.OnClickListener
 					if(NetworkUtils.isNetworkConnected(getActivity())){
 						list.clear();
 						adapter.notifyDataSetChanged();
-						// The paging window resets before refetching so the cleared list refills
-						// from the first page.
+						// start resets before refetching so the cleared list refills from the start.
 						start=0;
-						end=ROW_COUNT-1;
 						getData();
 					}else{
 						myHandler.sendEmptyMessage(1000);
@@ -259,7 +256,6 @@ public class SubContactFragment extends Fragment implements View.OnClickListener
 						list.addAll((List<Contact>)msg.obj);
 						// The server sends every row in one reply, so start moves to the rows held.
 						start=list.size();
-						end+=ROW_COUNT;
 					}
 					adapter.notifyDataSetChanged();
 					listView.onRefreshComplete(getString(R.string.pull_to_refresh_update)+new Date().toLocaleString());

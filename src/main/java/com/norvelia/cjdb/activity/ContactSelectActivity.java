@@ -64,12 +64,11 @@ public class ContactSelectActivity extends BaseNotifActivity implements
 	private ContactDB contDb;
 	private boolean isRequesting = false;
 	private int totalCount = 0;
-	private final int ROW_COUNT = 1000;
 	/**
-	 * Paging window of ROW_COUNT rows. The server sends every row in one reply, so each
-	 * successful response moves start to the number of rows held.
+	 * The number of rows held. The server sends every row in one reply, so each successful
+	 * response moves start to it.
 	 */
-	private int start = 0, end = 999;
+	private int start = 0;
 
 	private List<Contact> list = new ArrayList<Contact>();
 	private final Handler myHandler = new Handler() {
@@ -119,7 +118,6 @@ public class ContactSelectActivity extends BaseNotifActivity implements
 				list.addAll(fetched);
 				totalCount = msg.arg1;
 				start = list.size();
-				end += ROW_COUNT;
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				// Everything is loaded once total_count no longer exceeds the rows held. A total
@@ -317,7 +315,6 @@ public class ContactSelectActivity extends BaseNotifActivity implements
 						list.clear();
 						adapter.notifyDataSetChanged();
 						start = 0;
-						end = 999;
 						getData();
 					} else {
 						myHandler.sendEmptyMessage(1000);

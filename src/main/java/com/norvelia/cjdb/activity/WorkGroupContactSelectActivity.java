@@ -63,9 +63,7 @@ public class WorkGroupContactSelectActivity extends BaseNotifActivity implements
     private String title;
     private TextView titleTv;
     private int totalCount = 0;
-    private final int ROW_COUNT = 1000;
     private int start = 0;
-    private int end = ROW_COUNT - 1;
     private ContactSelectAdapter adapter;
     private ContactDB contDb;
     private List<Contact> list = new ArrayList<Contact>();
@@ -112,7 +110,6 @@ public class WorkGroupContactSelectActivity extends BaseNotifActivity implements
                 list.addAll((List<Contact>) msg.obj);
                 totalCount = msg.arg1;
                 start = list.size();
-                end += ROW_COUNT;
                 adapter.notifyDataSetChanged();
                 listView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
                 // start counts the rows held, so totalCount <= start means nothing is left. For
@@ -300,13 +297,11 @@ public class WorkGroupContactSelectActivity extends BaseNotifActivity implements
                 if (!isRequesting) {
                     foot_progress.setVisibility(View.GONE);
                     foot_more.setText("");
-                    // A refresh drops all rows and resets paging to the first window,
-                    // 0..ROW_COUNT-1.
+                    // A refresh drops all rows and resets start to 0.
                     if (NetworkUtils.isNetworkConnected(WorkGroupContactSelectActivity.this)) {
                         list.clear();
                         adapter.notifyDataSetChanged();
                         start = 0;
-                        end = ROW_COUNT - 1;
                         getData();
                     } else {
                         myHandler.sendEmptyMessage(1000);

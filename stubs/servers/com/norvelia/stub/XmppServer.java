@@ -4,9 +4,10 @@
  * rosters and offline storage, and the MUC extension on the subdomain "conference"), on 127.0.0.1
  * only. Its users are the office stand-in's users (stubs/data/office.json: account, password).
  *
- * Two things are set up for the app's plain connection (Smack SecurityMode.disabled): Vysper 0.7
- * offers SASL PLAIN only on an encrypted stream, so the endpoint below marks every new session as
- * already encrypted; and Vysper wants a TLS keystore at start, for which an empty JKS will do.
+ * The app logs in only after STARTTLS (Smack SecurityMode.required) and checks the server's
+ * certificate against the trust store its setting oa.xmpp.truststore names: start() makes a
+ * keystore with a self-signed certificate for the domain (the JDK's keytool), which is Vysper's
+ * TLS key and, through setProperties(), the app's trust store.
  *
  * Stanzas keep their order: each connection's are handled on its own I/O thread, and all are
  * relayed to their receivers (or to offline storage) on one thread, so that messages from one
@@ -16,19 +17,19 @@
  */
 package com.norvelia.stub;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.concurrent.Executors;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.FilterEvent;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.ssl.SslEvent;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.StanzaLoggingFilter;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
@@ -45,19 +46,20 @@ import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
-import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class XmppServer {
 
-	private static final String KEYSTORE_PASSWORD = "stand-in";
+	// Smack's trust store password
+	private static final String KEYSTORE_PASSWORD = "changeit";
 
 	private final String domain;
 	private final MemoryStorageProviderRegistry storage = new MemoryStorageProviderRegistry();
 	private final LoopbackEndpoint endpoint;
 	private org.apache.vysper.xmpp.server.XMPPServer server;
+	private File keyStore;
 
 	/** domain: the XMPP service name (the app's ConnectionConfiguration service); port 0 = any free port. */
 	public XmppServer(String domain, int port) {
@@ -88,7 +90,8 @@ public class XmppServer {
 		server = new org.apache.vysper.xmpp.server.XMPPServer(domain);
 		server.setStorageProviderRegistry(storage);
 		server.addEndpoint(endpoint);
-		server.setTLSCertificateInfo(new ByteArrayInputStream(emptyKeyStore()), KEYSTORE_PASSWORD);
+		keyStore = keyStore();
+		server.setTLSCertificateInfo(new FileInputStream(keyStore), KEYSTORE_PASSWORD);
 		server.start();
 		// Vysper's internal relay hands each stanza to a pool of 10 to 20 threads, where two messages
 		// to one user may be delivered, or stored offline, in either order; one thread keeps their order
@@ -131,25 +134,30 @@ public class XmppServer {
 				.getBoundResources(EntityImpl.parseUnchecked(account + "@" + domain), false).isEmpty();
 	}
 
-	/** Points the app's XMPP setting at this server (system properties oa.xmpp, oa.xmpp.service). */
+	/** Points the app's XMPP setting at this server (system properties oa.xmpp, oa.xmpp.service, oa.xmpp.truststore). */
 	public XmppServer setProperties() {
 		System.setProperty("oa.xmpp", address());
 		System.setProperty("oa.xmpp.service", domain);
+		System.setProperty("oa.xmpp.truststore", keyStore.getPath());
 		return this;
 	}
 
-	private static byte[] emptyKeyStore() throws Exception {
-		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(null, KEYSTORE_PASSWORD.toCharArray());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ks.store(out, KEYSTORE_PASSWORD.toCharArray());
-		return out.toByteArray();
+	/** A new JKS keystore, in a temporary folder, with a self-signed certificate whose CN is the domain. */
+	private File keyStore() throws Exception {
+		File file = new File(Files.createTempDirectory("xmpp-stand-in").toFile(), "xmpp.jks");
+		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+				"-genkeypair", "-keystore", file.getPath(), "-storetype", "JKS", "-storepass", KEYSTORE_PASSWORD,
+				"-keypass", KEYSTORE_PASSWORD, "-alias", "xmpp", "-keyalg", "RSA", "-dname", "CN=" + domain)
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		if (keytool.waitFor() != 0) {
+			throw new IOException("keytool failed");
+		}
+		file.deleteOnExit();
+		file.getParentFile().deleteOnExit();
+		return file;
 	}
 
-	/**
-	 * Vysper's TCP endpoint, bound to 127.0.0.1 instead of every address, whose sessions start as
-	 * encrypted so that SASL PLAIN is offered without STARTTLS.
-	 */
+	/** Vysper's TCP endpoint, bound to 127.0.0.1 instead of every address. */
 	static class LoopbackEndpoint implements Endpoint {
 		private final int port;
 		private ServerRuntimeContext context;
@@ -172,12 +180,19 @@ public class XmppServer {
 			XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
 				private final ProtocolWorker worker = new ProtocolWorker();
 
-				@Override
-				public void sessionCreated(IoSession session) throws Exception {
-					super.sessionCreated(session);
-					SessionStateHolder state = (SessionStateHolder) session
-							.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER);
-					state.setState(SessionState.ENCRYPTED);
+				// MINA 2.1's IoHandler has two methods more than MINA 2.0, which Vysper 0.7 is built on:
+				// inputClosed (closed as MINA's own IoHandlerAdapter does), and event, which tells of
+				// the finished TLS handshake that MINA 2.0 sent as a message
+				public void inputClosed(IoSession session) {
+					session.closeNow();
+				}
+
+				public void event(IoSession session, FilterEvent event) {
+					if (event == SslEvent.SECURED) {
+						context.getStanzaProcessor().processTLSEstablished(
+								(SessionContext) session.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSION),
+								(SessionStateHolder) session.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
+					}
 				}
 
 				// Vysper hands each stanza to a thread pool, where two stanzas of one session may be
@@ -217,7 +232,8 @@ public class XmppServer {
 		XmppServer s = new XmppServer("127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 5222);
 		s.addSeedUsers().start();
 		System.out.println("XMPP stand-in on " + s.address() + " (service " + s.getDomain() + ")");
-		System.out.println("point the app at it: -Doa.xmpp=" + s.address() + " -Doa.xmpp.service=" + s.getDomain());
+		System.out.println("point the app at it: -Doa.xmpp=" + s.address() + " -Doa.xmpp.service=" + s.getDomain()
+				+ " -Doa.xmpp.truststore=" + s.keyStore.getPath());
 		Thread.currentThread().join();
 	}
 }

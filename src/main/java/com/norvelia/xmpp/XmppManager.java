@@ -114,7 +114,14 @@ public class XmppManager {
 
 		ConnectionConfiguration config = new ConnectionConfiguration(getHost(),
 				getPort(), getServiceName());
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		// 登录前必须以 STARTTLS 加密，并校验服务器证书（证书链、根证书、域名、有效期）；信任库：系统属性
+		// oa.xmpp.truststore（JKS，口令 changeit），未设置时为 Smack 的默认
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+		config.setVerifyChainEnabled(true);
+		config.setVerifyRootCAEnabled(true);
+		config.setNotMatchingDomainCheckEnabled(true);
+		config.setExpiredCertificatesCheckEnabled(true);
+		config.setTruststorePath(System.getProperty("oa.xmpp.truststore", config.getTruststorePath()));
 		config.setSASLAuthenticationEnabled(true);
 		config.setRosterLoadedAtLogin(false);
 		config.setSocketFactory(new SocketFactory() {

@@ -151,6 +151,8 @@ public class ChatJobsTest {
 		new NewsStatusSP(app).insert("23:00", "08:00", "101", "0", "1", "101");
 		startReceiveService("zhangsan");
 		connect("lisi");
+		// the login went over TLS, checked against the stand-in's certificate
+		assertTrue(XmppService.xmppManager.getConnection().isSecureConnection());
 
 		MsgItem item = text("lisi", "李四", "下午开会");
 		XmppService.sendMessage(chatWith("lisi", "zhangsan"), item);
